@@ -1,0 +1,113 @@
+package jp.talnetix.mdp.model
+
+import jp.talnetix.mdp.util.AppType
+import jp.talnetix.mdp.util.ModeType
+
+class NetworkConfig {
+
+    companion object {
+
+        /**
+         * The base URL depends on both the app type and the mode. KFT and MDP differ only in the
+         * Production host. Because both `when`s have no else branch, a new AppType or ModeType
+         * value will not compile until it is handled here.
+         */
+        fun getMiniServerUrl(): String {
+            return when (AppType.current()) {
+                AppType.KFT -> {
+                    when (ModeType.current()) {
+                        ModeType.Development, ModeType.MiniIFTest -> "https://mpp.miniapp.develop.host-a.example"
+                        ModeType.Development_Lead01 -> "https://lead01.mpp.miniapp.develop.host-a.example"
+                        ModeType.Production -> "https://kha.miniapp.host-a.example"
+                        ModeType.Staging -> "https://mpp.miniapp.staging.host-a.example"
+                    }
+                }
+                AppType.MDP -> {
+                    when (ModeType.current()) {
+                        ModeType.Development, ModeType.MiniIFTest -> "https://mpp.miniapp.develop.host-a.example"
+                        ModeType.Development_Lead01 -> "https://lead01.mpp.miniapp.develop.host-a.example"
+                        ModeType.Production -> "https://mpp.miniapp.host-a.example"
+                        ModeType.Staging -> "https://mpp.miniapp.staging.host-a.example"
+                    }
+                }
+            }
+        }
+
+        /**
+         * Both app types return the same host pair. Development, Development_Lead01 and MiniIFTest
+         * share the develop hosts.
+         */
+        fun getMiniServerSubUrls(): Array<String> {
+            return when (AppType.current()) {
+                AppType.KFT -> {
+                    when (ModeType.current()) {
+                        ModeType.Development,
+                        ModeType.Development_Lead01,
+                        ModeType.MiniIFTest -> arrayOf(
+                            "develop.host-b.example",
+                            "develop.host-a.example"
+                        )
+                        ModeType.Production -> arrayOf("host-b.example", "host-a.example")
+                        ModeType.Staging -> arrayOf(
+                            "staging.host-b.example",
+                            "staging.host-a.example"
+                        )
+                    }
+                }
+                AppType.MDP -> {
+                    when (ModeType.current()) {
+                        ModeType.Development,
+                        ModeType.Development_Lead01,
+                        ModeType.MiniIFTest -> arrayOf(
+                            "develop.host-b.example",
+                            "develop.host-a.example"
+                        )
+                        ModeType.Production -> arrayOf("host-b.example", "host-a.example")
+                        ModeType.Staging -> arrayOf(
+                            "staging.host-b.example",
+                            "staging.host-a.example"
+                        )
+                    }
+                }
+            }
+        }
+
+        /**
+         * Depends on the mode only. Development and MiniIFTest share one host.
+         */
+        fun getApiServerUrl(): String {
+            return when (ModeType.current()) {
+                ModeType.Development, ModeType.MiniIFTest -> "https://api.develop.host-b.example"
+                ModeType.Development_Lead01 -> "https://lead01.api.develop.host-b.example"
+                ModeType.Production -> "https://api.host-b.example"
+                ModeType.Staging -> "https://api.staging.host-b.example"
+            }
+        }
+
+        /**
+         * A fixed list, the same for every app type and mode.
+         */
+        fun getFlickOffKeyword(): Array<String> {
+            return arrayOf("attachment_file", "support.host-a.example")
+        }
+
+        /**
+         * Every mode except MiniIFTest reuses the API server URL. MiniIFTest points to a
+         * plain-HTTP address on a local network.
+         */
+        fun getMaintenanceFileUrl(): String {
+            return when (ModeType.current()) {
+                ModeType.Development, ModeType.Development_Lead01,
+                ModeType.Production,
+                ModeType.Staging -> getApiServerUrl()
+                ModeType.MiniIFTest -> "http://192.168.1.2/develop"
+            }
+        }
+
+        /**
+         * Starts and ends with '/'. maintenanceFileName has no slash.
+         */
+        const val maintenanceFilePath: String = "/operation-status/app/kha/"
+        const val maintenanceFileName: String = "maintenance.json"
+    }
+}
