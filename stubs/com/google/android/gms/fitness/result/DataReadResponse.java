@@ -1,0 +1,30 @@
+// Stand-in for Google Fit (play-services-fitness): the library is not served here and the Fit service is not on this host.
+package com.google.android.gms.fitness.result;
+
+import com.google.android.gms.fitness.data.Bucket;
+import com.google.android.gms.fitness.data.DataSet;
+import java.util.Collections;
+import java.util.List;
+
+public final class DataReadResponse {
+    private final List<Bucket> buckets;
+    private final List<DataSet> dataSets;
+
+    public DataReadResponse(List<Bucket> buckets, List<DataSet> dataSets) {
+        this.buckets = Collections.unmodifiableList(buckets);
+        this.dataSets = Collections.unmodifiableList(dataSets);
+    }
+
+    public List<Bucket> getBuckets() {
+        return buckets;
+    }
+
+    public List<DataSet> getDataSets() {
+        return dataSets;
+    }
+
+    @Override
+    public String toString() {
+        return "DataReadResponse{" + buckets.size() + " buckets, " + dataSets + "}";
+    }
+}
