@@ -94,7 +94,7 @@ class HomeActivity : BaseActivity(), LocationDescriptionFragment.DialogListener 
                     Log.d()
                 }
             }
-            alertFragment.setDelegate(ok)
+            alertFragment.delegate = ok
             alertFragment.show(supportFragmentManager, "alert")
         } else {
             val alarmStatus = checkAlarmData(this.intent)
@@ -461,7 +461,7 @@ class HomeActivity : BaseActivity(), LocationDescriptionFragment.DialogListener 
         val result = suspendCoroutine<NetworkManager.Result> { continuation ->
             continuation.resume(NetworkManager.checkMiniAppVersion())
         }
-        if (result.isSuccess()) {
+        if (result.isSuccess) {
             // version up
             Log.d("clear WebView cache")
             binding.miniView.post {

@@ -23,7 +23,7 @@ class IncomingCallActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         // The incoming-call flag is cleared as soon as this screen is created.
-        DataManager.setShowingIncomingCall(false)
+        DataManager.showingIncomingCall = false
         (application as MDPApplication).currentActivity = this
 
         token = intent.getStringExtra("twilio_token")
@@ -48,7 +48,7 @@ class IncomingCallActivity : BaseActivity() {
         }
 
         setContentView(binding.root)
-        turnScreenOnAndKeyguardOff(this)
+        turnScreenOnAndKeyguardOff()
         binding.activityIncomingCallSubTitleTextView.text = title
     }
 
@@ -57,7 +57,7 @@ class IncomingCallActivity : BaseActivity() {
         super.onDestroy()
         // This undoes the screen and keyguard change made in onCreate. It also runs after
         // answering, because answering finishes this activity.
-        turnScreenOffAndKeyguardOn(this)
+        turnScreenOffAndKeyguardOn()
     }
 
     /**
@@ -69,7 +69,7 @@ class IncomingCallActivity : BaseActivity() {
 
     private fun stopNotification() {
         Log.d()
-        removeNotification(this, 99)
+        removeNotification(99)
     }
 
     private fun startVideoCallActivity() {

@@ -140,8 +140,8 @@ class LoginActivity : AppCompatActivity() {
                     // error dialog.
                     if (!response.body.isNullOrEmpty()) {
 
-                        DataManager.setPinCode(response.body)
-                        DataManager.setMiniAppPath(path)
+                        DataManager.pinCode = response.body
+                        DataManager.miniAppPath = path
                         Log.d("path: $path")
 
                         val intent = Intent(this@LoginActivity, HomeActivity::class.java)

@@ -94,7 +94,7 @@ class SchemeActivity : AppCompatActivity() {
     }
     private fun startSplashActivity() {
         Log.d()
-        SplashActivity.created = false
+        SplashActivity.isCreated = false
         val next = Intent(applicationContext, SplashActivity::class.java)
         // CLEAR_TOP drops activities above an existing splash, and the launch is kept out of
         // recent tasks.

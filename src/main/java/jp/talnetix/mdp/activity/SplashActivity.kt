@@ -153,7 +153,7 @@ class SplashActivity : BaseActivity() {
         Log.d()
 
         // With no schedules, the maintenance check and the hidden-flag cleanup are both skipped.
-        val schedules = NetworkManager.schedules ?: run {
+        val schedules = NetworkManager.getSchedules() ?: run {
             moveToScreen()
             return
         }

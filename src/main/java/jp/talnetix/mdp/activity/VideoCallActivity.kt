@@ -53,9 +53,9 @@ class VideoCallActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         Log.d()
         super.onCreate(savedInstanceState)
-        removeNotification(this, 99)
+        removeNotification(99)
 
-        DataManager.setShowingIncomingCall(false)
+        DataManager.showingIncomingCall = false
         cancelTimerCall()
 
         this.binding = ActivityVideoCallBinding.inflate(layoutInflater)

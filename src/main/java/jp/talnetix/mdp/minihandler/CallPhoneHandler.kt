@@ -27,7 +27,7 @@ class CallPhoneHandler : RequestHandler {
         // NEW_TASK is needed because the activity is started from the application context, not an
         // activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        MDPApplication.getInstance().startActivity(intent)
+        MDPApplication.instance.startActivity(intent)
     }
 
     enum class Keys(val raw: String) {

@@ -11,8 +11,7 @@ class DisplayLocationDescriptionHandler : RequestHandler {
 
         private var cached: DisplayLocationDescriptionHandler? = null
 
-        val instance: DisplayLocationDescriptionHandler
-            get() {
+        fun getInstance(): DisplayLocationDescriptionHandler {
                 if (null == cached) {
                     synchronized(this) {
                         if (null == cached) {

@@ -15,8 +15,7 @@ class DisplayMedicineBookHandler : RequestHandler {
 
         private var cached: DisplayMedicineBookHandler? = null
 
-        val instance: DisplayMedicineBookHandler
-            get() {
+        fun getInstance(): DisplayMedicineBookHandler {
                 if (null == cached) {
                     synchronized(this) {
                         if (null == cached) {

@@ -14,8 +14,7 @@ class DisplayRegistrationMethodHandler : RequestHandler {
 
         private var cached: DisplayRegistrationMethodHandler? = null
 
-        val instance: DisplayRegistrationMethodHandler
-            get() {
+        fun getInstance(): DisplayRegistrationMethodHandler {
                 if (null == cached) {
                     synchronized(this) {
                         if (null == cached) {

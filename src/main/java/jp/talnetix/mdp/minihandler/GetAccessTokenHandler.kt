@@ -29,7 +29,7 @@ class GetAccessTokenHandler(private val webView: WebView) {
     fun postMessage(message:String) {
         Log.d("message:$message")
 
-        val responseGetAccessToken = DataManager.getResponseGetAccessToken()
+        val responseGetAccessToken = DataManager.responseGetAccessToken
 
         webView.post {
             val s = "window.${Name.ResponseGetAccessToken.value}('$responseGetAccessToken')"

@@ -119,9 +119,9 @@ class GetHealthDataHandler : RequestHandler {
 
         // The consent screen is only requested, on the main thread, and this request carries on
         // without waiting for it, so the same call may still find Fit not granted.
-        if ((!DataManager.getAuthorizedKey().isNullOrEmpty()) &&
+        if ((!DataManager.authorizedKey.isNullOrEmpty()) &&
             (!GoogleFitHelper.isGranted(miniAppHandler.activity)) &&
-            (!DataManager.getNeverDontShowGoogleOAuthScreen())
+            (!DataManager.neverDontShowGoogleOAuthScreen)
         ) {
             GlobalScope.launch(Dispatchers.Main) {
                 (miniAppHandler.activity as? HomeActivity)?.showGoogleOAuthScreen()
@@ -177,14 +177,14 @@ class GetHealthDataHandler : RequestHandler {
 
         // Both dates are parsed here only to reject bad input. The process methods parse the same
         // strings again with !!, which holds because this check ran first with the same pattern.
-        val startDate = toDate(start, "yyyy-MM-dd HH:mm:ss")
+        val startDate = start.toDate("yyyy-MM-dd HH:mm:ss")
         if (startDate == null) {
             miniAppHandler.addConsoleLog("getHealthData: unsupported start")
 
             semaphore.release()
             return
         }
-        val endDate = toDate(end, "yyyy-MM-dd HH:mm:ss")
+        val endDate = end.toDate("yyyy-MM-dd HH:mm:ss")
         if (endDate == null) {
             miniAppHandler.addConsoleLog("getHealthData: unsupported end")
 
@@ -237,8 +237,8 @@ class GetHealthDataHandler : RequestHandler {
     ) {
         d()
 
-        val startDate = toDate(startString, "yyyy-MM-dd HH:mm:ss")!!
-        val endDate = toDate(endString, "yyyy-MM-dd HH:mm:ss")!!
+        val startDate = startString.toDate("yyyy-MM-dd HH:mm:ss")!!
+        val endDate = endString.toDate("yyyy-MM-dd HH:mm:ss")!!
 
         // Captured before the server load and the Fit read start. The updatedAt check below
         // therefore keeps only records updated during this request, plus those with no updatedAt.
@@ -279,13 +279,12 @@ class GetHealthDataHandler : RequestHandler {
 
 
                     val data = BloodGlucose()
-                    data.setDate(
+                    data.date =
                         if (record.measuredDate != null)
-                            toString(record.measuredDate!!, DateFormat.FULL_HYPHEN) else null
-                    )
-                    data.setMethod(record.method)
-                    data.setLevel(record.bloodSugarLevel)
-                    data.setMeal(record.mealTimingValue)
+                            record.measuredDate!!.toString(DateFormat.FULL_HYPHEN) else null
+                    data.method = record.method
+                    data.level = record.bloodSugarLevel
+                    data.meal = record.mealTimingValue
 
                     dataList.add(data)
 
@@ -293,7 +292,7 @@ class GetHealthDataHandler : RequestHandler {
                     val networkData = NetworkManager.BloodGlucoseData(
                         record.measuredDate!!,
                         patientAlias,
-                        MDPApplication.getInstance().androidId(),
+                        MDPApplication.instance.androidId(),
                         "",
                         record.bloodSugarLevel,
                         record.measuredTimingValue,
@@ -312,14 +311,14 @@ class GetHealthDataHandler : RequestHandler {
 
 
             val responseData = GetHealthDataResponseData<BloodGlucose>()
-            responseData.setData(dataList)
-            responseData.setDataMax(1) // TODO: どこまで取得したら対応になるのか？ 一旦ずっと1で返す
-            responseData.setDataNumber(1)
-            responseData.setTarget("bloodGlucose")
-            responseData.setPatientAlias(patientAlias)
+            responseData.data = dataList
+            responseData.dataMax = 1 // TODO: どこまで取得したら対応になるのか？ 一旦ずっと1で返す
+            responseData.dataNumber = 1
+            responseData.target = "bloodGlucose"
+            responseData.patientAlias = patientAlias
 
             val responseRequest = GetHealthDataResponseRequest<BloodGlucose>()
-            responseRequest.setGetHealthData(responseData)
+            responseRequest.getHealthData = responseData
 
 
             sendResponseBloodGlucose(webView, responseRequest, miniAppHandler)
@@ -368,8 +367,8 @@ class GetHealthDataHandler : RequestHandler {
     ) {
         d()
 
-        val startDate = toDate(startString, "yyyy-MM-dd HH:mm:ss")!!
-        val endDate = toDate(endString, "yyyy-MM-dd HH:mm:ss")!!
+        val startDate = startString.toDate("yyyy-MM-dd HH:mm:ss")!!
+        val endDate = endString.toDate("yyyy-MM-dd HH:mm:ss")!!
 
         val nowDate = Date()
 
@@ -409,15 +408,14 @@ class GetHealthDataHandler : RequestHandler {
                         d("${record.measuredDate}, high: ${record.pressureHigh}, low: ${record.pressureLow}, rate: ${record.heartRate}")
 
                         val data = BloodPressure()
-                        data.setDate(
+                        data.date =
                             if (record.measuredDate != null)
-                                toString(record.measuredDate!!, DateFormat.FULL_HYPHEN) else null
-                        )
-                        data.setMethod(record.method)
-                        data.setMax(record.pressureHigh)
-                        data.setMin(record.pressureLow)
-                        data.setRate(record.heartRate)
-                        data.setIhb(record.ihb)
+                                record.measuredDate!!.toString(DateFormat.FULL_HYPHEN) else null
+                        data.method = record.method
+                        data.max = record.pressureHigh
+                        data.min = record.pressureLow
+                        data.rate = record.heartRate
+                        data.ihb = record.ihb
 
                         dataList.add(data)
 
@@ -426,7 +424,7 @@ class GetHealthDataHandler : RequestHandler {
                         val networkData = NetworkManager.BloodPressureData(
                             record.measuredDate!!,
                             patientAlias,
-                            MDPApplication.getInstance().androidId(),
+                            MDPApplication.instance.androidId(),
                             "",
                             record.pressureHigh,
                             record.pressureLow,
@@ -444,14 +442,14 @@ class GetHealthDataHandler : RequestHandler {
 
 
                 val responseData = GetHealthDataResponseData<BloodPressure>()
-                responseData.setData(dataList)
-                responseData.setDataMax(1) // TODO: どこまで取得したら対応になるのか？ 一旦ずっと1で返す
-                responseData.setDataNumber(1)
-                responseData.setTarget("bloodPressure")
-                responseData.setPatientAlias(patientAlias)
+                responseData.data = dataList
+                responseData.dataMax = 1 // TODO: どこまで取得したら対応になるのか？ 一旦ずっと1で返す
+                responseData.dataNumber = 1
+                responseData.target = "bloodPressure"
+                responseData.patientAlias = patientAlias
 
                 val responseRequest = GetHealthDataResponseRequest<BloodPressure>()
-                responseRequest.setGetHealthData(responseData)
+                responseRequest.getHealthData = responseData
 
 
                 sendResponseBloodPressure(webView, responseRequest, miniAppHandler)
@@ -497,8 +495,8 @@ class GetHealthDataHandler : RequestHandler {
     ) {
         d()
 
-        val startDate = toDate(startString, "yyyy-MM-dd HH:mm:ss")!!
-        val endDate = toDate(endString, "yyyy-MM-dd HH:mm:ss")!!
+        val startDate = startString.toDate("yyyy-MM-dd HH:mm:ss")!!
+        val endDate = endString.toDate("yyyy-MM-dd HH:mm:ss")!!
 
         val nowDate = Date()
 
@@ -531,12 +529,11 @@ class GetHealthDataHandler : RequestHandler {
                         d("${record.measuredDate}, bodyTemperature: ${record.bodyTemperature}")
 
                         val data = BodyTemperature()
-                        data.setDate(
+                        data.date =
                             if (record.measuredDate != null)
-                                toString(record.measuredDate!!, DateFormat.FULL_HYPHEN) else null
-                        )
-                        data.setMethod(record.method)
-                        data.setTemperature(record.bodyTemperature)
+                                record.measuredDate!!.toString(DateFormat.FULL_HYPHEN) else null
+                        data.method = record.method
+                        data.temperature = record.bodyTemperature
                         dataList.add(data)
 
 
@@ -544,7 +541,7 @@ class GetHealthDataHandler : RequestHandler {
                         val networkData = NetworkManager.BodyTemperatureData(
                             record.measuredDate!!,
                             patientAlias,
-                            MDPApplication.getInstance().androidId(),
+                            MDPApplication.instance.androidId(),
                             "",
                             record.bodyTemperature,
                             record.recordAlias
@@ -560,14 +557,14 @@ class GetHealthDataHandler : RequestHandler {
 
 
                 val responseData = GetHealthDataResponseData<BodyTemperature>()
-                responseData.setData(dataList)
-                responseData.setDataMax(1) // TODO: どこまで取得したら対応になるのか？ 一旦ずっと1で返す
-                responseData.setDataNumber(1)
-                responseData.setTarget("bodyTemperature")
-                responseData.setPatientAlias(patientAlias)
+                responseData.data = dataList
+                responseData.dataMax = 1 // TODO: どこまで取得したら対応になるのか？ 一旦ずっと1で返す
+                responseData.dataNumber = 1
+                responseData.target = "bodyTemperature"
+                responseData.patientAlias = patientAlias
 
                 val responseRequest = GetHealthDataResponseRequest<BodyTemperature>()
-                responseRequest.setGetHealthData(responseData)
+                responseRequest.getHealthData = responseData
 
 
                 sendResponseBodyTemperature(webView, responseRequest, miniAppHandler)
@@ -613,8 +610,8 @@ class GetHealthDataHandler : RequestHandler {
     ) {
         d()
 
-        val startDate = toDate(startString, "yyyy-MM-dd HH:mm:ss")!!
-        val endDate = toDate(endString, "yyyy-MM-dd HH:mm:ss")!!
+        val startDate = startString.toDate("yyyy-MM-dd HH:mm:ss")!!
+        val endDate = endString.toDate("yyyy-MM-dd HH:mm:ss")!!
 
         val nowDate = Date()
 
@@ -653,13 +650,12 @@ class GetHealthDataHandler : RequestHandler {
                     }
 
                     val data = BodyWeight()
-                    data.setDate(
+                    data.date =
                         if (record.measuredDate != null)
-                            toString(record.measuredDate!!, DateFormat.FULL_HYPHEN) else null
-                    )
-                    data.setMethod(record.method)
-                    data.setWeight(record.bodyWeight)
-                    data.setFat(record.bodyFat)
+                            record.measuredDate!!.toString(DateFormat.FULL_HYPHEN) else null
+                    data.method = record.method
+                    data.weight = record.bodyWeight
+                    data.fat = record.bodyFat
 
                     dataList.add(data)
 
@@ -667,7 +663,7 @@ class GetHealthDataHandler : RequestHandler {
                     val networkData = NetworkManager.BodyWeightData(
                         record.measuredDate!!,
                         patientAlias,
-                        MDPApplication.getInstance().androidId(),
+                        MDPApplication.instance.androidId(),
                         "",
                         record.bodyFat,
                         record.bodyWeight,
@@ -681,14 +677,14 @@ class GetHealthDataHandler : RequestHandler {
 
 
             val responseData = GetHealthDataResponseData<BodyWeight>()
-            responseData.setData(dataList)
-            responseData.setDataMax(1) // TODO: どこまで取得したら対応になるのか？ 一旦ずっと1で返す
-            responseData.setDataNumber(1)
-            responseData.setTarget("bodyWeight")
-            responseData.setPatientAlias(patientAlias)
+            responseData.data = dataList
+            responseData.dataMax = 1 // TODO: どこまで取得したら対応になるのか？ 一旦ずっと1で返す
+            responseData.dataNumber = 1
+            responseData.target = "bodyWeight"
+            responseData.patientAlias = patientAlias
 
             val responseRequest = GetHealthDataResponseRequest<BodyWeight>()
-            responseRequest.setGetHealthData(responseData)
+            responseRequest.getHealthData = responseData
 
 
             sendResponseBodyWeight(webView, responseRequest, miniAppHandler)
@@ -731,8 +727,8 @@ class GetHealthDataHandler : RequestHandler {
     ) {
         d("startString: $startString, endString: $endString")
 
-        val startDate = toDate(startString, "yyyy-MM-dd HH:mm:ss")!!
-        val endDate = toDate(endString, "yyyy-MM-dd HH:mm:ss")!!
+        val startDate = startString.toDate("yyyy-MM-dd HH:mm:ss")!!
+        val endDate = endString.toDate("yyyy-MM-dd HH:mm:ss")!!
 
         val nowDate = Date()
 
@@ -741,30 +737,30 @@ class GetHealthDataHandler : RequestHandler {
         val requestData = UpdateHealthDataData()
         // This request with sendServer 0 is stored only when Fit is not granted. After the Fit
         // read, an otherwise identical request with sendServer 1 is stored instead.
-        requestData.setSendServer(0)
-        requestData.setStart(startString)
-        requestData.setEnd(endString)
-        requestData.setTarget("walkStep")
-        requestData.setPatientAlias(patientAlias)
+        requestData.isSendServer = 0
+        requestData.start = startString
+        requestData.end = endString
+        requestData.target = "walkStep"
+        requestData.patientAlias = patientAlias
 
         val request = UpdateHealthDataRequest()
-        request.setUpdateHealthData(requestData)
+        request.updateHealthData = requestData
 
         // Without Fit permission nothing is loaded or uploaded. An empty list with dataMax 0 is
         // sent, the permit is released inside sendResponseWalkSteps, and notifyUpdate is not
         // called.
         if (!GoogleFitHelper.isGranted()) {
-            UpdateHealthDataHandler.setRequestData(request)
+            UpdateHealthDataHandler.requestData = request
 
             val responseData = GetHealthDataResponseData<WalkSteps>()
-            responseData.setData(dataList)
-            responseData.setDataMax(dataList.size)
-            responseData.setDataNumber(1)
-            responseData.setTarget("walkSteps")
-            responseData.setPatientAlias(patientAlias)
+            responseData.data = dataList
+            responseData.dataMax = dataList.size
+            responseData.dataNumber = 1
+            responseData.target = "walkSteps"
+            responseData.patientAlias = patientAlias
 
             val responseRequest = GetHealthDataResponseRequest<WalkSteps>()
-            responseRequest.setGetHealthData(responseData)
+            responseRequest.getHealthData = responseData
 
 
             sendResponseWalkSteps(webView, responseRequest, miniAppHandler)
@@ -777,7 +773,7 @@ class GetHealthDataHandler : RequestHandler {
             NetworkManager.loadStepsData(patientAlias, startString, endString, null)
 
             // Read Google Fit in 90-day windows, going back from endDate until startDate is covered
-            var fitStartDate = addSeconds(addDays(endDate, -90), 1)
+            var fitStartDate = endDate.addDays(-90).addSeconds(1)
             var fitEndDate = endDate
 
                 do {
@@ -795,8 +791,8 @@ class GetHealthDataHandler : RequestHandler {
                     val isHasNext = fitStartDate.after(startDate)
                     d("hasNext: $isHasNext")
 
-                    fitStartDate = addDays(fitStartDate, -90)
-                    fitEndDate = addDays(fitEndDate, -90)
+                    fitStartDate = fitStartDate.addDays(-90)
+                    fitEndDate = fitEndDate.addDays(-90)
                 } while (isHasNext)
 
             val records =
@@ -821,12 +817,11 @@ class GetHealthDataHandler : RequestHandler {
 
 
                     val data = WalkSteps()
-                    data.setDate(
+                    data.date =
                         if (record.measuredDate != null)
-                            toString(record.measuredDate!!, DateFormat.FULL_HYPHEN) else null
-                    )
-                    data.setMethod(record.method)
-                    data.setValue(record.steps.toInt())
+                            record.measuredDate!!.toString(DateFormat.FULL_HYPHEN) else null
+                    data.method = record.method
+                    data.value = record.steps.toInt()
 
                     dataList.add(data)
 
@@ -841,28 +836,28 @@ class GetHealthDataHandler : RequestHandler {
             }
 
             val requestData2 = UpdateHealthDataData()
-            requestData2.setSendServer(1)
-            requestData2.setStart(startString)
-            requestData2.setEnd(endString)
-            requestData2.setTarget("walkStep")
-            requestData2.setPatientAlias(patientAlias)
+            requestData2.isSendServer = 1
+            requestData2.start = startString
+            requestData2.end = endString
+            requestData2.target = "walkStep"
+            requestData2.patientAlias = patientAlias
             val request2 = UpdateHealthDataRequest()
-            request2.setUpdateHealthData(requestData2)
+            request2.updateHealthData = requestData2
 
             // Stored before the uploads start, so it is in place even while they are still
             // running.
-            UpdateHealthDataHandler.setRequestData(request2)
+            UpdateHealthDataHandler.requestData = request2
 
             val responseData = GetHealthDataResponseData<WalkSteps>()
-            responseData.setData(dataList)
+            responseData.data = dataList
             // Unlike the other targets, dataMax here is the number of returned records.
-            responseData.setDataMax(dataList.size)
-            responseData.setDataNumber(1)
-            responseData.setTarget("walkSteps")
-            responseData.setPatientAlias(patientAlias)
+            responseData.dataMax = dataList.size
+            responseData.dataNumber = 1
+            responseData.target = "walkSteps"
+            responseData.patientAlias = patientAlias
 
             val responseRequest = GetHealthDataResponseRequest<WalkSteps>()
-            responseRequest.setGetHealthData(responseData)
+            responseRequest.getHealthData = responseData
 
 
 

@@ -37,7 +37,7 @@ class MiniAppHandler (private val webView: WebView, private val homeActivity: Ho
         }
 
     fun getWebView(): WebView {
-        return homeActivity.webView
+        return homeActivity.getWebView()
     }
 
     private enum class Name(val value:String){
@@ -463,7 +463,7 @@ class MiniAppHandler (private val webView: WebView, private val homeActivity: Ho
             return MiniAppHandler(webView, homeActivity).apply {
                 webView.addJavascriptInterface(this, Name.Request.value)
                 webView.addJavascriptInterface(this, Name.Notify.value)
-                UpdateHealthDataHandler.getInstance().setMiniAppHandler(this)
+                UpdateHealthDataHandler.getInstance().miniAppHandler = this
             }
         }
 

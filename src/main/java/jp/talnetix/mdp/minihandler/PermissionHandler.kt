@@ -59,12 +59,12 @@ class PermissionHandler: RequestHandler {
         }
 
         // 許可
-        if (PermissionManager.hasPermissions(miniAppHandler.activity as Context, *list.toTypedArray())) {
+        if (PermissionManager.hasPermissions(miniAppHandler.activity as Context, list.toTypedArray())) {
             // Everything asked for is already granted, so no prompt is shown.
             Log.d()
             return
         } else {
-            PermissionManager.grantPermissions(miniAppHandler.activity as Activity, *list.toTypedArray())
+            PermissionManager.grantPermissions(miniAppHandler.activity as Activity, list.toTypedArray())
         }
     }
 

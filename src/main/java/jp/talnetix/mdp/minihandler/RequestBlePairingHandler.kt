@@ -105,7 +105,7 @@ class RequestBlePairingHandler : RequestHandler {
             }
             // The alias is stored before option is validated, so it stays set even when a later
             // check returns.
-            DataManager.setPatientAlias(patientAlias)
+            DataManager.patientAlias = patientAlias
 
             if (!data.has(KeyName.Option.value)) {
                 Log.d("no Option")
@@ -195,17 +195,17 @@ class RequestBlePairingHandler : RequestHandler {
         // The handler is installed before the checks so that a later permission grant reruns this
         // method. It is cleared on success or when BLE is unsupported, and left in place while
         // permissions are missing.
-        homeActivity.setPermissionResultHandler(object : HomeActivity.PermissionResultHandler{
+        homeActivity.permissionResultHandler = object : HomeActivity.PermissionResultHandler{
             override fun onSuccess() {
                 Log.d()
                 startScanIfPossible(activity)           // retry
             }
-        })
+        }
 
         if (BleAccessSupport.isBleSupported(context)) {
             if (BleAccessSupport.checkBluetoothCondition(activity)) {
                 Log.d("isPermissions OK")
-                homeActivity.setPermissionResultHandler(null)
+                homeActivity.permissionResultHandler = null
 
                 // A new BleScan is created on every successful attempt, replacing any earlier one.
                 bleScan = BleScan(MDPContext.context)
@@ -217,7 +217,7 @@ class RequestBlePairingHandler : RequestHandler {
             }
         } else {
             Log.d("is not BleSupported")
-            homeActivity.setPermissionResultHandler(null)
+            homeActivity.permissionResultHandler = null
 
             val alertDialog: AlertDialog.Builder = AlertDialog.Builder(MDPContext.context)
             alertDialog.setTitle("BLE\u306f\u30b5\u30dd\u30fc\u30c8\u3055\u308c\u3066\u3044\u307e\u305b\u3093\u3002")
@@ -258,7 +258,7 @@ class RequestBlePairingHandler : RequestHandler {
                 Log.d("UT201BLEDevice: Successfully connected")
                 isPaired = true
             }
-        } else if (UC352BLEDevice.isCompatibleWith(deviceName)) {
+        } else if (UC352BLEDevice.isCompatibleWith(deviceName!!)) {
             if (! doConnect(deviceName!!)) {
                 Log.d("UC352BLEDevice: Connection failed")
             } else {
@@ -445,11 +445,11 @@ class RequestBlePairingHandler : RequestHandler {
             }
             ModelName.UC352BLE -> {
                 val receiver = BodyWeightScaleReceiver()
-                val device = UC352BLEDevice.getInstance(mBluetoothDevice)
+                val device = UC352BLEDevice.getInstance(mBluetoothDevice!!)
                 device.setMeasurementCallback(receiver)
                 val result = device.connectWithInitialize(MDPContext.context)
                 Log.d("connect: $result")
-                UC352BLEDevice.saveDeviceName(deviceName, applicationContext)
+                UC352BLEDevice.saveDeviceName(deviceName!!, applicationContext!!)
             }
             else -> {
             }

@@ -63,12 +63,12 @@ class SetApiResponseHandler: RequestHandler {
         // Unlike url, header and body are required: getJSONObject throws if either is absent or is
         // not an object.
         val header = request.getJSONObject(Keys.HEADER.raw)
-        apiResponseRecord.header = header
+        apiResponseRecord.setHeader(header)
 
         val body = request.getJSONObject(Keys.BODY.raw)
-        apiResponseRecord.body = body
+        apiResponseRecord.setBody(body)
 
-        // The response is stored as JSON text, while header and body stay as objects.
+        // The response is stored as JSON text; header and body in the form getApiResponse looks up.
         val responseJson = response.toString()
         apiResponseRecord.response = responseJson
 

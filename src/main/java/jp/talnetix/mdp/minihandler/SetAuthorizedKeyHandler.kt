@@ -39,7 +39,7 @@ class SetAuthorizedKeyHandler: RequestHandler {
         val userAlias = data[Name.UserAlias.value] as String
         if (data.has(Name.PatientAlias.value)) {
             val patientAlias = data[Name.PatientAlias.value] as String
-            DataManager.setPatientAlias(patientAlias)
+            DataManager.patientAlias = patientAlias
         } else {
             Log.d("no patient_alias")
         }
@@ -48,8 +48,8 @@ class SetAuthorizedKeyHandler: RequestHandler {
 
         // The key and user alias are stored before the device token upload starts.
         DataManager.authorizedKey = authorizedKey
-        DataManager.setUserAlias(userAlias)
-        MDPApplication.getInstance().uploadDeviceToken()
+        DataManager.userAlias = userAlias
+        MDPApplication.instance.uploadDeviceToken()
 
         // openUrl が指定されていれば Home 画面を開く
         if (DataManager.openUrl != null) {

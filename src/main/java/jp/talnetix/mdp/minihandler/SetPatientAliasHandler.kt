@@ -35,13 +35,13 @@ class SetPatientAliasHandler : RequestHandler {
                 // The value must be a JSON string; any other type makes this cast throw.
                 val patientAlias = data.get(Name.PatientAlias.value) as String
 
-                DataManager.setPatientAlias(patientAlias)
+                DataManager.patientAlias = patientAlias
             } else {
                 Log.d("no patient_alias")
             }
 
             // デバイストークンをサーバーに登録する
-            (MDPApplication.getInstance()).uploadDeviceToken()
+            (MDPApplication.instance).uploadDeviceToken()
 
             // Home opens only when a URL is pending; no reply is sent to the page.
             if (DataManager.openUrl != null) {

@@ -39,9 +39,8 @@ class UpdateHealthDataHandler : RequestHandler {
                      target: DataManagerBLE.DeviceTarget) {
         Log.d()
         // Without a registered handler nothing reaches the MiniApp and the update is only logged.
-        // The handler's webView must be non-null here or the `!!` throws.
         miniAppHandler?.also { handler ->
-            val webView = handler.webView!!
+            val webView = handler.getWebView()
             // Create the notification
             val notifyData = UpdateHealthDataHandlerNotifyData(end.toString(DateFormat.FULL_HYPHEN), if(isServerSend == true) 1 else 0, start.toString(DateFormat.FULL_HYPHEN), target.name, patientAlias)
             // Wrapping the data gives JSON shaped like

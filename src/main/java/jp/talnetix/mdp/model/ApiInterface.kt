@@ -216,7 +216,7 @@ interface ApiInterface {
         @Query("patient_alias") patientAlias: String,
         @Query("start_sync_date") startSyncDate: String,
         @Query("end_sync_date") endSyncDate: String,
-        @Query("last_sync_date") lastSyncDate: String,
+        @Query("last_sync_date") lastSyncDate: String?,
         @Query("table_name") tableName: String
     ): Call<ResponseBody>
 

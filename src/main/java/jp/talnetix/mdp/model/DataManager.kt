@@ -312,7 +312,7 @@ object DataManager {
                 ?: throw RuntimeException("MyContext should be initialized!")
         }
 
-    var isShowingIncomingCall: Boolean
+    var showingIncomingCall: Boolean
         get() {
             Log.d()
             return preference?.getBoolean(Key.ShowingIncomingCall.name, false) ?: false

@@ -25,10 +25,10 @@ object DataManagerMedicalBook {
         return realm.where(PersonInfoRecord::class.java).equalTo("patientAlias", patientAlias).findFirst()
     }
 
-    fun getAllPersonInfo(): Array<PersonInfoRecord?> {
+    fun getAllPersonInfo(): Array<PersonInfoRecord> {
         Log.d()
         val realm = Realm.getDefaultInstance()
-        var returnArray: Array<PersonInfoRecord?>
+        var returnArray: Array<PersonInfoRecord>
         // The results are copied out of Realm so they stay readable after the instance is closed
         // below. With no records the array is empty.
         realm.copyFromRealm(realm.where(PersonInfoRecord::class.java).findAll()).let {
@@ -75,10 +75,10 @@ object DataManagerMedicalBook {
         realm.close()
     }
 
-    fun getAllPrescriptionDetailInfo(patientAlias: String): Array<PrescriptionDetailInfoRecord?> {
+    fun getAllPrescriptionDetailInfo(patientAlias: String): Array<PrescriptionDetailInfoRecord> {
         Log.d()
         val realm = Realm.getDefaultInstance()
-        var returnArray: Array<PrescriptionDetailInfoRecord?>
+        var returnArray: Array<PrescriptionDetailInfoRecord>
         // Records come back newest date first. They are copied before close so the array outlives
         // the instance.
         realm.copyFromRealm(

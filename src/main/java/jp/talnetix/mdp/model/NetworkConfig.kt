@@ -12,7 +12,7 @@ class NetworkConfig {
          * Production host. Because both `when`s have no else branch, a new AppType or ModeType
          * value will not compile until it is handled here.
          */
-        fun getMiniServerUrl(): String {
+        val miniServerUrl: String get() {
             return when (AppType.current()) {
                 AppType.KFT -> {
                     when (ModeType.current()) {
@@ -37,7 +37,7 @@ class NetworkConfig {
          * Both app types return the same host pair. Development, Development_Lead01 and MiniIFTest
          * share the develop hosts.
          */
-        fun getMiniServerSubUrls(): Array<String> {
+        val miniServerSubUrls: Array<String> get() {
             return when (AppType.current()) {
                 AppType.KFT -> {
                     when (ModeType.current()) {
@@ -75,7 +75,7 @@ class NetworkConfig {
         /**
          * Depends on the mode only. Development and MiniIFTest share one host.
          */
-        fun getApiServerUrl(): String {
+        val apiServerUrl: String get() {
             return when (ModeType.current()) {
                 ModeType.Development, ModeType.MiniIFTest -> "https://api.develop.host-b.example"
                 ModeType.Development_Lead01 -> "https://lead01.api.develop.host-b.example"
@@ -87,7 +87,7 @@ class NetworkConfig {
         /**
          * A fixed list, the same for every app type and mode.
          */
-        fun getFlickOffKeyword(): Array<String> {
+        val flickOffKeyword: Array<String> get() {
             return arrayOf("attachment_file", "support.host-a.example")
         }
 
@@ -95,11 +95,11 @@ class NetworkConfig {
          * Every mode except MiniIFTest reuses the API server URL. MiniIFTest points to a
          * plain-HTTP address on a local network.
          */
-        fun getMaintenanceFileUrl(): String {
+        val maintenanceFileUrl: String get() {
             return when (ModeType.current()) {
                 ModeType.Development, ModeType.Development_Lead01,
                 ModeType.Production,
-                ModeType.Staging -> getApiServerUrl()
+                ModeType.Staging -> apiServerUrl
                 ModeType.MiniIFTest -> "http://192.168.1.2/develop"
             }
         }

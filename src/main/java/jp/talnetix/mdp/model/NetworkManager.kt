@@ -95,7 +95,7 @@ object NetworkManager {
         /**
          * 開始日時を取得
          */
-        fun getStartDateTime(): LocalDateTime? {
+        val startDateTime: LocalDateTime? get() {
             // An empty start gives null. Otherwise the text must match yyyy-MM-dd HH:mm:ss
             // exactly, with a space separator and seconds. Anything else throws
             // DateTimeParseException.
@@ -109,7 +109,7 @@ object NetworkManager {
         /**
          * 終了日時を取得
          */
-        fun getEndDateTime(): LocalDateTime? {
+        val endDateTime: LocalDateTime? get() {
             // The same rule applies to end: empty means no end, and a mismatched format throws.
             if (this.end.isEmpty()) {
                 return null
@@ -694,7 +694,7 @@ object NetworkManager {
      * @param syncDate 連携日
      * @return 成功の場合は true
      */
-    suspend fun loadStepsData(patientAlias: String, startDate: String, endDate: String, syncDate: String): Result {
+    suspend fun loadStepsData(patientAlias: String, startDate: String, endDate: String, syncDate: String?): Result {
         // 未ログイン
         Log.d()
         // When not logged in, this fails without a request and with a null message. Server
@@ -737,7 +737,7 @@ object NetworkManager {
                 // DataManagerHealthRecord.
                 for (item in result.asynchronous_data) {
                     val add = WalkStepsRecord()
-                    add.steps = item.walk_step
+                    add.steps = item.walk_step.toDouble()
                     add.measuredDate = item.measured_at.toDate("yyyy-MM-dd HH:mm:ss")
                     add.patientAlias = item.patient_alias
                     add.recordAlias = item.patient_record_walk_step_alias
@@ -904,7 +904,7 @@ object NetworkManager {
      * @param syncDate 連携日
      * @return 成功の場合は true
      */
-    suspend fun loadBloodGlucoseData(patientAlias: String, startDate: String, endDate: String, syncDate: String): Result {
+    suspend fun loadBloodGlucoseData(patientAlias: String, startDate: String, endDate: String, syncDate: String?): Result {
         // 未ログイン
         Log.d()
         if (DataManager.authorizedKey.isNullOrEmpty()) {
@@ -1044,7 +1044,7 @@ object NetworkManager {
      * @param syncDate 連携日
      * @return 成功の場合は true
      */
-    suspend fun loadBloodPressureData(patientAlias: String, startDate: String, endDate: String, syncDate: String): Result {
+    suspend fun loadBloodPressureData(patientAlias: String, startDate: String, endDate: String, syncDate: String?): Result {
         // 未ログイン
         Log.d()
         if (DataManager.authorizedKey.isNullOrEmpty()) {
@@ -1178,7 +1178,7 @@ object NetworkManager {
     /**
      * 体温データ取得
      */
-    suspend fun loadBodyTemperatureData(patientAlias: String, startDate: String, endDate: String, syncDate: String): Result {
+    suspend fun loadBodyTemperatureData(patientAlias: String, startDate: String, endDate: String, syncDate: String?): Result {
         // 未ログイン
         Log.d()
         if (DataManager.authorizedKey.isNullOrEmpty()) {
@@ -1301,7 +1301,7 @@ object NetworkManager {
     /**
      * 体重・体脂肪データ取得（デバイス連携用）
      */
-    suspend fun loadBodyWeightData(patientAlias: String, startDate: String, endDate: String, syncDate: String): Result {
+    suspend fun loadBodyWeightData(patientAlias: String, startDate: String, endDate: String, syncDate: String?): Result {
         // 未ログイン
         Log.d()
         if (DataManager.authorizedKey.isNullOrEmpty()) {

@@ -30,7 +30,7 @@ object PermissionManager {
      * From API 33 on, it goes through READ_MEDIA_IMAGES, so the set requested changes with the
      * device version.
      */
-    fun getCameraPermissions() : Array<String> {
+    val cameraPermissions: Array<String> get() {
         return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             arrayOf(
                 Manifest.permission.CAMERA,
@@ -46,7 +46,7 @@ object PermissionManager {
     }
 
     /**
-     * The same version split as getCameraPermissions(), but read access only.
+     * The same version split as cameraPermissions, but read access only.
      */
     private fun getPhotoLibraryPermissions() : Array<String> {
         return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
@@ -65,7 +65,7 @@ object PermissionManager {
      * returns false.
      */
     fun hasCameraPermissions(context: Context) : Boolean {
-        getCameraPermissions().forEach {
+        cameraPermissions.forEach {
             val granted = (ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED)
             if (!granted) {
                 return false
@@ -124,7 +124,7 @@ object PermissionManager {
     fun grantCameraPermissions(activity: Activity) {
         ActivityCompat.requestPermissions(
             activity,
-            getCameraPermissions(),
+            cameraPermissions,
             4000
         )
     }

@@ -91,7 +91,7 @@ class PhotoLibraryGridFragment(
             gridAdapter.submitList(items)
         }
 
-        (activity as PhotoLibraryActivity).setVisibilitySelectButton(true)
+        (activity as PhotoLibraryActivity).visibilitySelectButton = true
 
         showDialogIfNeed()
     }
@@ -129,7 +129,7 @@ class PhotoLibraryGridFragment(
         // A false result means the selection was refused. A dialog then shows selectLimit, with
         // different wording for KFT.
         if (viewModel.select(imageUri)) {
-            (activity as PhotoLibraryActivity).setSelectedList(viewModel.selectedList)
+            (activity as PhotoLibraryActivity).selectedList = viewModel.selectedList
         } else {
             val message = if (appType === TargetType.KFT) {
                 getString(R.string.PhotoLibraryGrid_message_count_over_pcp, selectLimit.toString())

@@ -54,7 +54,7 @@ class PhotoLibraryGridViewModel : ViewModel() {
         items.value?.forEach {
             val index = _selectList.indexOf(it.mediaUri)
             Log.d("index: "+index)
-            it.number = index + 1 + selected
+            it.setNumber(index + 1 + selected)
         }
         return true
     }

@@ -25,7 +25,7 @@ class CallNotificationActionReceiver : BroadcastReceiver() {
         if (actionName != null && !actionName.equals("", true)) {
             performClickAction(context, actionName, intent)
         }
-        removeNotification(context, 99)
+        context.removeNotification(99)
 
         try {
             val applicationContext = context.applicationContext

@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer
  * ignored.
  */
 class EventObserver<T>(private val onEventUnhandledContent: (T) -> Unit) : Observer<Event<T>> {
-    override fun onChanged(event: Event<T>?) {
+    override fun onChanged(event: Event<T>) {
         event?.getContentIfNotHandled()?.let { value ->
             onEventUnhandledContent(value)
         }

@@ -21,7 +21,7 @@ class FirebaseMessageService : FirebaseMessagingService() {
         Log.d("FIREBASE NewToken: $token")
         // send it to the service
         DataManager.deviceToken = token
-        MDPApplication.getInstance().uploadDeviceToken()
+        MDPApplication.instance.uploadDeviceToken()
     }
 
     /**
@@ -96,10 +96,10 @@ class FirebaseMessageService : FirebaseMessagingService() {
             }
             NotificationAction.END_CALL.raw -> {
                 // dismiss call
-                if (DataManager.isShowingIncomingCall()) {
+                if (DataManager.showingIncomingCall) {
                     // 99 is ConstantCommon.VIDEO_CALL_NOTIFICATION_ID, the incoming-call
                     // notification.
-                    removeNotification(applicationContext, 99)
+                    applicationContext.removeNotification(99)
                 } else {
                     (application as MDPApplication).currentActivity!!.finish()
                 }
@@ -151,7 +151,7 @@ class FirebaseMessageService : FirebaseMessagingService() {
 
     private fun handleIncomingCallPush(remoteMessage: RemoteMessage) {
         // show incoming notification if it's possible
-        if (DataManager.isShowingIncomingCall()) {
+        if (DataManager.showingIncomingCall) {
             return
         }
 
@@ -167,7 +167,7 @@ class FirebaseMessageService : FirebaseMessagingService() {
         val room = roomInfoData.room
         val callerName = getString(R.string.IncomingCall_temp_caller)
         val staffName = staff.fullName
-        showNotificationWithFullScreenIntent(this, staffName, callerName, token, room)
+        showNotificationWithFullScreenIntent(staffName, callerName, token, room)
     }
 
 }

@@ -15,6 +15,9 @@ class MDPContext(val applicationContext: Context?) {
             instance = MDPContext(applicationContext)
         }
 
+        val context: Context?
+            @JvmName("context") get() = getContext()
+
         fun getContext(): Context? {
             return instance.applicationContext
         }

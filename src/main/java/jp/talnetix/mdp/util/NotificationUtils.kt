@@ -95,7 +95,7 @@ fun Context.showNotificationWithFullScreenIntent(
 
     notificationManager.notify(notificationId, notification)
     val audioManager = this.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-    playRingtone(this@showNotificationWithFullScreenIntent, audioManager.ringerMode)
+    playRingtone(audioManager.ringerMode)
     // CountDownTimer needs a Looper thread. Posting to the main looper lets this run from a
     // background caller such as a push handler.
     Handler(Looper.getMainLooper()).post {

@@ -46,9 +46,9 @@ class MaintenanceNoticeActivity : AppCompatActivity() {
         Log.d()
 
         val intent: Intent
-        val authorizedKey = DataManager.getAuthorizedKey()
+        val authorizedKey = DataManager.authorizedKey
         if (authorizedKey.isNullOrEmpty()) {
-            val openUrl = DataManager.getOpenUrl()
+            val openUrl = DataManager.openUrl
             intent = if (openUrl.isNullOrEmpty()) {
                 Intent(this, TutorialActivity::class.java)
             } else {

@@ -106,7 +106,7 @@ class BloodGlucoseReceiver : NiproDeviceInformationService.DeviceInformationCall
             Log.d("onReportMeasurement run() [${measurement.sequenceNumber}]")
 
             try {
-                val patientAlias = DataManager.getPatientAlias() ?: ""
+                val patientAlias = DataManager.patientAlias ?: ""
                 val measuredDate = measurement.baseTime
 
                 val bloodGlucoseRecord = BloodGlucoseRecord()
@@ -198,7 +198,7 @@ class BloodGlucoseReceiver : NiproDeviceInformationService.DeviceInformationCall
             Log.d("onReportMeasurementContext run() [${measurementContext.sequenceNumber}]")
 
             try {
-                val patientAlias = DataManager.getPatientAlias() ?: ""
+                val patientAlias = DataManager.patientAlias ?: ""
 
                 val bloodGlucoseRecord = BloodGlucoseRecord()
 

@@ -33,7 +33,7 @@ class BloodPressureReceiver : UA651BLEMeasurement.MeasurementCallback,
     override fun addMeasurement(measurement: UA651BLEMeasurement) {
         Log.d("${measurement.time}, ${measurement.high}, ${measurement.low}, ${measurement.pulse}")
 
-        val patientAlias = DataManager.getPatientAlias() ?: ""
+        val patientAlias = DataManager.patientAlias ?: ""
         val measuredDate = measurement.time
 
         val bloodPressureRecord = BloodPressureRecord()

@@ -32,7 +32,7 @@ class BodyTemperatureReceiver() : UT201BLEMeasurement.MeasurementCallback, UT201
 
         // With no current patient alias, the record is still saved and uploaded under an empty
         // alias.
-        val patientAlias = DataManager.getPatientAlias() ?: ""
+        val patientAlias = DataManager.patientAlias ?: ""
 
         val measuredDate = measurement.time
         val record = BodyTemperatureRecord()

@@ -122,7 +122,7 @@ object GoogleFitHelper {
         Log.d()
     }
 
-    private suspend fun readBloodGlucoseData(patientAlias: String, startTime: Date, endTime: Date): Boolean {
+    internal suspend fun readBloodGlucoseData(patientAlias: String, startTime: Date, endTime: Date): Boolean {
         return try {
             val bloodGlucoseDataReadRequest = queryBloodGlucoseData(startTime, endTime)
             // Exactly one of the two listeners resumes the continuation. The success listener
@@ -156,7 +156,7 @@ object GoogleFitHelper {
             .build()
     }
 
-    private fun printBloodGlucoseData(patientAlias: String, dataReadResult: DataReadResponse) {
+    internal fun printBloodGlucoseData(patientAlias: String, dataReadResult: DataReadResponse) {
         // Aggregated reads fill buckets and raw reads fill dataSets. Buckets are checked first,
         // and only one branch is used.
         if (dataReadResult.buckets.isNotEmpty()) {
@@ -200,7 +200,7 @@ object GoogleFitHelper {
             record.measuredDate = date
             // updatedDate is the time of the import, not the time of the measurement.
             record.updatedDate = Date()
-            record.method = MeasurementMethod.Googlefit.getRawValue()
+            record.method = MeasurementMethod.Googlefit.rawValue
             record.patientAlias = patientAlias
 
             // Each field is parsed on its own. A field that fails to parse is logged and keeps its
@@ -261,7 +261,7 @@ object GoogleFitHelper {
         Log.d()
     }
 
-    private suspend fun readBloodPressureData(patientAlias: String, startTime: Date, endTime: Date): Boolean {
+    internal suspend fun readBloodPressureData(patientAlias: String, startTime: Date, endTime: Date): Boolean {
         return try {
             val bloodPressureDataReadRequest = queryBloodPressureData(startTime, endTime)
             suspendCoroutine { continuation ->
@@ -288,7 +288,7 @@ object GoogleFitHelper {
             .build()
     }
 
-    private fun printBloodPressureData(patientAlias: String, dataReadResult: DataReadResponse) {
+    internal fun printBloodPressureData(patientAlias: String, dataReadResult: DataReadResponse) {
         if (dataReadResult.buckets.isNotEmpty()) {
             Log.d("Number of returned buckets of DataSets is: ${dataReadResult.buckets.size}")
             for (bucket in dataReadResult.buckets) {
@@ -325,7 +325,7 @@ object GoogleFitHelper {
             val record = BloodPressureRecord()
             record.measuredDate = date
             record.updatedDate = Date()
-            record.method = MeasurementMethod.Googlefit.getRawValue()
+            record.method = MeasurementMethod.Googlefit.rawValue
             record.patientAlias = patientAlias
 
             for (field in dataPoint.dataType.fields) {
@@ -395,7 +395,7 @@ object GoogleFitHelper {
         Log.d()
     }
 
-    private suspend fun readHeartRateData(patientAlias: String, startTime: Date, endTime: Date): Boolean {
+    internal suspend fun readHeartRateData(patientAlias: String, startTime: Date, endTime: Date): Boolean {
         return try {
             val heartRateDataReadRequest = queryHeartRateData(startTime, endTime)
             suspendCoroutine { continuation ->
@@ -422,7 +422,7 @@ object GoogleFitHelper {
             .build()
     }
 
-    private fun printHeartRateData(patientAlias: String, dataReadResult: DataReadResponse) {
+    internal fun printHeartRateData(patientAlias: String, dataReadResult: DataReadResponse) {
         if (dataReadResult.buckets.isNotEmpty()) {
             Log.d("Number of returned buckets of DataSets is: ${dataReadResult.buckets.size}")
             for (bucket in dataReadResult.buckets) {
@@ -463,7 +463,7 @@ object GoogleFitHelper {
             val record = BloodPressureRecord()
             record.measuredDate = date
             record.updatedDate = Date()
-            record.method = MeasurementMethod.Googlefit.getRawValue()
+            record.method = MeasurementMethod.Googlefit.rawValue
             record.patientAlias = patientAlias
 
             for (field in dataPoint.dataType.fields) {
@@ -524,7 +524,7 @@ object GoogleFitHelper {
         Log.d()
     }
 
-    private suspend fun readBodyTemperatureData(patientAlias: String, startTime: Date, endTime: Date): Boolean {
+    internal suspend fun readBodyTemperatureData(patientAlias: String, startTime: Date, endTime: Date): Boolean {
         return try {
             val bodyTemperatureDataReadRequest = queryBodyTemperatureData(startTime, endTime)
             suspendCoroutine { continuation ->
@@ -551,7 +551,7 @@ object GoogleFitHelper {
                 .build()
     }
 
-    private fun printBodyTemperatureData(patientAlias: String, dataReadResult: DataReadResponse) {
+    internal fun printBodyTemperatureData(patientAlias: String, dataReadResult: DataReadResponse) {
         if (dataReadResult.buckets.isNotEmpty()) {
             Log.d("Number of returned buckets of DataSets is: ${dataReadResult.buckets.size}")
             for (bucket in dataReadResult.buckets) {
@@ -587,7 +587,7 @@ object GoogleFitHelper {
             val record = BodyTemperatureRecord()
             record.measuredDate = date
             record.updatedDate = Date()
-            record.method = MeasurementMethod.Googlefit.getRawValue()
+            record.method = MeasurementMethod.Googlefit.rawValue
             record.patientAlias = patientAlias
 
             for (field in dataPoint.dataType.fields) {
@@ -638,7 +638,7 @@ object GoogleFitHelper {
         Log.d()
     }
 
-    private suspend fun readBodyWeightData(patientAlias: String, startTime: Date, endTime: Date): Boolean {
+    internal suspend fun readBodyWeightData(patientAlias: String, startTime: Date, endTime: Date): Boolean {
         return try {
             val bodyWeightDataReadRequest = queryBodyWeightData(startTime, endTime)
             suspendCoroutine { continuation ->
@@ -665,7 +665,7 @@ object GoogleFitHelper {
             .build()
     }
 
-    private fun printBodyWeightData(patientAlias: String, dataReadResult: DataReadResponse) {
+    internal fun printBodyWeightData(patientAlias: String, dataReadResult: DataReadResponse) {
         if (dataReadResult.buckets.isNotEmpty()) {
             Log.d("Number of returned buckets of DataSets is: ${dataReadResult.buckets.size}")
             for (bucket in dataReadResult.buckets) {
@@ -701,7 +701,7 @@ object GoogleFitHelper {
             val record = BodyWeightRecord()
             record.measuredDate = date
             record.updatedDate = Date()
-            record.method = MeasurementMethod.Googlefit.getRawValue()
+            record.method = MeasurementMethod.Googlefit.rawValue
             record.patientAlias = patientAlias
 
             for (field in dataPoint.dataType.fields) {
@@ -760,7 +760,7 @@ object GoogleFitHelper {
         Log.d()
     }
 
-    private suspend fun readBodyFatData(patientAlias: String, startTime: Date, endTime: Date): Boolean {
+    internal suspend fun readBodyFatData(patientAlias: String, startTime: Date, endTime: Date): Boolean {
         return try {
             val bodyFatDataReadRequest = queryBodyFatData(startTime, endTime)
             suspendCoroutine { continuation ->
@@ -787,7 +787,7 @@ object GoogleFitHelper {
             .build()
     }
 
-    private fun printBodyFatData(patientAlias: String, dataReadResult: DataReadResponse) {
+    internal fun printBodyFatData(patientAlias: String, dataReadResult: DataReadResponse) {
         if (dataReadResult.buckets.isNotEmpty()) {
             Log.d("Number of returned buckets of DataSets is: ${dataReadResult.buckets.size}")
             for (bucket in dataReadResult.buckets) {
@@ -825,7 +825,7 @@ object GoogleFitHelper {
             val record = BodyWeightRecord()
             record.measuredDate = date
             record.updatedDate = Date()
-            record.method = MeasurementMethod.Googlefit.getRawValue()
+            record.method = MeasurementMethod.Googlefit.rawValue
             record.patientAlias = patientAlias
 
             for (field in dataPoint.dataType.fields) {
@@ -884,7 +884,7 @@ object GoogleFitHelper {
     }
 
     // Fitデータを読み出し、失敗したら false を返す
-    private suspend fun readHistoryData(patientAlias: String, startTime: Date, endTime: Date): Boolean {
+    internal suspend fun readHistoryData(patientAlias: String, startTime: Date, endTime: Date): Boolean {
         return try {
             val dataReadRequest = queryFitnessData(startTime, endTime)
             suspendCoroutine { continuation ->
@@ -915,7 +915,7 @@ object GoogleFitHelper {
             .build()
     }
 
-    private fun printData(patientAlias: String, dataReadResult: DataReadResponse) {
+    internal fun printData(patientAlias: String, dataReadResult: DataReadResponse) {
         if (dataReadResult.buckets.isNotEmpty()) {
             Log.d("Number of returned buckets of DataSets is: ${dataReadResult.buckets.size}")
             for (bucket in dataReadResult.buckets) {
@@ -956,7 +956,7 @@ object GoogleFitHelper {
             val record = WalkStepsRecord()
             record.measuredDate = Date.from(truncatedDate.toInstant())
             record.updatedDate = Date()
-            record.method = MeasurementMethod.Googlefit.getRawValue()
+            record.method = MeasurementMethod.Googlefit.rawValue
             record.patientAlias = patientAlias
 
             for (field in dataPoint.dataType.fields) {
@@ -969,7 +969,7 @@ object GoogleFitHelper {
                         "steps" -> {
                             // This parses the text as an Int directly. Text such as "12.0" throws,
                             // is logged, and leaves steps at its default.
-                            record.steps = dataPoint.getValue(field).toString().toInt()
+                            record.steps = dataPoint.getValue(field).toString().toInt().toDouble()
                         }
                         else -> {
                             Log.d("unsupported")
