@@ -338,12 +338,12 @@ class QrCodeScannerMedicineActivity : AppCompatActivity() {
         smallIconList.add(binding.smallView15)
         smallIconList.add(binding.smallView16)
         largeIconList.forEachIndexed { i, circleText ->
-            circleText.text = (i + 1).toString()
+            circleText.setText((i + 1).toString())
             circleText.isPositive = false
             circleText.visibility = View.GONE
         }
         smallIconList.forEachIndexed { i, circleText ->
-            circleText.text = (i + 1).toString()
+            circleText.setText((i + 1).toString())
             circleText.isPositive = false
             circleText.visibility = View.GONE
         }

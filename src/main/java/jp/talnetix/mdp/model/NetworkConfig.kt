@@ -8,11 +8,18 @@ class NetworkConfig {
     companion object {
 
         /**
+         * The stand-in server on this machine (stubs/standin), when the mdp.server.url system
+         * property names one: it then serves the API, the mini apps and the maintenance files.
+         */
+        private val standInUrl: String? get() = System.getProperty("mdp.server.url")
+
+        /**
          * The base URL depends on both the app type and the mode. KFT and MDP differ only in the
          * Production host. Because both `when`s have no else branch, a new AppType or ModeType
          * value will not compile until it is handled here.
          */
         val miniServerUrl: String get() {
+            standInUrl?.let { return it }
             return when (AppType.current()) {
                 AppType.KFT -> {
                     when (ModeType.current()) {
@@ -38,6 +45,7 @@ class NetworkConfig {
          * share the develop hosts.
          */
         val miniServerSubUrls: Array<String> get() {
+            standInUrl?.let { return arrayOf(it) }
             return when (AppType.current()) {
                 AppType.KFT -> {
                     when (ModeType.current()) {
@@ -76,6 +84,7 @@ class NetworkConfig {
          * Depends on the mode only. Development and MiniIFTest share one host.
          */
         val apiServerUrl: String get() {
+            standInUrl?.let { return it }
             return when (ModeType.current()) {
                 ModeType.Development, ModeType.MiniIFTest -> "https://api.develop.host-b.example"
                 ModeType.Development_Lead01 -> "https://lead01.api.develop.host-b.example"
@@ -96,6 +105,7 @@ class NetworkConfig {
          * plain-HTTP address on a local network.
          */
         val maintenanceFileUrl: String get() {
+            standInUrl?.let { return it }
             return when (ModeType.current()) {
                 ModeType.Development, ModeType.Development_Lead01,
                 ModeType.Production,
