@@ -78,14 +78,14 @@ public final class StandInServer {
             } else {
                 post(exchange, path, body);
             }
-        } catch (RuntimeException e) {
-            send(exchange, 500, new JSONObject().put("message", String.valueOf(e)));
+        } catch (Exception e) {
+            send(exchange, 500, "text/plain", String.valueOf(e));
         } finally {
             exchange.close();
         }
     }
 
-    private void get(HttpExchange exchange, String path) throws IOException {
+    private void get(HttpExchange exchange, String path) throws Exception {
         if (path.startsWith("/operation-status/")) {
             File file = new File(dataDir, path.substring(1));
             if (!file.isFile()) {
@@ -102,7 +102,7 @@ public final class StandInServer {
                         + path + "</p></body></html>");
     }
 
-    private void post(HttpExchange exchange, String path, String body) throws IOException {
+    private void post(HttpExchange exchange, String path, String body) throws Exception {
         String authorizedKey = exchange.getRequestHeaders().getFirst("authorized-key");
         switch (path) {
             case "/mpp/login/issue-pin-code": {
@@ -150,11 +150,14 @@ public final class StandInServer {
     }
 
     /** JSON text with object keys in order, so that equal data compares equal. */
-    static String canonical(Object value) {
+    static String canonical(Object value) throws Exception {
         if (value instanceof JSONObject) {
             JSONObject object = (JSONObject) value;
             java.util.TreeMap<String, String> sorted = new java.util.TreeMap<>();
-            object.keys().forEachRemaining(key -> sorted.put(key, canonical(object.opt(key))));
+            for (java.util.Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                sorted.put(key, canonical(object.opt(key)));
+            }
             return sorted.toString();
         }
         if (value instanceof JSONArray) {
