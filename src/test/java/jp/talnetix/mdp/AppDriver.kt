@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment
 import java.io.File
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import standin.StandInServer
 
 /**
@@ -25,11 +26,20 @@ object AppDriver {
         return context.packageManager.getLaunchIntentForPackage(context.packageName)!!
     }
 
+    private val opened = mutableListOf<ActivityController<out Activity>>()
+
     /** Creates, starts and resumes the activity that the intent names. */
     fun open(intent: Intent): Activity {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<out Activity>
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        return Robolectric.buildActivity(cls, intent).also { opened.add(it) }.setup().get()
+    }
+
+    /** Destroys the screens opened, as the system does when the task ends. */
+    fun closeAll() {
+        opened.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        opened.clear()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** The next activity started by the app, waiting up to timeoutMs while the main looper runs. */
@@ -48,10 +58,10 @@ object AppDriver {
      * Opens the intent and follows each activity it starts; returns the screens reached, the last
      * one waiting for the user (or leaving the app, when its intent names no class here).
      */
-    fun follow(first: Intent, onScreen: (Activity) -> Unit = {}): List<Activity> {
+    fun follow(first: Intent, stopAt: Class<*>? = null, onScreen: (Activity) -> Unit = {}): List<Activity> {
         val screens = mutableListOf<Activity>()
         var intent: Intent? = first
-        while (intent != null && screens.size < 20) {
+        while (intent != null && screens.size < 20 && screens.lastOrNull()?.javaClass != stopAt) {
             if (intent.component == null) {
                 println("leaves the app: $intent")
                 break

@@ -2,13 +2,12 @@ package jp.talnetix.mdp
 
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
 /**
  * The README's start command: `mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false`.
  * It starts the stand-in server, then the app from its launcher, and prints each screen reached.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class AppStart {
     @Test
     fun start() {
