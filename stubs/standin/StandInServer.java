@@ -38,6 +38,8 @@ public final class StandInServer {
     public final Map<String, String> issuedTokens = new ConcurrentHashMap<>();
     /** Push tokens, by authorized key. */
     public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
+    /** The patients' health records. */
+    public final HealthRecords healthRecords = new HealthRecords();
 
     private final HttpServer server;
     public final String url;
@@ -96,6 +98,11 @@ public final class StandInServer {
             send(exchange, 200, type, Files.readString(file.toPath()));
             return;
         }
+        if (path.equals("/kcp/device-linkage-settings/sync")) {
+            String query = exchange.getRequestURI().getRawQuery();
+            healthRecords.sync(form(query == null ? "" : query), (code, json) -> send(exchange, code, json));
+            return;
+        }
         // Every other page is a mini-app page.
         send(exchange, 200, "text/html; charset=utf-8",
                 "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body><h1>mini app</h1><p>"
@@ -145,6 +152,9 @@ public final class StandInServer {
                 return;
             }
             default:
+                if (healthRecords.post(path, form(body), (code, json) -> send(exchange, code, json))) {
+                    return;
+                }
                 send(exchange, 404, new JSONObject().put("message", "not found: " + path));
         }
     }
