@@ -135,7 +135,8 @@ public final class StandInServer {
                     return;
                 }
                 String token = form(body).get("registration_token");
-                if (token == null || token.isEmpty()) {
+                // Logout sends the text "null" as the token to clear it.
+                if (token == null || token.isEmpty() || token.equals("null")) {
                     pushTokens.remove(authorizedKey);
                 } else {
                     pushTokens.put(authorizedKey, token);

@@ -52,6 +52,9 @@ object Page {
         return Shadow.extract<RecordingWebView>(home.getWebView()).scripts
     }
 
+    /** The lines of Home's console log (HomeActivity.addConsoleLog). */
+    fun console(home: HomeActivity): List<String> = home.arrayAdapter!!.let { log -> (0 until log.count).map { log.getItem(it)!! } }
+
     /** The JSON that a script such as window.response("...") hands to the page. */
     fun payload(script: String): JSONObject =
         JSONObject(org.json.JSONArray("[" + script.substring(script.indexOf('(') + 1, script.lastIndexOf(')')) + "]").getString(0))
