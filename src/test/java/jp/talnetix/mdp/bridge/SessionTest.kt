@@ -1,7 +1,6 @@
 package jp.talnetix.mdp.bridge
 
 import android.content.Intent
-import android.provider.Settings
 import android.widget.EditText
 import jp.talnetix.mdp.AppDriver
 import jp.talnetix.mdp.AppTestRunner
@@ -42,9 +41,8 @@ class SessionTest {
     @Test
     fun setAuthorizedKeyStoresAndUploadsPushTokenThenLogoutClearsAll() {
         val server = AppDriver.startServer()
-        // The push token that FCM hands over, and the device id that every device has (Robolectric's is null).
+        // The push token that FCM hands over.
         DataManager.deviceToken = "push-token-6"
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "6a1b2c3d4e5f6071")
         val home = Page.openHome("")
         Page.post(home, "setAuthorizedKey", JSONObject()
             .put("authorized_key", "key-6").put("user_alias", "user-6").put("patient_alias", "patient-6"))
