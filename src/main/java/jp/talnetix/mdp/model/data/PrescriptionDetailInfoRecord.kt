@@ -239,7 +239,7 @@ open class PrescriptionDetailInfoRecord: RealmObject() {
                         patientAlias,
                         prescriptionId,
                         array.getJSONObject(i)
-                    )
+                    ).apply { id = i.toLong() }
                 )
             }
 
