@@ -61,7 +61,7 @@ class BodyWeightScaleReceiver() : UC352BLEMeasurement.MeasurementCallback, UC352
         // Runs off the callback thread and is not tied to this receiver's lifetime.
         GlobalScope.launch(Dispatchers.Default) {
             val result = NetworkManager.uploadBodyWeightData(data)
-            UpdateHealthDataHandler.getInstance().notifyUpdate(patientAlias, result.isSuccess, measuredDate, measuredDate, DataManagerBLE.DeviceTarget.BloodPressure)
+            UpdateHealthDataHandler.getInstance().notifyUpdate(patientAlias, result.isSuccess, measuredDate, measuredDate, DataManagerBLE.DeviceTarget.BodyWeight)
         }
     }
     // endregion
