@@ -40,6 +40,8 @@ public final class StandInServer {
     public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
     /** The patients' health records. */
     public final HealthRecords healthRecords = new HealthRecords();
+    /** False while the mini-app server is down: its pages, GET / too, answer 503. */
+    public volatile boolean miniAppUp = true;
 
     private final HttpServer server;
     public final String url;
@@ -104,6 +106,10 @@ public final class StandInServer {
             return;
         }
         // Every other page is a mini-app page.
+        if (!miniAppUp) {
+            send(exchange, 503, "text/plain", "service unavailable");
+            return;
+        }
         send(exchange, 200, "text/html; charset=utf-8",
                 "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body><h1>mini app</h1><p>"
                         + path + "</p></body></html>");

@@ -69,6 +69,7 @@ object AppDriver {
             val activity = open(intent)
             screens.add(activity)
             onScreen(activity)
+            if (activity.javaClass == stopAt) break
             intent = nextStarted()
         }
         return screens
