@@ -42,6 +42,8 @@ public final class StandInServer {
     public final HealthRecords healthRecords = new HealthRecords();
     /** False while the mini-app server is down: its pages, GET / too, answer 503. */
     public volatile boolean miniAppUp = true;
+    /** Each reservation's video call state (started, finished, cancelled), by reservation alias. */
+    public final Map<String, String> callStates = new ConcurrentHashMap<>();
 
     private final HttpServer server;
     public final String url;
@@ -117,6 +119,17 @@ public final class StandInServer {
 
     private void post(HttpExchange exchange, String path, String body) throws Exception {
         String authorizedKey = exchange.getRequestHeaders().getFirst("authorized-key");
+        if (path.matches("/twilio/(start|finish|cancel)-call/[^/]+")) {
+            if (authorizedKey == null || authorizedKey.isEmpty()) {
+                send(exchange, 419, new JSONObject().put("message", "認証されていません。"));
+                return;
+            }
+            String[] parts = path.split("/");
+            String state = parts[2].startsWith("start") ? "started" : parts[2].startsWith("finish") ? "finished" : "cancelled";
+            callStates.put(parts[3], state);
+            send(exchange, 200, new JSONObject().put("omi_service_reservation_alias", parts[3]).put("state", state));
+            return;
+        }
         switch (path) {
             case "/mpp/login/issue-pin-code": {
                 Map<String, String> form = form(body);

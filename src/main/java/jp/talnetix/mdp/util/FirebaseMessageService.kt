@@ -25,13 +25,13 @@ class FirebaseMessageService : FirebaseMessagingService() {
     }
 
     /**
-     * Builds a RemoteMessage from every intent extra and passes it straight to onMessageReceived.
-     * The rebuilt message holds data only, so it always takes the data branch there. Any exception
-     * falls back to the default handling.
+     * Builds a RemoteMessage from every extra of a pushed message and passes it straight to
+     * onMessageReceived (its gcm.n.* keys make it a notification). A new token, and any exception,
+     * take the default handling.
      */
     override fun handleIntent(intent: Intent) {
         try {
-            if (intent.extras != null) {
+            if (intent.extras != null && intent.action != "com.google.firebase.messaging.NEW_TOKEN") {
                 val builder = RemoteMessage.Builder("MyFirebaseMessagingService")
                 for (key in intent.extras!!.keySet()) {
                     builder.addData(key, intent.extras!![key].toString())
