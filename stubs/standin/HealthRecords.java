@@ -40,8 +40,17 @@ public final class HealthRecords {
     private static final java.util.Set<String> NUMBERS = java.util.Set.of("walk_step", "blood_glucose_level",
             "timing_type", "measurement_timing", "maximum_blood_pressure", "minimum_blood_pressure", "heart_rate",
             "ihb", "body_temperature", "body_weight", "body_fat");
+    /** The value fields of each table that the sync answers (the app's AsynchronousData* shapes). */
+    private static final Map<String, List<String>> SYNC_FIELDS = Map.of(
+            WALK_STEPS, List.of("walk_step"),
+            BLOOD_GLUCOSE, List.of("blood_glucose_level", "timing_type", "measurement_timing"),
+            BLOOD_PRESSURES, List.of("minimum_blood_pressure", "maximum_blood_pressure", "heart_rate", "ihb"),
+            BODY_TEMPERATURES, List.of("body_temperature"),
+            BODY_WEIGHTS, List.of("body_weight", "body_fat"));
     private static final Pattern BULK_FIELD = Pattern.compile("^walk_steps\\[(\\d+)]\\[(\\w+)]$");
 
+    /** The number of walk steps in each bulk upload received, in order, by patient. */
+    public final Map<String, List<Integer>> bulkUploads = new java.util.concurrent.ConcurrentHashMap<>();
     /** Records by table, in the order kept. */
     private final Map<String, List<JSONObject>> tables = new TreeMap<>();
 
@@ -96,6 +105,7 @@ public final class HealthRecords {
                             .put(m.group(2), field.getValue());
                 }
             }
+            bulkUploads.computeIfAbsent(String.valueOf(form.get("patient_alias")), p -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(steps.size());
             JSONArray kept = new JSONArray();
             for (Map<String, String> step : steps.values()) {
                 step.put("patient_alias", form.get("patient_alias"));
@@ -142,7 +152,14 @@ public final class HealthRecords {
             String measured = record.getString("measured_at");
             if (measured.compareTo(start) >= 0 && measured.compareTo(end) <= 0
                     && (isEmpty(last) || record.getString("updated_at").compareTo(last) >= 0)) {
-                data.put(record);
+                // Each row answers its table's columns, null where none was kept, and no others.
+                JSONObject row = new JSONObject();
+                List<String> columns = new ArrayList<>(SYNC_FIELDS.get(table));
+                columns.addAll(List.of("measured_at", "patient_alias", ALIAS_KEYS.get(table), "created_at", "updated_at"));
+                for (String column : columns) {
+                    row.put(column, record.has(column) ? record.get(column) : JSONObject.NULL);
+                }
+                data.put(row);
             }
         }
         reply.send(200, new JSONObject().put("patient_alias", patientAlias).put("asynchronous_data", data));
