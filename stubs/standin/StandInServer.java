@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -16,12 +17,15 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 public final class StandInServer {
     /** The system property that points the app's URLs at this server (read by NetworkConfig). */
@@ -38,6 +42,8 @@ public final class StandInServer {
     public final Map<String, String> issuedTokens = new ConcurrentHashMap<>();
     /** Push tokens, by authorized key. */
     public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
+    /** Images uploaded by the users, by the name answered. */
+    public final Map<String, byte[]> userImages = new ConcurrentHashMap<>();
     /** The patients' health records. */
     public final HealthRecords healthRecords = new HealthRecords();
     /** False while the mini-app server is down: its pages, GET / too, answer 503. */
@@ -169,6 +175,24 @@ public final class StandInServer {
                 JSONArray held = file.isFile() ? new JSONArray(Files.readString(file.toPath())) : new JSONArray();
                 boolean same = canonical(sent).equals(canonical(held));
                 send(exchange, 200, new JSONObject().put("versions", held).put("need_clear_cache", !same));
+                return;
+            }
+            case "/api/user-image-upload": {
+                Map<String, String> form = form(body);
+                String image = form.getOrDefault("base64_image", "");
+                byte[] bytes;
+                try {
+                    bytes = Base64.getDecoder().decode(image.substring(image.indexOf(',') + 1));
+                } catch (IllegalArgumentException e) {
+                    bytes = new byte[0];
+                }
+                if (ImageIO.read(new ByteArrayInputStream(bytes)) == null) {
+                    send(exchange, 422, new JSONObject().put("message", "画像を読み込めません。"));
+                    return;
+                }
+                String name = form.getOrDefault("directory", "") + "/" + UUID.randomUUID() + ".jpg";
+                userImages.put(name, bytes);
+                send(exchange, 200, new JSONObject().put("image_name", name));
                 return;
             }
             default:
