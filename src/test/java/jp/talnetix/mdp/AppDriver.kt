@@ -61,7 +61,7 @@ object AppDriver {
     fun follow(first: Intent, stopAt: Class<*>? = null, onScreen: (Activity) -> Unit = {}): List<Activity> {
         val screens = mutableListOf<Activity>()
         var intent: Intent? = first
-        while (intent != null && screens.size < 20 && screens.lastOrNull()?.javaClass != stopAt) {
+        while (intent != null && screens.size < 20) {
             if (intent.component == null) {
                 println("leaves the app: $intent")
                 break
