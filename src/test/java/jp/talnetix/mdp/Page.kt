@@ -68,11 +68,17 @@ object Page {
      * and returns it.
      */
     fun awaitScript(home: HomeActivity, text: String, timeoutMs: Long = 10000): String {
+        await("no script with $text in ${scripts(home)}", timeoutMs) { scripts(home).any { it.contains(text) } }
+        return scripts(home).last { it.contains(text) }
+    }
+
+    /** Waits up to timeoutMs, the main looper running, until the condition holds (work on other threads). */
+    fun await(what: String, timeoutMs: Long = 10000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < end) {
-            scripts(home).lastOrNull { it.contains(text) }?.let { return it }
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) throw AssertionError(what)
+            idle()
             Thread.sleep(20)
         }
-        throw AssertionError("no script with $text in ${scripts(home)}")
     }
 }

@@ -30,14 +30,6 @@ class SessionTest {
     @After
     fun close() = AppDriver.closeAll()
 
-    private fun await(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError(what)
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun setAuthorizedKeyStoresAndUploadsPushTokenThenLogoutClearsAll() {
         val server = AppDriver.startServer()
@@ -94,3 +86,5 @@ class SessionTest {
         assertEquals("key-before", DataManager.authorizedKey)
     }
 }
+
+private fun await(what: String, condition: () -> Boolean) = Page.await(what, condition = condition)

@@ -67,15 +67,6 @@ class CallTest {
     @After
     fun close() = AppDriver.closeAll()
 
-    private fun await(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!condition()) {
-            assertTrue(what, System.currentTimeMillis() < end)
-            Page.idle()
-            Thread.sleep(20)
-        }
-    }
-
     @Suppress("UNCHECKED_CAST")
     private fun <T> Any.field(name: String) = javaClass.getDeclaredField(name).also { it.isAccessible = true }.get(this) as T
 
@@ -194,3 +185,5 @@ class CallTest {
         await("self-test closed") { test.isFinishing }
     }
 }
+
+private fun await(what: String, condition: () -> Boolean) = Page.await(what, condition = condition)

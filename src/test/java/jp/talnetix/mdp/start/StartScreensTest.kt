@@ -63,15 +63,6 @@ class StartScreensTest {
         return shadowOf(activity.findViewById<WebView>(id)).lastLoadedUrl
     }
 
-    private fun await(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("no $what")
-            idle()
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun tutorialPagesDotsAndButtons() {
         AppDriver.startServer()
@@ -208,3 +199,5 @@ class StartScreensTest {
         assertEquals(LoginActivity::class.java.name, nextClass())
     }
 }
+
+private fun await(what: String, condition: () -> Boolean) = Page.await("no $what", 8000, condition)
