@@ -443,9 +443,10 @@ class QrCodeScannerMedicineActivity : AppCompatActivity() {
                 .setMessage(message)
                 .setPositiveButton(okButtonLabel) { _, _ ->
                     Log.d("OK")
-                    // The division set is kept, and only the split-part progress is cleared so the
-                    // next code counts from zero.
+                    // The division set is kept, and only the split-part progress (with its parity)
+                    // is cleared so the next code counts from zero.
                     dataList.clear()
+                    parityData = ""
                     initNumberView()
                     val noData = getString(R.string.QrCodeScannerMedicine_no_data)
                     countLabel?.text = getString(R.string.QrCodeScannerMedicine_counter)

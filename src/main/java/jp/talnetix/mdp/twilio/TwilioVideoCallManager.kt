@@ -16,6 +16,7 @@ import com.twilio.video.Room
 import com.twilio.video.TwilioException
 import com.twilio.video.Video
 import com.twilio.video.VideoView
+import jp.talnetix.mdp.model.NetworkManager
 import jp.talnetix.mdp.util.Log
 import tvi.webrtc.Camera1Enumerator
 
@@ -84,9 +85,13 @@ class TwilioVideoCallManager(
         thumbnailVideoView.mirror = next == frontCameraId
     }
 
+    /**
+     * Leaves the room and tells the server that the call has finished.
+     */
     fun endCallClicked() {
         Log.d()
         room?.disconnect()
+        NetworkManager.endVideoCallTwilio { Log.d("finish-call: ${it.isSuccess}") }
     }
 
     /**

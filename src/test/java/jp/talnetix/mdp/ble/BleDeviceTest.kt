@@ -91,6 +91,10 @@ class BleDeviceTest {
         assertTrue(other.gatts.isEmpty())
         assertEquals(scale.name, UC352BLEDevice.loadDeviceName(PlayedDevice.app))
         scale.awaitSubscribed(sig(0x2A9D))
+        // a reading carries the serial number that the scale reported when it was set up
+        scale.send(sig(0x2A9D), bytes(0x00, 0xE0, 0x2E))   // 12000 × 0.005 kg
+        announced(home)
+        assertEquals(listOf(60.0, "SN-352"), uploaded(HealthRecords.BODY_WEIGHTS, "p-pair", "body_weight", "user_health_device_serial_code"))
     }
 
     @Test
@@ -141,8 +145,8 @@ class BleDeviceTest {
 
         assertEquals(listOf("p-bt", "bodyTemperature", 1, at, at), announced(home))
         assertEquals(36.5, DataManagerHealthRecord.getBodyTemperatureRecord("p-bt", atDate, atDate)!!.single().bodyTemperature, 1e-9)
-        assertEquals(listOf(at, 36.5, thermometer.name), uploaded(HealthRecords.BODY_TEMPERATURES, "p-bt",
-            "measured_at", "body_temperature", "user_health_device_id"))
+        assertEquals(listOf(at, 36.5, thermometer.name, "SN-201"), uploaded(HealthRecords.BODY_TEMPERATURES, "p-bt",
+            "measured_at", "body_temperature", "user_health_device_id", "user_health_device_serial_code"))
     }
 
     @Test

@@ -134,10 +134,10 @@ class PlayedDevice(val name: String, address: String, vararg services: Bluetooth
 
         /** Weight Scale Feature: resolution 0.1 kg (3 in bits 3-6). */
         fun weightScale(address: String, name: String = "UC-352BLE_$address") = PlayedDevice(name, address,
-            service(sig(0x181D), chr(sig(0x2A9D), PROPERTY_INDICATE), chr(sig(0x2A9E), PROPERTY_READ, bytes(3 shl 3, 0, 0, 0))))
+            service(sig(0x181D), chr(sig(0x2A9D), PROPERTY_INDICATE), chr(sig(0x2A9E), PROPERTY_READ, bytes(3 shl 3, 0, 0, 0))), dis("SN-352"))
 
         fun thermometer(address: String) = PlayedDevice("UT-201BLE_$address", address,
-            service(sig(0x1809), chr(sig(0x2A1C), PROPERTY_INDICATE), chr(sig(0x2A08), PROPERTY_WRITE)))
+            service(sig(0x1809), chr(sig(0x2A1C), PROPERTY_INDICATE), chr(sig(0x2A08), PROPERTY_WRITE)), dis("SN-201"))
 
         fun nipro(n: Int): UUID = UUID.fromString("5d87a4a$n-e42d-11e5-beef-0002a5d5c51b")
 

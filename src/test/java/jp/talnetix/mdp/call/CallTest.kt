@@ -166,6 +166,7 @@ class CallTest {
         video.findViewById<View>(R.id.activityVideoCall_endCallLayout).performClick()
         assertEquals(Room.State.DISCONNECTED, room.state)
         assertTrue(video.isFinishing)
+        await("call res-4 finished") { server.callStates["res-4"] == "finished" }
     }
 
     @Test

@@ -147,11 +147,14 @@ class QrScannerTest {
         val first = "JAHISTC07,1\r\n1,Patient\r\n911,SET1,2,1"
         val second = "JAHISTC07,1\r\n201,1,Drug\r\n911,SET1,2,2"
         val answer = command("getQrCodeForMedicine") { scanner ->
-            scan(scanner, second)
+            // each record split over two codes, each record with its own parity
+            scan(scanner, second.take(12), part(0, 2, 0x22))
+            scan(scanner, second.drop(12), part(1, 2, 0x22))
             assertEquals(scanner.getString(R.string.QrCodeScannerMedicine_division_message), message())
             dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
             Page.idle()
-            scan(scanner, first)
+            scan(scanner, first.take(12), part(0, 2, 0x11))
+            scan(scanner, first.drop(12), part(1, 2, 0x11))
         }
         val list = answer.getJSONArray("getQrCodeForMedicine")
         assertEquals(listOf(b64(first), b64(second)), (0 until list.length()).map { list.getJSONObject(it).getString("data") })
