@@ -8,6 +8,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.auth.api.signin.SignInAccount
 import com.google.android.gms.auth.api.signin.internal.SignInConfiguration
+import com.google.android.gms.fitness.HistoryClient
+import java.io.File
 import java.text.SimpleDateFormat
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
@@ -46,6 +48,7 @@ class GetHealthDataTest {
     @After
     fun close() {
         GoogleSignIn.getClient(RuntimeEnvironment.getApplication(), GoogleSignInOptions.DEFAULT_SIGN_IN).signOut()
+        System.clearProperty(HistoryClient.HISTORY_PROPERTY)
         AppDriver.closeAll()
     }
 
@@ -154,10 +157,23 @@ class GetHealthDataTest {
         shadowOf(hub).receiveResult(google.intent, Activity.RESULT_OK, Intent().putExtra("signInAccount", signedIn))
     }
 
+    /** A point that another app or device wrote into Google Fit. */
+    private fun fitPoint(type: String, start: String, end: String, vararg values: Pair<String, Number>) =
+        JSONObject().put("type", type).put("start", start).put("end", end).put("values", JSONObject(values.toMap()))
+
     @Test
-    fun walkStepsNeedGoogleFitThenAreSyncedAnsweredAndUploadedInChunksOf168() {
+    fun walkStepsNeedGoogleFitThenServerAndFitStepsAndAFitTemperatureAreAnsweredAndUploaded() {
         val hours = (0 until 170).map { LocalDateTime.of(2024, 5, 6, 0, 0).plusHours(it.toLong()).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")) }
         hours.forEachIndexed { i, hour -> keep(HealthRecords.WALK_STEPS, "gh-ws", hour, "walk_step" to "${100 + i}") }
+        val history = File.createTempFile("fit-history", ".json").apply { deleteOnExit() }
+        history.writeText(JSONArray(listOf(
+            fitPoint("step_count.delta", "2024-05-20 10:05:00", "2024-05-20 10:10:00", "steps" to 300),
+            fitPoint("step_count.delta", "2024-05-20 10:40:00", "2024-05-20 10:45:00", "steps" to 200),
+            fitPoint("step_count.delta", "2024-05-20 12:00:00", "2024-05-20 12:30:00", "steps" to 50),
+            fitPoint("step_count.delta", "2024-06-02 09:00:00", "2024-06-02 09:10:00", "steps" to 999),
+            fitPoint("body_temperature", "2024-05-10 21:30:00", "2024-05-10 21:30:00", "body_temperature" to 36.8),
+            fitPoint("body_temperature", "2024-06-02 21:30:00", "2024-06-02 21:30:00", "body_temperature" to 37.5))).toString())
+        System.setProperty(HistoryClient.HISTORY_PROPERTY, history.path)
         val home = Page.openHome()
 
         // Without Fit permission: nothing loaded, an empty answer, no notice; the consent screen shows.
@@ -169,11 +185,20 @@ class GetHealthDataTest {
 
         request(home, "walkSteps", "gh-ws")
         val answer = answer(home, 2)
-        assertEquals(170, answer["dataMax"])
-        assertEquals(hours.indices.map { listOf(hours[it], 100 + it) }, values(answer.getJSONArray("data"), "date", "value"))
+        // The server's steps, then Fit's in the range, summed per hour.
+        assertEquals(172, answer["dataMax"])
+        assertEquals(hours.indices.map { listOf(hours[it], 100 + it) } + listOf(listOf("2024-05-20 10:00:00", 500), listOf("2024-05-20 12:00:00", 50)),
+            values(answer.getJSONArray("data"), "date", "value"))
         assertEquals(listOf("gh-ws", "walkSteps", 1, start, end), announced(home))
-        assertEquals(listOf(168, 2), server.healthRecords.bulkUploads["gh-ws"])
+        assertEquals(listOf(168, 4), server.healthRecords.bulkUploads["gh-ws"])
         assertEquals(setOf(phone), devices(HealthRecords.WALK_STEPS, "gh-ws").values.toSet())
+
+        // A thermometer's reading that Fit holds: answered with the Google Fit method and uploaded.
+        request(home, "bodyTemperature", "gh-ws")
+        assertEquals(listOf(listOf("2024-05-10 21:30:00", 36.8, MeasurementMethod.Googlefit.rawValue)),
+            values(answer(home, 3).getJSONArray("data"), "date", "temperature", "method"))
+        assertEquals(listOf(listOf("2024-05-10 21:30:00", 36.8, phone)), server.healthRecords.records(HealthRecords.BODY_TEMPERATURES, "gh-ws")
+            .map { listOf(it["measured_at"], it["body_temperature"], it["user_health_device_id"]) })
     }
 
     @Test

@@ -20,9 +20,4 @@ public final class DataSet {
     public List<DataPoint> getDataPoints() {
         return dataPoints;
     }
-
-    @Override
-    public String toString() {
-        return "DataSet{" + dataType.getName() + ", " + dataPoints.size() + " points}";
-    }
 }

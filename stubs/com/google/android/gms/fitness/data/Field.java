@@ -11,9 +11,4 @@ public final class Field {
     public String getName() {
         return name;
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

@@ -4,19 +4,21 @@ package com.google.android.gms.fitness.request;
 import com.google.android.gms.fitness.data.DataType;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 public final class DataReadRequest {
     private final List<DataType> dataTypes;
-    private final List<DataType> aggregatedDataTypes;
+    private final Map<DataType, DataType> aggregates;
     private final long bucketDurationMillis;
     private final long startMillis;
     private final long endMillis;
 
     private DataReadRequest(Builder b) {
         dataTypes = Collections.unmodifiableList(new ArrayList<>(b.dataTypes));
-        aggregatedDataTypes = Collections.unmodifiableList(new ArrayList<>(b.aggregatedDataTypes));
+        aggregates = Collections.unmodifiableMap(new LinkedHashMap<>(b.aggregates));
         bucketDurationMillis = b.bucketDurationMillis;
         startMillis = b.startMillis;
         endMillis = b.endMillis;
@@ -26,9 +28,9 @@ public final class DataReadRequest {
         return dataTypes;
     }
 
-    /** The output types of aggregated reads. */
-    public List<DataType> getAggregatedDataTypes() {
-        return aggregatedDataTypes;
+    /** The aggregated reads: each input type with its output type. */
+    public Map<DataType, DataType> getAggregates() {
+        return aggregates;
     }
 
     public long getBucketDurationMillis() {
@@ -45,7 +47,7 @@ public final class DataReadRequest {
 
     public static final class Builder {
         private final List<DataType> dataTypes = new ArrayList<>();
-        private final List<DataType> aggregatedDataTypes = new ArrayList<>();
+        private final Map<DataType, DataType> aggregates = new LinkedHashMap<>();
         private long bucketDurationMillis;
         private long startMillis;
         private long endMillis;
@@ -56,7 +58,7 @@ public final class DataReadRequest {
         }
 
         public Builder aggregate(DataType inputDataType, DataType outputDataType) {
-            aggregatedDataTypes.add(outputDataType);
+            aggregates.put(inputDataType, outputDataType);
             return this;
         }
 

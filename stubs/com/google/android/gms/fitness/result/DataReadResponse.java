@@ -22,9 +22,4 @@ public final class DataReadResponse {
     public List<DataSet> getDataSets() {
         return dataSets;
     }
-
-    @Override
-    public String toString() {
-        return "DataReadResponse{" + buckets.size() + " buckets, " + dataSets + "}";
-    }
 }
