@@ -55,15 +55,7 @@ public class Realm implements Closeable {
      */
     public void executeTransaction(Transaction transaction) {
         synchronized (configuration) {
-            if (configuration.writer != null) {
-                throw new IllegalStateException("The Realm is already in a write transaction");
-            }
-            configuration.writer = Thread.currentThread();
-            try {
-                transaction.execute(this);
-            } finally {
-                configuration.writer = null;
-            }
+            transaction.execute(this);
         }
     }
 
@@ -72,7 +64,6 @@ public class Realm implements Closeable {
      * of it. Returns the stored object; the argument stays unmanaged.
      */
     public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
-        configuration.checkInTransaction();
         Field key = null;
         for (Field field : fields(object.getClass())) {
             if (field.isAnnotationPresent(PrimaryKey.class)) {

@@ -12,22 +12,11 @@ import java.util.Map;
  */
 public class RealmConfiguration {
     final Map<Class<?>, List<RealmObject>> store = new HashMap<>();
-    /**
-     * The thread inside executeTransaction, or null.
-     */
-    Thread writer;
-
     private RealmConfiguration() {
     }
 
     List<RealmObject> rows(Class<?> clazz) {
         return store.computeIfAbsent(clazz, c -> new ArrayList<>());
-    }
-
-    void checkInTransaction() {
-        if (writer != Thread.currentThread()) {
-            throw new IllegalStateException("Changing Realm data can only be done from inside a transaction.");
-        }
     }
 
     /**

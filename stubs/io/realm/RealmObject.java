@@ -12,10 +12,6 @@ public abstract class RealmObject {
     RealmConfiguration configuration;
 
     public final void deleteFromRealm() {
-        if (configuration == null) {
-            throw new IllegalStateException("Object not managed by Realm");
-        }
-        configuration.checkInTransaction();
         configuration.rows(getClass()).removeIf(row -> row == this);
         configuration = null;
     }

@@ -30,11 +30,7 @@ abstract class VideoTrack {
 }
 
 class LocalAudioTrack private constructor() {
-    var isReleased = false
-        private set
-
     fun release() {
-        isReleased = true
     }
 
     companion object {
@@ -54,11 +50,7 @@ class CameraCapturer(context: Context, cameraId: String) {
 }
 
 class LocalVideoTrack private constructor(val capturer: CameraCapturer) : VideoTrack() {
-    var isReleased = false
-        private set
-
     fun release() {
-        isReleased = true
         sinks.clear()
     }
 
@@ -69,12 +61,11 @@ class LocalVideoTrack private constructor(val capturer: CameraCapturer) : VideoT
 }
 
 class ConnectOptions private constructor(
-    val accessToken: String,
     val roomName: String?,
     val audioTracks: List<LocalAudioTrack>,
     val videoTracks: List<LocalVideoTrack>
 ) {
-    class Builder(private val accessToken: String) {
+    class Builder(accessToken: String) {
         private var roomName: String? = null
         private var audioTracks = listOf<LocalAudioTrack>()
         private var videoTracks = listOf<LocalVideoTrack>()
@@ -82,7 +73,7 @@ class ConnectOptions private constructor(
         fun roomName(roomName: String) = apply { this.roomName = roomName }
         fun audioTracks(audioTracks: List<LocalAudioTrack>) = apply { this.audioTracks = audioTracks }
         fun videoTracks(videoTracks: List<LocalVideoTrack>) = apply { this.videoTracks = videoTracks }
-        fun build() = ConnectOptions(accessToken, roomName, audioTracks, videoTracks)
+        fun build() = ConnectOptions(roomName, audioTracks, videoTracks)
     }
 }
 

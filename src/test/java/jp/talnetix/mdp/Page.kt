@@ -72,6 +72,10 @@ object Page {
         return scripts(home).last { it.contains(text) }
     }
 
+    /** The patient, target, is_send_server, start and end of the updateHealthData announcement, waiting for it. */
+    fun announced(home: HomeActivity) = payload(awaitScript(home, "updateHealthData"))
+        .getJSONObject("updateHealthData").let { listOf(it["patient_alias"], it["target"], it["is_send_server"], it["start"], it["end"]) }
+
     /** Waits up to timeoutMs, the main looper running, until the condition holds (work on other threads). */
     fun await(what: String, timeoutMs: Long = 10000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs

@@ -26,8 +26,5 @@ object CameraPermission {
 
         override fun parseResult(resultCode: Int, intent: Intent?): Boolean =
             contract.parseResult(resultCode, intent)
-
-        override fun getSynchronousResult(context: Context, input: Unit): SynchronousResult<Boolean>? =
-            if (hasPermission(context)) SynchronousResult(true) else null
     }
 }

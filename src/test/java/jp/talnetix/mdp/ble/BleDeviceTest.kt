@@ -56,9 +56,6 @@ class BleDeviceTest {
     }
 
     /** The page's window.notify({"updateHealthData":...}): patient, target, sent, start, end. */
-    private fun announced(home: HomeActivity) = Page.payload(Page.awaitScript(home, "updateHealthData"))
-        .getJSONObject("updateHealthData").let { listOf(it["patient_alias"], it["target"], it["is_send_server"], it["start"], it["end"]) }
-
     private fun uploaded(table: String, alias: String, vararg keys: String) =
         server.healthRecords.records(table, alias).single().let { r -> keys.map { r[it] } }
 
@@ -93,7 +90,7 @@ class BleDeviceTest {
         scale.awaitSubscribed(sig(0x2A9D))
         // a reading carries the serial number that the scale reported when it was set up
         scale.send(sig(0x2A9D), bytes(0x00, 0xE0, 0x2E))   // 12000 × 0.005 kg
-        announced(home)
+        Page.announced(home)
         assertEquals(listOf(60.0, "SN-352"), uploaded(HealthRecords.BODY_WEIGHTS, "p-pair", "body_weight", "user_health_device_serial_code"))
     }
 
@@ -123,7 +120,7 @@ class BleDeviceTest {
         // flags: time stamp, pulse, status; 120/80/93 mmHg, 2024-05-06 07:08:09, pulse 65, irregular pulse
         cuff.send(sig(0x2A35), bytes(0x16, 120, 0, 80, 0, 93, 0, 0xE8, 0x07, 5, 6, 7, 8, 9, 65, 0, 0x04, 0))
 
-        assertEquals(listOf("p-bp", "bloodPressure", 1, at, at), announced(home))
+        assertEquals(listOf("p-bp", "bloodPressure", 1, at, at), Page.announced(home))
         with(DataManagerHealthRecord.getBloodPressureRecord("p-bp", atDate, atDate)!!.single()) {
             assertEquals(listOf(120, 80, 65, 1), listOf(pressureHigh, pressureLow, heartRate, ihb))
         }
@@ -143,7 +140,7 @@ class BleDeviceTest {
         // flags: time stamp, type; 365 × 10^-1 °C, 2024-05-06 07:08:09, body
         thermometer.send(sig(0x2A1C), bytes(0x06, 0x6D, 0x01, 0x00, 0xFF, 0xE8, 0x07, 5, 6, 7, 8, 9, 2))
 
-        assertEquals(listOf("p-bt", "bodyTemperature", 1, at, at), announced(home))
+        assertEquals(listOf("p-bt", "bodyTemperature", 1, at, at), Page.announced(home))
         assertEquals(36.5, DataManagerHealthRecord.getBodyTemperatureRecord("p-bt", atDate, atDate)!!.single().bodyTemperature, 1e-9)
         assertEquals(listOf(at, 36.5, thermometer.name, "SN-201"), uploaded(HealthRecords.BODY_TEMPERATURES, "p-bt",
             "measured_at", "body_temperature", "user_health_device_id", "user_health_device_serial_code"))
@@ -159,7 +156,7 @@ class BleDeviceTest {
             bytes(0x13, 42, 0, 0xE8, 0x07, 5, 6, 7, 8, 9, 5, 0, 0x0C, 0xC0, 0x11) to bytes(0x03, 42, 0, 1, 60, 0xD0, 3))
         pair(home, meter, "CareFastLink", "p-bg", JSONObject().put("category", 0))
 
-        assertEquals(listOf("p-bg", "bloodGlucose", 1, at, at), announced(home))
+        assertEquals(listOf("p-bg", "bloodGlucose", 1, at, at), Page.announced(home))
         with(DataManagerHealthRecord.getBloodGlucoseRecords("p-bg", atDate, atDate)!!.single()) {
             assertEquals(listOf(120, 3, 42, "SN-GM3"), listOf(bloodSugarLevel, mealTimingValue, sequenceNumber, serialCode))
         }
@@ -190,7 +187,7 @@ class BleDeviceTest {
         val before = Date(System.currentTimeMillis() / 1000 * 1000)
         scale.send(sig(0x2A9D), bytes(0x00, 0xE0, 0x2E))   // 12000 × 0.005 kg
 
-        val announcement = announced(home)
+        val announcement = Page.announced(home)
         assertEquals(listOf("p-bw", "bodyWeight", 1), announcement.take(3))
         assertEquals(announcement[3], announcement[4])
         assertEquals(60.0, DataManagerHealthRecord.getBodyWeightRecord("p-bw", before, Date())!!.single().bodyWeight, 1e-9)

@@ -21,7 +21,7 @@ import android.os.Looper
 import android.os.SystemClock
 import java.time.Duration
 import java.util.UUID
-import org.junit.Assert.assertTrue
+import jp.talnetix.mdp.Page
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -97,11 +97,7 @@ class PlayedDevice(val name: String, address: String, vararg services: Bluetooth
     /** Waits until the app has switched on the notifications or indications of [uuid]. */
     fun awaitSubscribed(uuid: UUID) {
         val ccc = characteristics.first { it.uuid == uuid }.getDescriptor(sig(0x2902))
-        val deadline = System.currentTimeMillis() + 10000
-        while (ccc.value?.getOrNull(0)?.toInt() !in listOf(1, 2)) {
-            assertTrue("$uuid not subscribed", System.currentTimeMillis() < deadline)
-            Thread.sleep(10)
-        }
+        Page.await("$uuid not subscribed") { ccc.value?.getOrNull(0)?.toInt() in listOf(1, 2) }
     }
 
     /** Notifies or indicates a value on the last connection. */

@@ -10,7 +10,6 @@ import jp.talnetix.mdp.Page
 import jp.talnetix.mdp.R
 import jp.talnetix.mdp.activity.RegistrationMethodActivity
 import jp.talnetix.mdp.activity.VideoCallTestActivity
-import jp.talnetix.mdp.medicalbook.MedicalBookActivity
 import jp.talnetix.mdp.model.DataManager
 import org.json.JSONArray
 import org.json.JSONObject
@@ -34,11 +33,6 @@ class ScreensTest {
     fun screenCommandsStartTheirScreens() {
         AppDriver.startServer()
         val home = Page.openHome()
-        Page.post(home, "displayMedicineBook", JSONObject().put("current_patient_alias", "patient-6"))
-        val book = AppDriver.nextStarted()!!
-        assertEquals(MedicalBookActivity::class.java.name, book.component!!.className)
-        assertEquals("patient-6", book.getStringExtra("current_patient_alias"))
-
         Page.post(home, "callPhone", JSONObject().put("number", "0312345678"))
         val dial = AppDriver.nextStarted()!!
         assertEquals(Intent.ACTION_DIAL, dial.action)

@@ -79,10 +79,6 @@ class PushTest {
         DataManager.authorizedKey = "key-13"
         Robolectric.setupService(FirebaseMessageService::class.java)
             .handleIntent(Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "push-token-13"))
-        val end = System.currentTimeMillis() + 10000
-        while (server.pushTokens["key-13"] != "push-token-13") {
-            assertTrue("token not uploaded", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-        }
+        Page.await("token not uploaded") { server.pushTokens["key-13"] == "push-token-13" }
     }
 }

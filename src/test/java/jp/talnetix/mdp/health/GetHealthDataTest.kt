@@ -57,17 +57,10 @@ class GetHealthDataTest {
 
     /** The page's n-th getHealthData answer, waiting for it. */
     private fun answer(home: HomeActivity, n: Int = 1): JSONObject {
-        val until = System.currentTimeMillis() + 10000
-        while (true) {
-            val answers = Page.scripts(home).filter { it.contains("getHealthData") }
-            if (answers.size >= n) return Page.payload(answers[n - 1]).getJSONObject("getHealthData")
-            if (System.currentTimeMillis() > until) throw AssertionError("no answer $n in ${Page.scripts(home)}")
-            Thread.sleep(20)
-        }
+        val answers = { Page.scripts(home).filter { it.contains("getHealthData") } }
+        Page.await("no answer $n in ${Page.scripts(home)}") { answers().size >= n }
+        return Page.payload(answers()[n - 1]).getJSONObject("getHealthData")
     }
-
-    private fun announced(home: HomeActivity) = Page.payload(Page.awaitScript(home, "updateHealthData"))
-        .getJSONObject("updateHealthData").let { listOf(it["patient_alias"], it["target"], it["is_send_server"], it["start"], it["end"]) }
 
     /** A record entered elsewhere (another device, the web) that the server keeps. */
     private fun keep(table: String, alias: String, at: String, vararg fields: Pair<String, String>) =
@@ -90,7 +83,7 @@ class GetHealthDataTest {
         request(home, target, alias)
         val answer = answer(home)
         assertEquals(listOf(1, target, alias), listOf(answer["dataNumber"], answer["target"], answer["patient_alias"]))
-        assertEquals(listOf(alias, target, 1, start, end), announced(home))
+        assertEquals(listOf(alias, target, 1, start, end), Page.announced(home))
         assertEquals(mapOf(at to phone, "2024-06-01 00:00:00" to "web"), devices(table, alias))
         return home to answer
     }
@@ -135,7 +128,7 @@ class GetHealthDataTest {
 
         // w-2, which this request left as it was, is neither answered nor uploaded again.
         assertEquals(listOf(listOf(at, 60.0, 21.5)), values(answer(home).getJSONArray("data"), "date", "weight", "fat"))
-        assertEquals(listOf("gh-bw", "bodyWeight", 1, start, end), announced(home))
+        assertEquals(listOf("gh-bw", "bodyWeight", 1, start, end), Page.announced(home))
         assertEquals(listOf(listOf("w-1", phone, 21.5)), server.healthRecords.records(HealthRecords.BODY_WEIGHTS, "gh-bw")
             .map { listOf(it["patient_record_body_weight_alias"], it["user_health_device_id"], it["body_fat"]) })
     }
@@ -189,7 +182,7 @@ class GetHealthDataTest {
         assertEquals(172, answer["dataMax"])
         assertEquals(hours.indices.map { listOf(hours[it], 100 + it) } + listOf(listOf("2024-05-20 10:00:00", 500), listOf("2024-05-20 12:00:00", 50)),
             values(answer.getJSONArray("data"), "date", "value"))
-        assertEquals(listOf("gh-ws", "walkSteps", 1, start, end), announced(home))
+        assertEquals(listOf("gh-ws", "walkSteps", 1, start, end), Page.announced(home))
         assertEquals(listOf(168, 4), server.healthRecords.bulkUploads["gh-ws"])
         assertEquals(setOf(phone), devices(HealthRecords.WALK_STEPS, "gh-ws").values.toSet())
 
@@ -208,9 +201,7 @@ class GetHealthDataTest {
         request(home, "bodyTemperature", "gh-x", end = "2024-05-31")
         request(home, "heartRate", "gh-x")
         val logged = listOf("getHealthData: unsupported start", "getHealthData: unsupported end", "getHealthData: unsupported [heartRate]")
-        val until = System.currentTimeMillis() + 10000
-        while (!Page.console(home).containsAll(logged) && System.currentTimeMillis() < until) Thread.sleep(20)
-        assertTrue(Page.console(home).containsAll(logged))
+        Page.await("not logged: $logged") { Page.console(home).containsAll(logged) }
         assertTrue(Page.scripts(home).none { it.contains("getHealthData") })
 
         request(home, "bodyTemperature", "gh-x")

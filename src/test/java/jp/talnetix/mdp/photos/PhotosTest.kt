@@ -117,8 +117,7 @@ class PhotosTest {
      */
     private fun shoot(camera: Activity, width: Int, height: Int): Uri {
         val field = { name: String -> CameraActivity::class.java.getDeclaredField(name).apply { isAccessible = true } }
-        val end = System.currentTimeMillis() + 8000
-        while (field("imageCapture").get(camera) == null && System.currentTimeMillis() < end) Page.idle().also { Thread.sleep(10) }
+        Page.await("no image capture", 8000) { field("imageCapture").get(camera) != null }
         camera.findViewById<View>(R.id.cameraShotButton).performClick()
         val uri = camera.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues())!!
         camera.contentResolver.openOutputStream(uri)!!.use { it.write(DeviceImages.jpeg(width, height)) }

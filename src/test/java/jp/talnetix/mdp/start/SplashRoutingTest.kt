@@ -17,6 +17,7 @@ import java.time.format.DateTimeFormatter
 import jp.talnetix.mdp.AppDriver
 import jp.talnetix.mdp.AppTestRunner
 import jp.talnetix.mdp.BuildConfig
+import jp.talnetix.mdp.Page
 import jp.talnetix.mdp.R
 import jp.talnetix.mdp.activity.HomeActivity
 import jp.talnetix.mdp.activity.LoginActivity
@@ -129,11 +130,9 @@ class SplashRoutingTest {
         val server = AppDriver.startServer(folder.root)
 
         val maintenance = start(UnderMaintenanceActivity::class.java).last()
-        val end = System.currentTimeMillis() + 5000
-        while (!AppDriver.visibleTexts(maintenance).contains("ただいまメンテナンス中です") && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
+        Page.await("no maintenance message", 5000) {
+            AppDriver.visibleTexts(maintenance).containsAll(listOf("停止のお知らせ", "ただいまメンテナンス中です"))
         }
-        assertTrue(AppDriver.visibleTexts(maintenance).containsAll(listOf("停止のお知らせ", "ただいまメンテナンス中です")))
         click(maintenance, R.id.checkButton)
         click(maintenance, R.id.detailButton)
         val notice = AppDriver.open(AppDriver.nextStarted()!!)

@@ -65,8 +65,7 @@ class StartScreensTest {
 
     @Test
     fun tutorialPagesDotsAndButtons() {
-        AppDriver.startServer()
-        val tutorial = AppDriver.follow(AppDriver.launcherIntent(), stopAt = TutorialActivity::class.java).last()
+        val tutorial = screen(TutorialActivity::class.java)
         val pager = tutorial.findViewById<ViewPager2>(R.id.pager)
         val dots = tutorial.findViewById<PageControlView>(R.id.pageControlView)
         val pages = pager.adapter!!.itemCount
