@@ -12,6 +12,7 @@ import java.util.Map;
  */
 public class RealmConfiguration {
     final Map<Class<?>, List<RealmObject>> store = new HashMap<>();
+
     private RealmConfiguration() {
     }
 

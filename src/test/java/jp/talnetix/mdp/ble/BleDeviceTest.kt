@@ -55,7 +55,6 @@ class BleDeviceTest {
         device.connect()
     }
 
-    /** The page's window.notify({"updateHealthData":...}): patient, target, sent, start, end. */
     private fun uploaded(table: String, alias: String, vararg keys: String) =
         server.healthRecords.records(table, alias).single().let { r -> keys.map { r[it] } }
 

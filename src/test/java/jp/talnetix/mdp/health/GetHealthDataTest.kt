@@ -58,7 +58,7 @@ class GetHealthDataTest {
     /** The page's n-th getHealthData answer, waiting for it. */
     private fun answer(home: HomeActivity, n: Int = 1): JSONObject {
         val answers = { Page.scripts(home).filter { it.contains("getHealthData") } }
-        Page.await("no answer $n in ${Page.scripts(home)}") { answers().size >= n }
+        Page.await("no getHealthData answer $n") { answers().size >= n }
         return Page.payload(answers()[n - 1]).getJSONObject("getHealthData")
     }
 
