@@ -35,6 +35,9 @@ object AppDriver {
         return Robolectric.buildActivity(cls, intent).also { opened.add(it) }.setup().get()
     }
 
+    /** The controller of a screen opened here, to take it through its lifecycle (leave, come back, rotate). */
+    fun controller(activity: Activity) = opened.first { it.get() === activity }
+
     /** Destroys the screens opened, as the system does when the task ends. */
     fun closeAll() {
         opened.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }

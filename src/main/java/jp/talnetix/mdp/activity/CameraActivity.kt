@@ -49,6 +49,7 @@ class CameraActivity : AppCompatActivity() {
     var rotation = 0
     private var maxOfShot = 0
     private var imageList = ArrayList<String>()
+    private var pendingShots = 0
     private var selected = 0
 
     private var appType: TargetType = TargetType.APP
@@ -86,9 +87,9 @@ class CameraActivity : AppCompatActivity() {
         binding.cameraShotButton.setOnClickListener {
             Log.d("cameraShotButton onClick")
             // Shots left are maxOfShot minus selected; with a limit of 5 and 2 already selected,
-            // the third saved shot fills the quota. Without a LIMIT extra, maxOfShot is 0 and
-            // every press shows the dialog.
-            if (imageList.size >= (maxOfShot - selected)) {
+            // the third shot, saved or still being saved, fills the quota. Without a LIMIT extra,
+            // maxOfShot is 0 and every press shows the dialog.
+            if (imageList.size + pendingShots >= (maxOfShot - selected)) {
                 val message = when (appType) {
                     TargetType.KFT    ->
                         getString(R.string.Camera_message_count_over_pcp, maxOfShot.toString())
@@ -120,6 +121,7 @@ class CameraActivity : AppCompatActivity() {
                 // provider is ready, and presses before that save nothing.
                 imageCapture?.targetRotation = rotation
                 Log.d("targetRotation: " + imageCapture?.targetRotation)
+                if (imageCapture != null) pendingShots++
                 imageCapture?.takePicture(outputFileOptions,
                     appExecutor,
                     imageSavedCB
@@ -183,8 +185,8 @@ class CameraActivity : AppCompatActivity() {
         }
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroy() {
+        super.onDestroy()
         Log.d()
         sound.release()
     }
@@ -211,10 +213,10 @@ class CameraActivity : AppCompatActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         Log.d()
 
-        // Results for any other request code are ignored. An empty grantResults leaves
-        // isAllGranted true, so the camera is bound.
+        // Results for any other request code are ignored. An empty grantResults (an interrupted
+        // request) counts as refused.
         if (requestCode == 4000) {
-            var isAllGranted = true
+            var isAllGranted = grantResults.isNotEmpty()
             grantResults.forEach {
                 if (it == PackageManager.PERMISSION_GRANTED) {
                     Log.d("Permission to use has been granted.")
@@ -252,10 +254,12 @@ class CameraActivity : AppCompatActivity() {
     private val imageSavedCB = object : ImageCapture.OnImageSavedCallback {
         override fun onError(exception: ImageCaptureException) {
             Log.d()
+            pendingShots--
         }
 
         override fun onImageSaved(output: ImageCapture.OutputFileResults) {
             Log.d()
+            pendingShots--
             val uri = output.savedUri
             if (uri != null) {
                 Log.d(uri.toString())

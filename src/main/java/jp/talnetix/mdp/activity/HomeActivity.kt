@@ -369,7 +369,8 @@ class HomeActivity : BaseActivity(), LocationDescriptionFragment.DialogListener 
         binding.miniView.webChromeClient = object : WebChromeClient() {
             override fun onPermissionRequest(request: PermissionRequest?) {
                 Log.d()
-                request?.grant(request.resources)
+                // Only the mini-app server's pages get the camera and microphone they ask for.
+                if (request != null && isMiniServerUrl(request.origin.toString())) request.grant(request.resources) else request?.deny()
             }
             override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
                 consoleMessage?.let { message ->

@@ -68,6 +68,13 @@ class QrCodeScannerFacilityActivity : AppCompatActivity() {
         qrReaderView?.pause()
     }
 
+    override fun onRestart() {
+        Log.d()
+        super.onRestart()
+        // 画面に戻った時にReaderの状態も再開する
+        qrReaderView?.resume()
+    }
+
     /**
      * QRコードのコールバックを登録する。
      */

@@ -89,6 +89,12 @@ class QrCodeScannerMedicineActivity : AppCompatActivity() {
         qrReaderView?.pause()
     }
 
+    override fun onRestart() {
+        Log.d()
+        super.onRestart()
+        qrReaderView?.resume()
+    }
+
     /**
      * One or two hex digits are read, and toByte keeps the low 8 bits, so "F" gives 15.
      */
@@ -221,7 +227,7 @@ class QrCodeScannerMedicineActivity : AppCompatActivity() {
         // it.
         if (divisionCount > 0 && divisionId != id) {
             Log.d("Data unique ID is different")
-            showDivisionIdError()
+            showDivisionIdError(data)
             return
         }
         divisionId = id
@@ -396,7 +402,7 @@ class QrCodeScannerMedicineActivity : AppCompatActivity() {
         }
     }
 
-    private fun showDivisionIdError() {
+    private fun showDivisionIdError(data: String) {
         Log.d()
         isShowingDialog = true
         val errorMessage =
@@ -421,12 +427,12 @@ class QrCodeScannerMedicineActivity : AppCompatActivity() {
                 }
                 .setNegativeButton(resetButtonLabel) { _, _ ->
                     Log.d("reset")
-                    // Reset drops the division set and reprocesses the currently joined parts as a
-                    // fresh record.
+                    // Reset drops the division set and reprocesses the record just read as a fresh
+                    // record.
                     divisionId = ""
                     divisionCount = 0
                     divisionDataList.clear()
-                    analyzeDivisionControlRecode(linkingData())
+                    analyzeDivisionControlRecode(data)
                     isShowingDialog = false
                 }
                 .show()

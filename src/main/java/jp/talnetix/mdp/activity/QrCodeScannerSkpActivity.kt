@@ -196,6 +196,13 @@ class QrCodeScannerSkpActivity: AppCompatActivity() {
         qrReaderView?.pause()
     }
 
+    override fun onRestart() {
+        Log.d()
+        super.onRestart()
+        // The camera starts again when the activity comes back into view.
+        qrReaderView?.resume()
+    }
+
     private fun startCapture() {
         Log.d()
         // decodeSingle delivers at most one result, and sendData then closes the activity.

@@ -73,6 +73,13 @@ class QrCodeScannerTM2657Activity : AppCompatActivity() {
         qrReaderView?.pause()
     }
 
+    // アプリに戻ったタイミングで QR コード読み取りを再開する
+    override fun onRestart() {
+        Log.d()
+        super.onRestart()
+        qrReaderView?.resume()
+    }
+
     // QRコードの読込み処理を開始する
     private fun startCapture() {
         Log.d()

@@ -55,10 +55,12 @@ class SchemeActivity : AppCompatActivity() {
                         startSplashActivity()
                     }
                     // An open HomeActivity is reloaded in place instead of restarting via splash,
-                    // but only if the app is already logged in.
+                    // but only if the app is already logged in. This activity only routes, so it
+                    // finishes too.
                     mdpApplication.currentActivity is HomeActivity && Utils.isAppAlreadyLogged() -> {
                         Log.d()
                         (mdpApplication.currentActivity as HomeActivity).reloadActivity()
+                        finish()
                     }
                     else -> {
                         // The null case was taken by the first branch. Any other screen is closed

@@ -186,9 +186,10 @@ class VideoCallActivity : AppCompatActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == CAMERA_MIC_PERMISSION_REQUEST_CODE) {
             // Indexes 0 and 1 follow the order camera, then microphone, in both request arrays.
-            // BLUETOOTH_CONNECT at index 2 does not affect this result.
-            val cameraAndMicPermissionGranted = (grantResults[CAMERA_PERMISSION_INDEX] == PackageManager.PERMISSION_GRANTED) and
-                    (grantResults[MIC_PERMISSION_INDEX] == PackageManager.PERMISSION_GRANTED)
+            // BLUETOOTH_CONNECT at index 2 does not affect this result. An interrupted request
+            // answers no results, which counts as refused.
+            val cameraAndMicPermissionGranted = (grantResults.getOrNull(CAMERA_PERMISSION_INDEX) == PackageManager.PERMISSION_GRANTED) and
+                    (grantResults.getOrNull(MIC_PERMISSION_INDEX) == PackageManager.PERMISSION_GRANTED)
 
             if (cameraAndMicPermissionGranted) {
                 // permission has been granted

@@ -119,9 +119,10 @@ class VideoCallTestActivity : AppCompatActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         Log.d()
-        // Every result must be granted to bind; an empty grantResults leaves allGranted true.
+        // Every result must be granted to bind; an empty grantResults (an interrupted request)
+        // counts as refused.
         if (requestCode == 4000) {
-            var allGranted = true
+            var allGranted = grantResults.isNotEmpty()
             for (result in grantResults) {
                 if (result == PackageManager.PERMISSION_GRANTED) {
                     Log.d("Permission to use $result has been granted.")
@@ -243,7 +244,7 @@ class VideoCallTestActivity : AppCompatActivity() {
     data class CameraCapability(val camSelector: CameraSelector, val qualities:List<Quality>)
 
     private fun bindAudio(){
-        player?.reset()
+        player?.release()
         player = MediaPlayer.create(this, listAudio[musicPlayerIndex])
         instructionTextView.setText(instructionTextHelp[musicPlayerIndex])
 
@@ -255,9 +256,10 @@ class VideoCallTestActivity : AppCompatActivity() {
             // played later by showVideo.
             musicPlayerIndex++
             if (musicPlayerIndex < listAudio.size - 1)  {
-                // Leaves a 2000 ms pause before the next clip and its instruction text.
+                // Leaves a 2000 ms pause before the next clip and its instruction text, unless the
+                // screen has been closed meanwhile.
                 Handler(Looper.getMainLooper()).postDelayed({
-                    bindAudio()
+                    if (!isDestroyed) bindAudio()
                 },2000)
             }
             else {

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import jp.talnetix.mdp.databinding.FragmentTutorialBinding
 import jp.talnetix.mdp.util.Log
@@ -13,9 +14,11 @@ class TutorialFragment : Fragment() {
     private lateinit var binding: FragmentTutorialBinding
     /**
      * Read only in onCreateView, so it must be set before the view is created; later changes are
-     * not applied.
+     * not applied. It is kept in the arguments, so a fragment that the system recreates keeps it.
      */
-    public var imageId: Int =0
+    public var imageId: Int
+        get() = arguments?.getInt("imageId") ?: 0
+        set(value) { arguments = bundleOf("imageId" to value) }
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -11,6 +11,7 @@ import android.view.ViewGroup
 
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.GestureDetectorCompat
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.GridLayoutManager
@@ -27,12 +28,16 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class PhotoLibraryGridFragment(
-    private val mediaUri: String,
-    private val selectLimit: Int,
-    private val selected: Int,
-    private val appType: TargetType
-) : Fragment() {
+class PhotoLibraryGridFragment() : Fragment() {
+    private val mediaUri: String get() = requireArguments().getString("mediaUri")!!
+    private val selectLimit: Int get() = requireArguments().getInt("selectLimit")
+    private val selected: Int get() = requireArguments().getInt("selected")
+    private val appType: TargetType get() = requireArguments().getSerializable("appType") as TargetType
+
+    /** The values are kept in the arguments, so a fragment that the system recreates keeps them. */
+    constructor(mediaUri: String, selectLimit: Int, selected: Int, appType: TargetType) : this() {
+        arguments = bundleOf("mediaUri" to mediaUri, "selectLimit" to selectLimit, "selected" to selected, "appType" to appType)
+    }
 
     private val viewModel by viewModels<PhotoLibraryGridViewModel>()
 

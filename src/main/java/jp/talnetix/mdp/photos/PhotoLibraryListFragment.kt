@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
@@ -15,23 +16,22 @@ import jp.talnetix.mdp.model.TargetType
 import jp.talnetix.mdp.util.EventObserver
 import jp.talnetix.mdp.util.Log
 
-class PhotoLibraryListFragment : Fragment {
+class PhotoLibraryListFragment() : Fragment() {
     private val viewModel: PhotoLibraryListViewModel by viewModels()
-    private val selected : Int
-    private val selectLimit : Int
-    private val appType : TargetType
+    private val selected : Int get() = requireArguments().getInt("selected")
+    private val selectLimit : Int get() = requireArguments().getInt("selectLimit")
+    private val appType : TargetType get() = requireArguments().getSerializable("appType") as TargetType
 
     /**
-     * These values are only passed on to the grid fragment when an album is opened.
+     * These values are only passed on to the grid fragment when an album is opened. They are kept
+     * in the arguments, so a fragment that the system recreates keeps them.
      */
     constructor(
         selectLimit: Int,
         selected: Int,
         appType: TargetType
-    ): super() {
-        this.selectLimit = selectLimit
-        this.selected = selected
-        this.appType = appType
+    ): this() {
+        arguments = bundleOf("selectLimit" to selectLimit, "selected" to selected, "appType" to appType)
     }
 
     private lateinit var listAdapter: PhotoLibraryListAdapter

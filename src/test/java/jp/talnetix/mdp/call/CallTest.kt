@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import standin.StandInServer
 import tvi.webrtc.Camera1Enumerator
@@ -147,6 +148,9 @@ class CallTest {
         val asked = shadowOf(video).lastRequestedPermission
         assertArrayEquals(arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT),
             asked.requestedPermissions)
+        // A request interrupted (no results) counts as refused.
+        video.onRequestPermissionsResult(asked.requestCode, arrayOf(), IntArray(0))
+        assertEquals("need permission", ShadowToast.getTextOfLatestToast())
         shadowOf(app).grantPermissions(*asked.requestedPermissions)
         video.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(3) { PackageManager.PERMISSION_GRANTED })
         await("call res-4 started") { server.callStates["res-4"] == "started" }
@@ -184,6 +188,13 @@ class CallTest {
         assertEquals(app.getString(R.string.VideoCall_test_tutorial_text_1), test.findViewById<TextView>(R.id.tvStatusWarmUp).text.toString())
         // CameraX finds no camera on this host: the screen closes, as on a phone without one.
         await("self-test closed") { test.isFinishing }
+        // The first clip ends; closed by its end button in the pause before the next: no next clip.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        test.findViewById<View>(R.id.endCallActionFab).performClick()
+        AppDriver.controller(test).pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(app.getString(R.string.VideoCall_test_tutorial_text_1), test.findViewById<TextView>(R.id.tvStatusWarmUp).text.toString())
+        assertNull(test.field<MediaPlayer?>("player"))
     }
 }
 

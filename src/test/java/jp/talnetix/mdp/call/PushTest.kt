@@ -62,12 +62,15 @@ class PushTest {
         // Logged in with Home in front: Home is reloaded at the URL.
         DataManager.openUrl = null
         val home = Page.openHome()
+        // Home's own check of the mini-app versions loads its page first.
+        Page.await("no version check") { shadowOf(home.getWebView()).wasClearCacheCalled() }
         val notice = NetworkConfig.miniServerUrl + "/news/2"
         push(notice)
-        AppDriver.open(tap())
+        val scheme = AppDriver.open(tap())
         val reloaded = AppDriver.nextStarted()!!
         assertEquals(HomeActivity::class.java.name, reloaded.component!!.className)
         assertTrue(home.isFinishing)
+        assertTrue(scheme.isFinishing)
         val opened = AppDriver.open(reloaded) as HomeActivity
         Page.idle()
         assertEquals(notice, Shadow.extract<ShadowWebView>(opened.getWebView()).lastLoadedUrl)

@@ -34,15 +34,19 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
 import java.io.ByteArrayInputStream
 import java.time.Duration
 import java.util.Base64
+import java.util.concurrent.Executor
 import javax.imageio.ImageIO
 
 @RunWith(AppTestRunner::class)
-@Config(shadows = [Page.RecordingWebView::class])
+@Config(shadows = [Page.RecordingWebView::class, PhotosTest.HeldCapture::class], instrumentedPackages = ["androidx.camera.core"])
 class PhotosTest {
     private lateinit var server: StandInServer
     private lateinit var images: DeviceImages
@@ -111,20 +115,35 @@ class PhotosTest {
         return intent to AppDriver.open(intent)
     }
 
-    /**
-     * Presses the shutter (the camera, which this host lacks, takes nothing) and hands the activity
-     * the picture as CameraX saves it: a new media store row written with the JPEG.
-     */
-    private fun shoot(camera: Activity, width: Int, height: Int): Uri {
-        val field = { name: String -> CameraActivity::class.java.getDeclaredField(name).apply { isAccessible = true } }
-        Page.await("no image capture", 8000) { field("imageCapture").get(camera) != null }
+    /** The camera, which this host lacks: each press is held until the test hands its picture, as CameraX does once it is saved. */
+    @Implements(ImageCapture::class)
+    class HeldCapture {
+        val pressed = mutableListOf<ImageCapture.OnImageSavedCallback>()
+
+        @Implementation
+        fun takePicture(options: ImageCapture.OutputFileOptions, executor: Executor, callback: ImageCapture.OnImageSavedCallback) {
+            pressed.add(callback)
+        }
+    }
+
+    /** Presses the shutter; the callback that is to get the picture (the last one held). */
+    private fun press(camera: Activity): ImageCapture.OnImageSavedCallback {
+        val field = CameraActivity::class.java.getDeclaredField("imageCapture").apply { isAccessible = true }
+        Page.await("no image capture", 8000) { field.get(camera) != null }
         camera.findViewById<View>(R.id.cameraShotButton).performClick()
+        return Shadow.extract<HeldCapture>(field.get(camera)).pressed.last()
+    }
+
+    /** Hands the callback the picture as CameraX saves it: a new media store row written with the JPEG. */
+    private fun save(camera: Activity, callback: ImageCapture.OnImageSavedCallback, width: Int, height: Int): Uri {
         val uri = camera.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues())!!
         camera.contentResolver.openOutputStream(uri)!!.use { it.write(DeviceImages.jpeg(width, height)) }
-        (field("imageSavedCB").get(camera) as ImageCapture.OnImageSavedCallback).onImageSaved(ImageCapture.OutputFileResults(uri))
+        callback.onImageSaved(ImageCapture.OutputFileResults(uri))
         Page.idle()
         return uri
     }
+
+    private fun shoot(camera: Activity, width: Int, height: Int) = save(camera, press(camera), width, height)
 
     /** The payloads that the scripts window.<function>(...) handed to the page, in order. */
     private fun sent(function: String, command: String) =
@@ -167,7 +186,10 @@ class PhotosTest {
     fun photoLibraryRefusesPicksPastTheLimitWithAMessage() {
         repeat(3) { images.add("Camera", 8, 8) }
         val (_, library) = start("getImagesFromPhotoLibrary", request(3, 1))
-        val grid = openAlbum(library, "Camera")
+        openAlbum(library, "Camera")
+        // Recreated by the system (a rotation) with the album open, the grid keeps its limit.
+        val grid = AppDriver.controller(library).recreate().get().findViewById<RecyclerView>(R.id.grid)
+        Page.idle()
         tap(grid, 0)
         tap(grid, 1)
         tap(grid, 2)
@@ -205,6 +227,8 @@ class PhotosTest {
     fun cameraSendsEachPictureThenTheResult() {
         val (intent, camera) = start("getImagesFromCamera", request(2, 0))
         val first = shoot(camera, 64, 48)
+        // The user leaves the app and comes back: the shutter still sounds and shoots.
+        AppDriver.controller(camera).pause().stop().restart().resume()
         val second = shoot(camera, 48, 64)
         camera.findViewById<View>(R.id.cameraCloseButton).performClick()
         returnResult(home, intent, camera)
@@ -214,7 +238,13 @@ class PhotosTest {
     @Test
     fun cameraForPcpStopsAtTheLimitAndSendsToMultiForPcp() {
         val (intent, camera) = start("getImagesFromCameraForPCP", request(2, 1))
-        val picture = shoot(camera, 32, 24)
+        // A second press while the first picture is still being saved is past the limit too.
+        val pressed = press(camera)
+        press(camera)
+        Page.idle()
+        assertEquals(camera.getString(R.string.Camera_message_count_over_common, "2"), message())
+        ShadowDialog.getLatestDialog().dismiss()
+        val picture = save(camera, pressed, 32, 24)
         camera.findViewById<View>(R.id.cameraShotButton).performClick()
         Page.idle()
         assertEquals(camera.getString(R.string.Camera_message_count_over_common, "2"), message())

@@ -16,15 +16,21 @@ import jp.talnetix.mdp.AppDriver
 import jp.talnetix.mdp.AppTestRunner
 import jp.talnetix.mdp.Page
 import jp.talnetix.mdp.R
+import jp.talnetix.mdp.activity.QrCodeScannerFacilityActivity
 import jp.talnetix.mdp.activity.QrCodeScannerMedicineActivity
+import jp.talnetix.mdp.activity.QrCodeScannerSkpActivity
+import jp.talnetix.mdp.activity.QrCodeScannerTM2657Activity
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -158,6 +164,36 @@ class QrScannerTest {
         }
         val list = answer.getJSONArray("getQrCodeForMedicine")
         assertEquals(listOf(b64(first), b64(second)), (0 until list.length()).map { list.getJSONObject(it).getString("data") })
+    }
+
+    @Test
+    fun medicineJahisRecordOfAnotherSetThenResetStartsTheNewSet() {
+        val scanner = scanner()
+        scan(scanner, "911,SET1,2,1")
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        Page.idle()
+        scan(scanner, "911,SET2,2,1")
+        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        Page.idle()
+        assertEquals(scanner.getString(R.string.QrCodeScannerMedicine_division_message), message())
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        Page.idle()
+        scan(scanner, "911,SET2,2,2")
+        assertArrayEquals(arrayOf("911,SET2,2,1", "911,SET2,2,2"), shadowOf(scanner).resultIntent.getStringArrayExtra("scanResult"))
+    }
+
+    @Test
+    fun everyScannerOpensTheCameraAgainWhenTheUserComesBack() {
+        for (cls in listOf(QrCodeScannerFacilityActivity::class.java, QrCodeScannerMedicineActivity::class.java,
+                QrCodeScannerSkpActivity::class.java, QrCodeScannerTM2657Activity::class.java)) {
+            val controller = Robolectric.buildActivity(cls).setup()
+            val view = controller.get().findViewById<DecoratedBarcodeView>(R.id.cameraView).barcodeView
+            controller.pause().stop()
+            assertNull(view.cameraInstance)
+            controller.restart().resume()
+            assertNotNull(cls.simpleName, view.cameraInstance)
+            controller.pause().stop().destroy()
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.webkit.PermissionRequest
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.EditText
@@ -22,7 +23,9 @@ import jp.talnetix.mdp.activity.HomeActivity
 import jp.talnetix.mdp.activity.LoginActivity
 import jp.talnetix.mdp.activity.RegistrationMethodActivity
 import jp.talnetix.mdp.activity.TutorialActivity
+import jp.talnetix.mdp.adapter.TutorialPagerAdapter
 import jp.talnetix.mdp.activity.startup.TokenExpiredActivity
+import jp.talnetix.mdp.fragment.TutorialFragment
 import jp.talnetix.mdp.model.DataManager
 import jp.talnetix.mdp.view.PageControlView
 import org.json.JSONArray
@@ -33,6 +36,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -88,6 +92,17 @@ class StartScreensTest {
         assertEquals(RegistrationMethodActivity::class.java.name, nextClass())
         click(tutorial, R.id.negative)
         assertEquals(LoginActivity::class.java.name, nextClass())
+
+        // Recreated by the system (a rotation), each page that the pager restores keeps its image.
+        val again = Robolectric.buildActivity(TutorialActivity::class.java).setup().recreate().get()
+        idle()
+        val restored = again.supportFragmentManager.fragments.filterIsInstance<TutorialFragment>()
+        assertTrue(restored.isNotEmpty())
+        val images = (again.findViewById<ViewPager2>(R.id.pager).adapter as TutorialPagerAdapter).dataList
+        restored.forEach {
+            val image = it.requireView().findViewById<ImageView>(R.id.imageView).drawable
+            assertEquals(images[it.tag!!.drop(1).toInt()], image?.let { d -> shadowOf(d).createdFromResId })
+        }
     }
 
     @Test
@@ -160,6 +175,19 @@ class StartScreensTest {
         assertEquals(held, DataManager.miniAppVersion)
 
         val web = home.getWebView()
+        // Camera and microphone go to the mini-app server's pages alone.
+        val chrome = shadowOf(web).webChromeClient!!
+        fun media(origin: String) = mutableListOf<String>().also { answers ->
+            chrome.onPermissionRequest(object : PermissionRequest() {
+                override fun getOrigin() = Uri.parse(origin)
+                override fun getResources() = arrayOf(RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE)
+                override fun grant(resources: Array<String>) { answers.add("grant " + resources.size) }
+                override fun deny() { answers.add("deny") }
+            })
+        }
+        assertEquals(listOf("grant 2"), media(server.url + "/"))
+        assertEquals(listOf("deny"), media("https://www.example.org/"))
+
         val client = shadowOf(web).webViewClient
         assertFalse(client.shouldOverrideUrlLoading(web, request("${server.url}/login/mail/")))
         for (url in listOf("https://www.example.org/help", "${server.url}/attachment_file/1.pdf")) {

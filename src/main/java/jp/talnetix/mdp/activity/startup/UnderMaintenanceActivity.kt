@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import jp.talnetix.mdp.activity.HomeActivity
 import jp.talnetix.mdp.activity.LoginActivity
 import jp.talnetix.mdp.activity.TutorialActivity
@@ -14,7 +15,6 @@ import jp.talnetix.mdp.model.DataManagerAnnouncement
 import jp.talnetix.mdp.model.NetworkConfig
 import jp.talnetix.mdp.util.Log
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.net.URL
@@ -50,7 +50,7 @@ class UnderMaintenanceActivity : AppCompatActivity() {
 
         // The extra "message" only picks the file path, and the text is read off the main thread.
         // If the read fails the error is only logged, and the message view keeps its layout text.
-        GlobalScope.launch(Dispatchers.IO) {
+        lifecycleScope.launch(Dispatchers.IO) {
             val url = URL(NetworkConfig.maintenanceFileUrl + "/operation-status/app/kha/" + message)
             try {
                 val text = url.readText()
