@@ -42,8 +42,9 @@ class MedicalBookActivity : AppCompatActivity() {
 
         this.savedInstanceState = savedInstanceState
 
-        currentPatientAlias =
-            this.intent.getStringExtra(DisplayMedicineBookHandler.Keys.CURRENT_PATIENT_ALIAS.value).orEmpty()
+        // The patient chosen in the picker outlives a re-creation; the intent names the first one.
+        currentPatientAlias = savedInstanceState?.getString(DisplayMedicineBookHandler.Keys.CURRENT_PATIENT_ALIAS.value)
+            ?: this.intent.getStringExtra(DisplayMedicineBookHandler.Keys.CURRENT_PATIENT_ALIAS.value).orEmpty()
 
         binding.backButton.setOnClickListener {
             Log.d()
@@ -145,7 +146,9 @@ class MedicalBookActivity : AppCompatActivity() {
     private fun initFragment() {
         Log.d()
         val savedData = savedInstanceState
-        // After recreation the fragment manager restores its own fragments, so none is added here.
+        // After recreation the fragment manager restores its own fragments, so none is added here;
+        // a patient chosen later replaces the list.
+        savedInstanceState = null
         if (savedData == null && patientList.isNotEmpty()) {
             // Throws NoSuchElementException if the current alias is not in patientList.
             patientList.first {
@@ -160,9 +163,14 @@ class MedicalBookActivity : AppCompatActivity() {
                     .commitNow()
             }
         } else {
-            Log.d("savedInstanceState: ${savedInstanceState != null}, patientList: ${patientList.isEmpty()}")
+            Log.d("savedInstanceState: ${savedData != null}, patientList: ${patientList.isEmpty()}")
         }
 
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(DisplayMedicineBookHandler.Keys.CURRENT_PATIENT_ALIAS.value, currentPatientAlias)
     }
 
     private fun showUserInformation() {

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.res.ResourcesCompat
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -17,6 +18,7 @@ import jp.talnetix.mdp.medicalbook.adapter.MedicalDetailOtcAdapter
 import jp.talnetix.mdp.medicalbook.adapter.MedicalDetailPrescriptionAdapter
 import jp.talnetix.mdp.medicalbook.viewmodel.MedicalDetailOtcViewModel
 import jp.talnetix.mdp.medicalbook.viewmodel.MedicalDetailPrescriptionViewModel
+import jp.talnetix.mdp.model.DataManagerMedicalBook
 import jp.talnetix.mdp.model.data.PrescriptionDetailInfoRecord
 import jp.talnetix.mdp.util.EventObserver
 import jp.talnetix.mdp.util.Log
@@ -24,7 +26,19 @@ import jp.talnetix.mdp.util.Log
 /**
  * MedicalDetailFragment
  */
-class MedicalDetailFragment(private val prescriptionDetail: PrescriptionDetailInfoRecord) : Fragment() {
+class MedicalDetailFragment() : Fragment() {
+
+    /**
+     * Keeps the keys in the arguments, which the framework hands back when it re-creates the
+     * fragment; the record is read again from them.
+     */
+    constructor(prescriptionDetail: PrescriptionDetailInfoRecord) : this() {
+        arguments = bundleOf("patientAlias" to prescriptionDetail.patientAlias, "prescriptionId" to prescriptionDetail.prescriptionId)
+    }
+
+    private val prescriptionDetail: PrescriptionDetailInfoRecord by lazy {
+        requireArguments().run { DataManagerMedicalBook.getPrescriptionDetailInfo(getString("patientAlias").orEmpty(), getString("prescriptionId").orEmpty())!! }
+    }
 
     private val viewModelOtc: MedicalDetailOtcViewModel by viewModels()
     private val viewModelPrescription: MedicalDetailPrescriptionViewModel by viewModels()

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -16,7 +17,22 @@ import jp.talnetix.mdp.model.data.PrescriptionDetailInfoRecord
 import jp.talnetix.mdp.util.EventObserver
 import jp.talnetix.mdp.util.Log
 
-class MedicalListFragment( private val prescriptionList: Array<PrescriptionDetailInfoRecord>, private val patient: PersonInfoRecord ) : Fragment() {
+class MedicalListFragment() : Fragment() {
+
+    /**
+     * Keeps the keys in the arguments, which the framework hands back when it re-creates the
+     * fragment; the records are read again from them.
+     */
+    constructor( prescriptionList: Array<PrescriptionDetailInfoRecord>, patient: PersonInfoRecord ) : this() {
+        arguments = bundleOf( "patientAlias" to patient.patientAlias,
+            "prescriptionIds" to prescriptionList.map { it.prescriptionId }.toTypedArray() )
+    }
+
+    private val patientAlias: String get() = requireArguments().getString( "patientAlias" ).orEmpty()
+    private val prescriptionList by lazy {
+        requireArguments().getStringArray( "prescriptionIds" ).orEmpty()
+            .mapNotNull { DataManagerMedicalBook.getPrescriptionDetailInfo( patientAlias, it ) }.toTypedArray()
+    }
 
     private val viewModel: MedicalListViewModel by viewModels()
     private lateinit var listAdapter: MedicalListAdapter
@@ -55,7 +71,7 @@ class MedicalListFragment( private val prescriptionList: Array<PrescriptionDetai
                     return@EventObserver
                 }
                 // A null result leaves the list on screen unchanged.
-                val info = DataManagerMedicalBook.getPrescriptionDetailInfo( patient.patientAlias, prescriptionId )
+                val info = DataManagerMedicalBook.getPrescriptionDetailInfo( patientAlias, prescriptionId )
 
                 if( info == null )  {
                     Log.d( "no prescriptionDetail" )

@@ -4,12 +4,26 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import jp.talnetix.mdp.databinding.FragmentUserInformationBinding
+import jp.talnetix.mdp.model.DataManagerMedicalBook
 import jp.talnetix.mdp.model.data.PersonInfoRecord
 import jp.talnetix.mdp.util.Log
 
-class UserInformationFragment( private val patient: PersonInfoRecord ) : Fragment() {
+class UserInformationFragment() : Fragment() {
+
+    /**
+     * Keeps the key in the arguments, which the framework hands back when it re-creates the
+     * fragment; the record is read again from it.
+     */
+    constructor( patient: PersonInfoRecord ) : this() {
+        arguments = bundleOf( "patientAlias" to patient.patientAlias )
+    }
+
+    private val patient: PersonInfoRecord by lazy {
+        DataManagerMedicalBook.getPersonInfo( requireArguments().getString( "patientAlias" ).orEmpty() )!!
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,

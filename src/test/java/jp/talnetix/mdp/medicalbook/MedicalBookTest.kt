@@ -1,15 +1,20 @@
 package jp.talnetix.mdp.medicalbook
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import jp.talnetix.mdp.AppDriver
 import jp.talnetix.mdp.AppTestRunner
 import jp.talnetix.mdp.Page
 import jp.talnetix.mdp.R
 import jp.talnetix.mdp.activity.HomeActivity
+import jp.talnetix.mdp.medicalbook.data.ApiDrug
+import jp.talnetix.mdp.medicalbook.data.ApiDrugDetail
+import jp.talnetix.mdp.medicalbook.data.ApiPrescription
 import jp.talnetix.mdp.model.DataManagerMedicalBook
 import org.json.JSONArray
 import org.json.JSONObject
@@ -18,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
@@ -101,14 +107,19 @@ class MedicalBookTest {
 
     private fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
-    @Test
-    fun medicineBookListDetailUserInformationAndPatientSwitch() {
+    /** The book that displayMedicineBook starts on alias-1, after both patients' prescriptions are stored. */
+    private fun bookIntent(): Intent {
         val home = openHome()
         persons(home, person("alias-1", "山田 太郎"), person("alias-2", "山田 花子"))
         prescriptions(home, "alias-1", listOf(), rx1, prescription("rx-2", "2024-02-10", "市販薬", drug("薬C")))
         prescriptions(home, "alias-2", listOf(), prescription("rx-3", "2024-03-01", "調剤", drug("薬D")))
         Page.post(home, "displayMedicineBook", JSONObject().put("current_patient_alias", "alias-1"))
-        val book = AppDriver.open(AppDriver.nextStarted()!!) as MedicalBookActivity
+        return AppDriver.nextStarted()!!
+    }
+
+    @Test
+    fun medicineBookListDetailUserInformationAndPatientSwitch() {
+        val book = AppDriver.open(bookIntent()) as MedicalBookActivity
 
         // The list, newest first: badges, date, pharmacy, hospital and the comment icon.
         assertEquals("山田 太郎", text(book, R.id.titleButton))
@@ -154,5 +165,58 @@ class MedicalBookTest {
         assertEquals("山田 花子", text(book, R.id.titleButton))
         assertEquals(listOf("2024-03-01"), texts(rows(book, R.id.list), R.id.header_date))
         assertTrue(shown(rows(book, R.id.list)[0], R.id.badge_compounding))
+    }
+
+    @Test
+    fun bookOutlivesRecreationOnEachScreenAndKeepsTheChosenPatient() {
+        val controller = Robolectric.buildActivity(MedicalBookActivity::class.java, bookIntent()).setup()
+        val book = { controller.get() }
+        // The list comes back after a re-creation; a patient chosen then replaces it and stays chosen.
+        controller.recreate()
+        click(book().findViewById<View>(R.id.titleButton))
+        latestDialog().listView.performItemClick(null, 1, 1)
+        assertEquals(listOf("2024-03-01"), texts(rows(book(), R.id.list), R.id.header_date))
+        controller.recreate()
+        assertEquals("山田 花子", text(book(), R.id.titleButton))
+        assertEquals(listOf("2024-03-01"), texts(rows(book(), R.id.list), R.id.header_date))
+
+        // The user information and the detail come back too.
+        click(book().findViewById<View>(R.id.userButton))
+        controller.recreate()
+        assertEquals("山田 花子", text(book(), R.id.name_value))
+        click(book().findViewById<View>(R.id.backButton))
+        click(rows(book(), R.id.list)[0])
+        controller.recreate()
+        assertEquals(listOf("薬D"), texts(rows(book(), R.id.list_prescription), R.id.prescription_name))
+        controller.pause().stop().destroy()
+    }
+
+    /** Hands the list's adapter records read again and changed, and waits for its rows to show them. */
+    private fun <T> resubmit(book: Activity, list: Int, records: List<T>, id: Int, expected: List<String>) {
+        @Suppress("UNCHECKED_CAST")
+        (book.findViewById<RecyclerView>(list).adapter as ListAdapter<T, *>).submitList(records)
+        Page.await("rows rebound") { texts(rows(book, list), id) == expected }
+    }
+
+    @Test
+    fun listsRebindARecordChangedUnderTheSameDateOrName() {
+        val book = AppDriver.open(bookIntent())
+        // The list, the prescription's drugs and the OTC drugs, each handed a record changed under the same key.
+        resubmit(book, R.id.list, DataManagerMedicalBook.getAllPrescriptionDetailInfo("alias-1").onEach { it.dispensingInfo = "薬局 改" }.toList(),
+            R.id.pharmacy_name, listOf("薬局 改", "薬局 改"))
+        click(rows(book, R.id.list)[1])
+        resubmit(book, R.id.list_prescription, DataManagerMedicalBook.getPrescriptionDetailInfo("alias-1", "rx-1")!!.drugs.onEach { it.dosage = "2錠" },
+            R.id.dose_text, listOf("2錠", "2錠"))
+        click(book.findViewById<View>(R.id.backButton))
+        click(rows(book, R.id.list)[0])
+        resubmit(book, R.id.list_otc, DataManagerMedicalBook.getPrescriptionDetailInfo("alias-1", "rx-2")!!.drugs.onEach { it.dosage = "3錠" },
+            R.id.dose_text, listOf("3錠"))
+    }
+
+    @Test
+    fun apiModelsThatCompareEqualHashAlike() {
+        assertEquals(1, hashSetOf(ApiDrug().apply { otcId = 7 }, ApiDrug().apply { otcId = 7; name = "薬C" }).size)
+        assertEquals(1, hashSetOf(ApiPrescription().apply { recordsId = 7 }, ApiPrescription().apply { recordsId = 7; badge = "QR" }).size)
+        assertEquals(1, hashSetOf(ApiDrugDetail().apply { medicinesId = 7 }, ApiDrugDetail().apply { medicinesId = 7; usage = "毎食後" }).size)
     }
 }

@@ -42,9 +42,9 @@ class MedicalDetailOtcAdapter(private val viewLifecycleOwner: LifecycleOwner, pr
 
         override fun areContentsTheSame(oldItem: DrugInfoRecord, newItem: DrugInfoRecord): Boolean {
             Log.d()
-            // Only the name is compared, so a record whose other fields change under the same name
-            // is not rebound.
-            return oldItem.name == newItem.name
+            // DrugInfoRecord has no equals of its own, so == keeps a row only for the same object:
+            // any new record is rebound, and the row's clicks act on the record it shows.
+            return oldItem == newItem
         }
     }
 

@@ -43,9 +43,9 @@ class MedicalListAdapter(private val viewLifecycleOwner: LifecycleOwner, private
 
         override fun areContentsTheSame(oldItem: PrescriptionDetailInfoRecord, newItem: PrescriptionDetailInfoRecord): Boolean {
             Log.d()
-            // Only the date is compared, so a record whose other fields change under the same date
-            // is not rebound.
-            return oldItem.dispensingDate == newItem.dispensingDate
+            // PrescriptionDetailInfoRecord has no equals of its own, so == keeps a row only for the
+            // same object: any new record is rebound, and the row's clicks act on the record it shows.
+            return oldItem == newItem
         }
     }
 

@@ -33,14 +33,7 @@ class ApiDrug {
     var updatedAt: String? = null
 
     override fun hashCode(): Int {
-        var result = caution?.hashCode() ?: 0
-        result = 31 * result + (name?.hashCode() ?: 0)
-        result = 31 * result + number
-        result = 31 * result + otcId
-        result = 31 * result + rpno
-        result = 31 * result + (supplement?.hashCode() ?: 0)
-        result = 31 * result + (updatedAt?.hashCode() ?: 0)
-        return result
+        return otcId
     }
 
     /**

@@ -81,24 +81,7 @@ class ApiDrugDetail {
     var isHiddenEffect: Boolean = true
 
     override fun hashCode(): Int {
-        var result = capacity?.hashCode() ?: 0
-        result = 31 * result + (caution?.hashCode() ?: 0)
-        result = 31 * result + (dispensingCode?.hashCode() ?: 0)
-        result = 31 * result + (dosage?.hashCode() ?: 0)
-        result = 31 * result + (dosageUnit?.hashCode() ?: 0)
-        result = 31 * result + (doseText?.hashCode() ?: 0)
-        result = 31 * result + (drugCodeType?.hashCode() ?: 0)
-        result = 31 * result + (effect?.hashCode() ?: 0)
-        result = 31 * result + medicinesId
-        result = 31 * result + (name?.hashCode() ?: 0)
-        result = 31 * result + (prescription?.hashCode() ?: 0)
-        result = 31 * result + (quantity?.hashCode() ?: 0)
-        result = 31 * result + (quantityUnit?.hashCode() ?: 0)
-        result = 31 * result + rpno
-        result = 31 * result + (supplement?.hashCode() ?: 0)
-        result = 31 * result + (usage?.hashCode() ?: 0)
-        result = 31 * result + (yiCode?.hashCode() ?: 0)
-        return result
+        return medicinesId
     }
 
     /**

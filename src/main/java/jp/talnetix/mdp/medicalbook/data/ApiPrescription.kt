@@ -98,20 +98,9 @@ open class ApiPrescription {
     }
 
     /**
-     * Mixes every field with the usual multiplier of 31. A null field contributes 0.
+     * Only recordsId, the field equals compares, so prescriptions that compare equal hash alike.
      */
     override fun hashCode(): Int {
-        var result = badge?.hashCode() ?: 0
-        result = 31 * result + comment.hashCode()
-        result = 31 * result + (createdControl?.hashCode() ?: 0)
-        result = 31 * result + (dispensingDate?.hashCode() ?: 0)
-        result = 31 * result + (dispensingName?.hashCode() ?: 0)
-        result = 31 * result + (drugs?.hashCode() ?: 0)
-        result = 31 * result + groupsId
-        result = 31 * result + (patientAlias?.hashCode() ?: 0)
-        result = 31 * result + (prescriptionName?.hashCode() ?: 0)
-        result = 31 * result + recordsId
-        result = 31 * result + (updatedAt?.hashCode() ?: 0)
-        return result
+        return recordsId
     }
 }
