@@ -24,9 +24,9 @@ public abstract class BleCommand extends BluetoothGattCallback implements Runnab
 
     /**
      * Releases only when the permit is taken, which keeps the count at most one however often this
-     * is called.
+     * is called. Synchronized, so two threads cannot both see the permit taken and both release.
      */
-    public static void release() {
+    public static synchronized void release() {
         LogUtil.logDebug();
         if (semaphore.availablePermits() > 0) {
             LogUtil.logDebug("semaphore permits [" + semaphore.availablePermits() + "]");

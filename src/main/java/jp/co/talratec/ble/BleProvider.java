@@ -43,8 +43,8 @@ public class BleProvider implements ServiceConnection {
     // callback implementation
     private static class ProviderHandler extends Handler {
         /**
-         * Counts open connections across codes 0, 1 and 2 versus code 3. Two connects followed by
-         * one disconnect leave it at 1, and no onDisconnect fires.
+         * Counts open connections across codes 1 and 2 versus code 3. Two connects followed by one
+         * disconnect leave it at 1, and no onDisconnect fires.
          */
         int connectionNum = 0;
         @Override
@@ -60,7 +60,8 @@ public class BleProvider implements ServiceConnection {
                             scanResultCallback.onScanResult(name, 50);
                         }
                     }
-                    // falls through to the connection handling
+                    break;
+
                 case 1:
                 case 2:
                     {
@@ -229,7 +230,8 @@ public class BleProvider implements ServiceConnection {
         // outlive the activity.
         Context appContext = activity.getApplicationContext();
         context = appContext;
-        Intent intent = new Intent("jp.co.talratec.ble.BleService");
+        // The package makes the intent explicit, which bindService requires since Android 5.0.
+        Intent intent = new Intent("jp.co.talratec.ble.BleService").setPackage(activity.getPackageName());
         activity.bindService(intent, this, Activity.BIND_AUTO_CREATE);
     }
 

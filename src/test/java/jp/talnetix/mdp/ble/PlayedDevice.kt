@@ -50,6 +50,8 @@ class PlayedDevice(val name: String, address: String, vararg services: Bluetooth
     val device: BluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
     private val characteristics = services.flatMap { it.characteristics }
     val gatts: List<BluetoothGatt> get() = shadowOf(device).bluetoothGatts
+    /** A characteristic whose writes the device answers with a failure status. */
+    var failsWrite: UUID? = null
 
     init {
         shadowOf(device).setName(name)
@@ -66,7 +68,7 @@ class PlayedDevice(val name: String, address: String, vararg services: Bluetooth
                 override fun onCharacteristicChanged(g: BluetoothGatt, c: BluetoothGattCharacteristic) = app.onCharacteristicChanged(g, c)
                 override fun onDescriptorWrite(g: BluetoothGatt, d: BluetoothGattDescriptor, status: Int) = app.onDescriptorWrite(g, d, status)
                 override fun onCharacteristicWrite(g: BluetoothGatt, c: BluetoothGattCharacteristic, status: Int) {
-                    app.onCharacteristicWrite(g, c, status)
+                    app.onCharacteristicWrite(g, c, if (c.uuid == failsWrite) BluetoothGatt.GATT_FAILURE else status)
                     answer(c).forEach { (uuid, value) -> send(uuid, value) }
                 }
             }
@@ -139,9 +141,9 @@ class PlayedDevice(val name: String, address: String, vararg services: Bluetooth
 
         /**
          * The glucose meter with its stored records (measurement and context values): it answers
-         * the record access control point's count request (4) and report request (1).
+         * the record access control point's count request (4) with [count] and report request (1).
          */
-        fun glucoseMeter(address: String, vararg records: Pair<ByteArray, ByteArray>) = PlayedDevice("NIPRO_$address", address,
+        fun glucoseMeter(address: String, vararg records: Pair<ByteArray, ByteArray>, count: ByteArray = bytes(5, 0, records.size, 0)) = PlayedDevice("NIPRO_$address", address,
             service(UUID.fromString("74d4c620-e431-11e5-b5f8-0002a5d5c51b"),
                 chr(UUID.fromString("74d4c621-e431-11e5-b5f8-0002a5d5c51b"), PROPERTY_READ or PROPERTY_NOTIFY, bytes(80))),
             service(UUID.fromString("8e5996e0-e42f-11e5-af97-0002a5d5c51b"), *Array(6) {
@@ -156,7 +158,7 @@ class PlayedDevice(val name: String, address: String, vararg services: Bluetooth
         ) { c ->
             when {
                 c.uuid != nipro(3) -> emptyList()
-                c.value[0].toInt() == 4 -> listOf(nipro(3) to bytes(5, 0, records.size, 0))
+                c.value[0].toInt() == 4 -> listOf(nipro(3) to count)
                 c.value[0].toInt() == 1 -> records.flatMap { listOf(nipro(1) to it.first, nipro(2) to it.second) }
                 else -> emptyList()
             }

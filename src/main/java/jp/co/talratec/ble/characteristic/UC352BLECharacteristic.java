@@ -46,8 +46,8 @@ public class UC352BLECharacteristic
 
         /**
          * Returns the weight step per raw unit, in kg. In kg mode the step runs from 0.5 down to
-         * 0.005 kg. In lb mode it runs from 1 down to 0.01 lb, converted to kg. Value 0 returns a
-         * negative rate, which gives a negative weight.
+         * 0.005 kg. In lb mode it runs from 1 down to 0.01 lb, converted to kg. Value 0 (not
+         * specified) returns the rate for the measurement's own step, 0.005 kg or 0.01 lb.
          */
         public double getRate(UnitType unitType) {
 
@@ -63,7 +63,7 @@ public class UC352BLECharacteristic
                         case 5:return 0.02;     //0.02kg
                         case 6:return 0.01;     //0.01kg
                         case 7:return 0.005;    //0.005Kg
-                        default:return -1.0D;
+                        default:return 0.1;
                     }
                 default:
                     switch (value)
@@ -75,7 +75,7 @@ public class UC352BLECharacteristic
                         case 5:return ratioToKg * 0.05D;
                         case 6:return ratioToKg * 0.02D;
                         case 7:return ratioToKg * 0.01D;
-                        default:return -1.0D * ratioToKg;
+                        default:return ratioToKg * 0.2D;
                     }
             }
         }

@@ -116,7 +116,7 @@ public class UT201BLECharacteristic {
         double results = mantissa / Math.pow(10.0, 256 - exponent);
         boolean isMeasurementError = false;
 
-        if(mantissa == 0x10000 && reserve == 0xFF && exponent == 0)
+        if(mantissa == 0xFFFF && reserve == 0xFF && exponent == 0)
         {
             isMeasurementError = true;
         }

@@ -72,8 +72,9 @@ public abstract class BleDevice extends BluetoothGattCallback {
         @Override
         public void onConnect() {
             LogUtil.logDebug();
-            // Each of the three events clears the waiting flag. Nothing else shown clears it, so
-            // one of them must arrive before waitForConnection will scan again.
+            // Each of the three events clears the waiting flag. Otherwise only a waitForConnection
+            // call that started no connection clears it, so after a started connection one of them
+            // must arrive before waitForConnection will scan again.
             isWaitingConnect = false;
             isConnected = true;
             // Treated as full until the first battery notification overwrites it.
@@ -163,16 +164,22 @@ public abstract class BleDevice extends BluetoothGattCallback {
         if(bluetoothAdapter == null) {
             // アダプタが無い場合は処理を中断
             LogUtil.logDebug("bluetooth adapter not found");
+            isWaitingConnect = false;
             return;
         }
 
         // ペアリングデバイスリストによる接続処理
         Set<BluetoothDevice> deviceSet = bluetoothAdapter.getBondedDevices();
         // The loop does not stop after a match, so several meters can be connected in one call.
+        boolean connecting = false;
         for(BluetoothDevice device : deviceSet){
             // デバイス名の判断
             String deviceName = device.getName();
             LogUtil.logDebug("device name:" + deviceName);
+            // A device whose name is not known matches no stored name.
+            if(deviceName == null){
+                continue;
+            }
             // Matching is by substring of the stored name, tested in this order. A device matching
             // several stored names is connected only as the first matching type. A null stored
             // name means that type is not registered.
@@ -186,6 +193,7 @@ public abstract class BleDevice extends BluetoothGattCallback {
                 NiproDevice.setSequenceNumber(sequenceNumber);
                 if(niproDevice.connect(context.getApplicationContext(), deviceInformationCallback, storeRecordsCallback)){
                     LogUtil.logDebug("successful connection");
+                    connecting = true;
                 }else{
                     LogUtil.logDebug("connection failed");
                 }
@@ -196,6 +204,7 @@ public abstract class BleDevice extends BluetoothGattCallback {
                 ua651BLEDevice.setMeasurementCallback(ua651Callback);
                 if(ua651BLEDevice.connect(context.getApplicationContext())){
                     LogUtil.logDebug("successful connection");
+                    connecting = true;
                 }else{
                     LogUtil.logDebug("connection failed");
                 }
@@ -206,6 +215,7 @@ public abstract class BleDevice extends BluetoothGattCallback {
                 ut201BleDevice.setMeasurementCallback(ut201Callback);
                 if(ut201BleDevice.connect(context.getApplicationContext())){
                     LogUtil.logDebug("successful connection");
+                    connecting = true;
                 }else{
                     LogUtil.logDebug("connection failed");
                 }
@@ -216,6 +226,7 @@ public abstract class BleDevice extends BluetoothGattCallback {
                 uc352BleDevice.setMeasurementCallback(uc352Callback);
                 if(uc352BleDevice.connect(context.getApplicationContext())){
                     LogUtil.logDebug("successful connection");
+                    connecting = true;
                 }else{
                     LogUtil.logDebug("connection failed");
                 }
@@ -223,6 +234,10 @@ public abstract class BleDevice extends BluetoothGattCallback {
                 // 登録されていないデバイスは対象外
                 LogUtil.logDebug("unpairing device");
             }
+        }
+        // With no connection started no callback will come, so the flag is cleared here.
+        if(!connecting){
+            isWaitingConnect = false;
         }
     }
 }

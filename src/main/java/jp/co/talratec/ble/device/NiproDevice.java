@@ -288,9 +288,12 @@ public class NiproDevice extends BleDevice
         LogUtil.logDebug();
 
         // Empties the command queue of every known device, which also drops any pending reconnect.
-        instances.forEach((address, device) -> {
-            device.commandHandler.clear();
-        });
+        synchronized (instances)
+        {
+            instances.forEach((address, device) -> {
+                device.commandHandler.clear();
+            });
+        }
     }
 
     /**
@@ -424,7 +427,12 @@ public class NiproDevice extends BleDevice
             }
         });
 
-        // 接続
+        // 接続 (an earlier client is closed first, so it stops reconnecting and frees its slot)
+        if (bluetoothGatt != null)
+        {
+            bluetoothGatt.disconnect();
+            bluetoothGatt.close();
+        }
         bluetoothGatt = bluetoothDevice.connectGatt(context, true, commandHandler);
 
         return (bluetoothGatt != null);
@@ -547,7 +555,12 @@ public class NiproDevice extends BleDevice
             }
         });
 
-        // 接続
+        // 接続 (an earlier client is closed first, so it stops reconnecting and frees its slot)
+        if (bluetoothGatt != null)
+        {
+            bluetoothGatt.disconnect();
+            bluetoothGatt.close();
+        }
         bluetoothGatt = bluetoothDevice.connectGatt(context, true, commandHandler);
 
         return (bluetoothGatt != null);

@@ -97,8 +97,8 @@ public class UA651BLEDevice extends BleDevice {
         LogUtil.logDebug();
         for (String name: DEVICE_NAME_ARRAY) {
             // This is a substring match, so names that merely contain a listed model name are
-            // accepted too.
-            if (deviceName.contains(name)) {
+            // accepted too. A device that reports no name matches none.
+            if (deviceName != null && deviceName.contains(name)) {
                 return true;
             }
         }
@@ -206,9 +206,11 @@ public class UA651BLEDevice extends BleDevice {
     public static void cancelWaitConnect() {
         LogUtil.logDebug();
 
-        instances.forEach((s, bleThermometerDevice) -> {
-            ((UA651BLEDevice) bleThermometerDevice).commandHandler.clear();
-        });
+        synchronized (instances) {
+            instances.forEach((s, bleThermometerDevice) -> {
+                ((UA651BLEDevice) bleThermometerDevice).commandHandler.clear();
+            });
+        }
     }
 
     public void addCommand(final BleCommand command) {
@@ -234,6 +236,12 @@ public class UA651BLEDevice extends BleDevice {
         if (device == null) {
             LogUtil.logError("device or gatt is null");
         } else {
+            // Any earlier GATT client is disconnected and closed before a new one replaces it.
+            if (gatt != null) {
+                gatt.disconnect();
+                gatt.close();
+            }
+
             // 初期化
             serviceDeviceInformation = null;
             serviceBattery = null;
@@ -270,9 +278,10 @@ public class UA651BLEDevice extends BleDevice {
             return false;
         }
 
-        // Any earlier GATT client is disconnected before a new one replaces it.
+        // Any earlier GATT client is disconnected and closed before a new one replaces it.
         if (gatt != null) {
             gatt.disconnect();
+            gatt.close();
             gatt = null;
         }
 
@@ -326,7 +335,7 @@ public class UA651BLEDevice extends BleDevice {
                             serviceDeviceInformation.setCallback(innerDeviceInformationCallback);
                             serviceBattery.setCallback(innerDeviceConnectionCallback);
                             if (serviceBloodPressure == null) {
-                                serviceBloodPressure = new UA651BLEBloodPressureService(UA651BLEDevice.this, outerMeasurementCallback);
+                                serviceBloodPressure = new UA651BLEBloodPressureService(UA651BLEDevice.this, innerMeasurementCallback);
                             }
                             if (serviceCustom == null) {
                                 serviceCustom = new UA651BLECustomService(UA651BLEDevice.this);
@@ -449,10 +458,12 @@ public class UA651BLEDevice extends BleDevice {
         LogUtil.logDebug();
 
         // Instances are disconnected but stay in the map, so getInstance returns them again later.
-        Set<String> keySet = instances.keySet();
-        for (String key: keySet) {
-            UA651BLEDevice device = instances.get(key);
-            device.disconnect(); // ■ 同期されていない
+        synchronized (instances) {
+            Set<String> keySet = instances.keySet();
+            for (String key: keySet) {
+                UA651BLEDevice device = instances.get(key);
+                device.disconnect();
+            }
         }
     }
 
@@ -465,11 +476,8 @@ public class UA651BLEDevice extends BleDevice {
      * @param callback クライアント側の測定コールバック
      */
     public void setMeasurementCallback(UA651BLEMeasurement.MeasurementCallback callback) {
-        // The connectWithInitialize path hands this field's current value straight to the blood
-        // pressure service when that service is created. So a callback set after the connection is
-        // up does not reach that connection. The connect path goes through
-        // innerMeasurementCallback, which reads this field on every measurement, so changes apply
-        // at once.
+        // Both connect paths go through innerMeasurementCallback, which reads this field on every
+        // measurement, so changes apply at once.
         this.outerMeasurementCallback = callback;
     }
 

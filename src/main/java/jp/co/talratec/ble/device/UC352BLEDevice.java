@@ -238,7 +238,9 @@ public class UC352BLEDevice {
         LogUtil.logDebug();
         // This only empties each instance's command queue. It does not disconnect or close any
         // gatt.
-        instances.forEach((s, instance) -> instance.commandHandler.clear());
+        synchronized (instances) {
+            instances.forEach((s, instance) -> instance.commandHandler.clear());
+        }
     }
 
     /**
@@ -293,10 +295,9 @@ public class UC352BLEDevice {
                             serviceDeviceInformation.setCallback(innerDeviceInformationCallback);
                             serviceBattery.setCallback(BleDevice.innerDeviceConnectionCallback);
                             if (serviceWeightScale == null) {
-                                // This binds the outer measurement callback as it is now, so a
-                                // callback set after this point is not seen by this service. The
-                                // reconnect path uses the inner callback instead.
-                                serviceWeightScale = new UC352BLEWeightScaleService(UC352BLEDevice.this, outerMeasurementCallback);
+                                // The inner callback reads the outer one on every measurement, so
+                                // a callback set after this point is still used.
+                                serviceWeightScale = new UC352BLEWeightScaleService(UC352BLEDevice.this, innerMeasurementCallback);
                             }
                             if (serviceCustom == null) {
                                 serviceCustom = new UC352BLECustomService(UC352BLEDevice.this);
@@ -390,6 +391,8 @@ public class UC352BLEDevice {
             // This method returns true on every path, including when there is no device.
             return true;
         }
+        // 既存のgattがあれば切断して閉じる
+        disconnect();
         // 各サービスインスタンスは接続時に破棄
         serviceWeightScale = null;
         serviceDeviceInformation = null;
@@ -420,9 +423,10 @@ public class UC352BLEDevice {
             LogUtil.logError("device or gatt is null");
             return false;
         }
-        // 既存のgattがあれば切断する
+        // 既存のgattがあれば切断して閉じる
         if (gatt != null) {
             gatt.disconnect();
+            gatt.close();
             gatt = null;
         }
         // 各サービスインスタンスは接続時に破棄
@@ -483,9 +487,11 @@ public class UC352BLEDevice {
     public static void disconnectAll() {
         LogUtil.logDebug();
         // Instances are only disconnected here; they stay in the map and can reconnect later.
-        for (String bdAddress : instances.keySet()) {
-            final UC352BLEDevice instance = instances.get(bdAddress);
-            instance.disconnect();
+        synchronized (instances) {
+            for (String bdAddress : instances.keySet()) {
+                final UC352BLEDevice instance = instances.get(bdAddress);
+                instance.disconnect();
+            }
         }
     }
 

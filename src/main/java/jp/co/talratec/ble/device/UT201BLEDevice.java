@@ -77,13 +77,13 @@ public class UT201BLEDevice extends BleDevice {
     }
 
     /**
-     * deviceName must not be null. A name such as "UT-201BLE 12345" matches because contains() is
-     * used rather than equals().
+     * A null deviceName matches nothing. A name such as "UT-201BLE 12345" matches because
+     * contains() is used rather than equals().
      */
     public static boolean isCompatibleWith(String deviceName) {
         LogUtil.logDebug();
         for (String compatibleName : DEVICE_NAME_ARRAY) {
-            if (deviceName.contains(compatibleName)) {
+            if (deviceName != null && deviceName.contains(compatibleName)) {
                 return true;
             }
         }
@@ -192,7 +192,9 @@ public class UT201BLEDevice extends BleDevice {
         LogUtil.logDebug();
         // This only empties each instance's queued commands. It does not touch an open GATT
         // connection.
-        instances.forEach((s, device) -> device.commandHandler.clear());
+        synchronized (instances) {
+            instances.forEach((s, device) -> device.commandHandler.clear());
+        }
     }
 
     /**
@@ -222,6 +224,8 @@ public class UT201BLEDevice extends BleDevice {
         if (device == null) {
             LogUtil.logError("device or gatt is null");
         } else {
+            // The earlier connection's client is closed before a new one replaces it.
+            disconnect();
             // Services are cleared so the connected handler below builds fresh ones for this
             // session.
             serviceDeviceInformation = null;
@@ -281,10 +285,9 @@ public class UT201BLEDevice extends BleDevice {
                             serviceDeviceInformation.setCallback(innerDeviceInformationCallback);
                             serviceBattery.setCallback(innerDeviceConnectionCallback);
                             if (serviceThermometer == null) {
-                                // The callback is captured as it stands now, bypassing
-                                // innerMeasurementCallback. A later setMeasurementCallback does
-                                // not reach this service, and measurements are not logged here.
-                                serviceThermometer = new UT201BLEThermometerService(UT201BLEDevice.this, outerMeasurementCallback);
+                                // innerMeasurementCallback reads outerMeasurementCallback on every
+                                // measurement, so a callback set later still applies.
+                                serviceThermometer = new UT201BLEThermometerService(UT201BLEDevice.this, innerMeasurementCallback);
                             }
                             if (serviceCustom == null) {
                                 serviceCustom = new UT201BLECustomService(UT201BLEDevice.this);
@@ -333,9 +336,10 @@ public class UT201BLEDevice extends BleDevice {
             LogUtil.logError("device or gatt is null");
             return false;
         }
-        // Any previous connection is dropped before a new one is opened.
+        // Any previous connection is dropped and its client closed before a new one is opened.
         if (gatt != null) {
             gatt.disconnect();
+            gatt.close();
             gatt = null;
         }
         serviceDeviceInformation = null;
@@ -451,10 +455,12 @@ public class UT201BLEDevice extends BleDevice {
      */
     public static void disconnectAll() {
         LogUtil.logDebug();
-        Set<String> keys = instances.keySet();
-        for (String key : keys) {
-            UT201BLEDevice device = instances.get(key);
-            device.disconnect();
+        synchronized (instances) {
+            Set<String> keys = instances.keySet();
+            for (String key : keys) {
+                UT201BLEDevice device = instances.get(key);
+                device.disconnect();
+            }
         }
     }
 

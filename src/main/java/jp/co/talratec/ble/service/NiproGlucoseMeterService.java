@@ -261,8 +261,9 @@ public class NiproGlucoseMeterService {
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             LogUtil.logDebug();
-            // The command is released only when the number-of-records response arrives by
-            // indication, not on the write acknowledgement. Any other response leaves it pending.
+            // The command is released when the number-of-records response, or a response code to
+            // this request (e.g. an unsupported operator), arrives by indication, not on the write
+            // acknowledgement.
             if (characteristic.getUuid().toString().equals(RECORD_ACCESS_CONTROL_POINT_UUID)) {
                 LogUtil.logDebug();
 
@@ -272,6 +273,10 @@ public class NiproGlucoseMeterService {
                     if (storedRecordsCallback != null) {
                         storedRecordsCallback.onNumberOfStoredRecords(n);
                     }
+                    BleCommand.release();
+                } else if (NiproRecordAccessControlPoint.getOpcode(characteristic) == 6
+                        && characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 2) == 4) {
+                    // 6: Response Code; its operand starts with the request op code, here 4
                     BleCommand.release();
                 }
             }
@@ -300,6 +305,8 @@ public class NiproGlucoseMeterService {
                 } else {
                     LogUtil.logError("failed to writeCharacteristic");
                     if (++retryCnt >= 5) {
+                        // No acknowledgement will come to release the command.
+                        BleCommand.release();
                         break;
                     }
 

@@ -178,12 +178,13 @@ public class UA651BLEBloodPressureService {
                 release();
                 return;
             }
+            // Set before the write, so an early callback already sees it.
+            isRead = false;
             if (bluetoothGatt.writeCharacteristic(chrDateTime) == false) {
                 LogUtil.logError("failed to writeCharacteristic.");
                 release();
                 return;
             }
-            isRead = false;
         }
 
         @Override
@@ -207,12 +208,12 @@ public class UA651BLEBloodPressureService {
                 release();
                 return;
             }
+            isRead = true;
             if (bluetoothGatt.readCharacteristic(chrDateTime) == false) {
                 LogUtil.logError("failed to readCharacteristic.");
                 release();
                 return;
             }
-            isRead = true;
         }
 
         @Override

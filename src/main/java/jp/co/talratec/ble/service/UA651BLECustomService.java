@@ -79,9 +79,10 @@ public class UA651BLECustomService {
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             LogUtil.logDebug();
             if (chrCustom == null) { return; }
-            // Both commands match the same UUID and keep no flag to tell their writes apart. The
-            // write status is not checked.
+            // Both commands match the same UUID and keep no flag to tell their writes apart. A
+            // failed write unsets chrCustom, so the memory clear is skipped and keeps the readings.
             if (chrCustom.getUuid().equals(characteristic.getUuid())){
+                if (status != BluetoothGatt.GATT_SUCCESS) { chrCustom = null; }
                 release();
             }
         }

@@ -155,8 +155,9 @@ public class UC352BLEWeightScaleService {
             if ((bluetoothGatt != null) && (chrDateTime != null)) {
                 // Fills the characteristic value before the write; false means nothing is sent.
                 if(UC352BLECharacteristic.setCommandTimeData(chrDateTime)) {
+                    // Set before the write, so an early callback already sees it.
+                    isRead = false;
                     if (bluetoothGatt.writeCharacteristic(chrDateTime)) {
-                        isRead = false;
                         return;
                     }
                     LogUtil.logError("failed to writeCharacteristic.");
@@ -184,8 +185,8 @@ public class UC352BLEWeightScaleService {
             LogUtil.logDebug();
 
             if ((bluetoothGatt != null) && (chrDateTime != null)) {
+                isRead = true;
                 if (bluetoothGatt.readCharacteristic(chrDateTime)) {
-                    isRead = true;
                     return;
                 }
                 LogUtil.logError("failed to readCharacteristic.");

@@ -140,8 +140,9 @@ public class UT201BLEThermometerService {
 
             if ((bluetoothGatt != null) && (chrDateTime != null)) {
                 if (UT201BLECharacteristic.setCommandTimeData(chrDateTime)) {
+                    // Set before the write, so an early callback already sees it.
+                    isRead = false;
                     if (bluetoothGatt.writeCharacteristic(chrDateTime)) {
-                        isRead = false;
                         return;
                     }
                     LogUtil.logError("failed to writeCharacteristic.");
@@ -169,8 +170,8 @@ public class UT201BLEThermometerService {
             LogUtil.logDebug();
 
             if ((bluetoothGatt != null) && (chrDateTime != null)) {
+                isRead = true;
                 if (bluetoothGatt.readCharacteristic(chrDateTime)) {
-                    isRead = true;
                     return;
                 }
                 LogUtil.logError("failed to readCharacteristic.");
