@@ -20,10 +20,17 @@ import org.robolectric.shadows.ShadowWebView
  * Test classes using it add `@Config(shadows = [Page.RecordingWebView::class])`.
  */
 object Page {
-    /** Robolectric's WebView shadow, keeping every script evaluated, not only the last. */
+    /** Robolectric's WebView shadow, keeping every script evaluated and every URL loaded, not only the last. */
     @Implements(WebView::class)
     class RecordingWebView : ShadowWebView() {
         val scripts = mutableListOf<String>()
+        val loaded = mutableListOf<String>()
+
+        @Implementation
+        public override fun loadUrl(url: String) {
+            loaded.add(url)
+            super.loadUrl(url)
+        }
 
         @Implementation
         override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {

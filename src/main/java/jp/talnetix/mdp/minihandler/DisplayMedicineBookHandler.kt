@@ -36,7 +36,7 @@ class DisplayMedicineBookHandler : RequestHandler {
     override fun execute(webView: WebView, data: JSONObject?, miniAppHandler: MiniAppHandler) {
         Log.d()
 
-        val currentPatientAlias = data?.get(Keys.CURRENT_PATIENT_ALIAS.value) as? String
+        val currentPatientAlias = data?.opt(Keys.CURRENT_PATIENT_ALIAS.value) as? String
         Log.d("current_patient_alias: ${currentPatientAlias?.javaClass}, $currentPatientAlias")
 
         miniAppHandler.startMedicalBook(currentPatientAlias ?: "")

@@ -12,7 +12,7 @@ class GetPatientAliasHandler : RequestHandler {
 
     override fun execute(webView: WebView, data: JSONObject?, miniAppHandler: MiniAppHandler) {
         Log.d()
-        val json = """{ "$name": { "${Name.PatientAlias.value}":"${DataManager.patientAlias ?: ""}" } }"""
+        val json = """{ "$name": { "${Name.PatientAlias.value}":${JSONObject.quote(DataManager.patientAlias ?: "")} } }"""
         val result = MiniAppHandler.createResponse(json)
         Log.d("response: $result")
         webView.post {

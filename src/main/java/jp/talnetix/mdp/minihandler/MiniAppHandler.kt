@@ -9,6 +9,7 @@ import android.webkit.WebView
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
+import java.io.IOException
 import java.nio.charset.Charset
 import java.util.Locale
 import jp.talnetix.mdp.activity.AboutAppActivity
@@ -320,13 +321,18 @@ class MiniAppHandler (private val webView: WebView, private val homeActivity: Ho
                 if(uri != null) {
                     Log.d("uri: " + uri)
                     if(fileData != null) {
-                        val os = homeActivity.contentResolver.openOutputStream(uri)
-                        if(os != null) {
-                            // JAHIS 形式のファイルは Shift_JIS で書き出す
-                            val charset = Charset.forName("SJIS")
-                            Log.d("write to file. charset: " + charset)
-                            os.use { it.write(fileData!!.toByteArray(charset)) }
-                            resultCode = 1
+                        // A document that cannot be opened or written answers result 0.
+                        try {
+                            val os = homeActivity.contentResolver.openOutputStream(uri)
+                            if(os != null) {
+                                // JAHIS 形式のファイルは Shift_JIS で書き出す
+                                val charset = Charset.forName("SJIS")
+                                Log.d("write to file. charset: " + charset)
+                                os.use { it.write(fileData!!.toByteArray(charset)) }
+                                resultCode = 1
+                            }
+                        } catch (e: IOException) {
+                            Log.d(e.localizedMessage)
                         }
                     }
                 }

@@ -69,12 +69,12 @@ class PermissionHandler: RequestHandler {
     }
 
     /**
-     * JSONObject.get throws for a missing key, which counts as false. The result is true only when
-     * the value is the string "videoTest" itself.
+     * JSONObject.get throws for a missing key, which counts as false, as does a value that is no
+     * string. The result is true only when the value is the string "videoTest" itself.
      */
     private fun isVideoTest(data: JSONObject): Boolean {
         val value = try {
-            data[PermissonAction.VIDEO_TEST.raw] as String?
+            data[PermissonAction.VIDEO_TEST.raw] as? String
         } catch (e: JSONException) {
             Log.d()
             null

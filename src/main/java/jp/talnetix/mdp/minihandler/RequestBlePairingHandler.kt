@@ -52,6 +52,7 @@ class RequestBlePairingHandler : RequestHandler {
     private var mBluetoothDevice: BluetoothDevice? = null
     private lateinit var miniAppHandler: MiniAppHandler
     private val receiver: BleBroadcastReceiver = BleBroadcastReceiver()
+    private var isReceiverRegistered = false
     private var bleScan: BleScan? = null
     var applicationContext: Context? = null
 
@@ -172,6 +173,8 @@ class RequestBlePairingHandler : RequestHandler {
     private fun pairingDevice(webView: WebView, modelName: ModelName, patientAlias: String, miniAppHandler: MiniAppHandler) {
         Log.d()
 
+        // A receiver left from an earlier request that ended without a bond is removed first.
+        unregisterReceiver()
         this.webView = webView
         this.modelName = modelName
         this.patientAlias = patientAlias
@@ -180,8 +183,18 @@ class RequestBlePairingHandler : RequestHandler {
         val filter: IntentFilter = IntentFilter()
         filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
         miniAppHandler.activity.registerReceiver(receiver, filter)
+        isReceiverRegistered = true
 
         startScanIfPossible(miniAppHandler.activity)
+    }
+
+    /** Unregisters the bond receiver that pairingDevice registered, if it still is. */
+    private fun unregisterReceiver() {
+        // One registered on a screen since destroyed went with that screen.
+        if (isReceiverRegistered && !miniAppHandler.activity.isDestroyed) {
+            miniAppHandler.activity.unregisterReceiver(receiver)
+        }
+        isReceiverRegistered = false
     }
 
     private fun startScanIfPossible(activity: Activity) {
@@ -281,8 +294,9 @@ class RequestBlePairingHandler : RequestHandler {
         bleScan?.stopScan()
 
         if (!isPaired) {
-            // isPaired is false here, so this always reports result 0. On success the result comes
-            // later from connectDevice.
+            // isPaired is false here, so this always reports result 0, and no bond broadcast is
+            // awaited. On success the result comes later from connectDevice.
+            unregisterReceiver()
             sendResult(webView, "", modelName.value, patientAlias, if(isPaired) 1 else 0)
             return@OnScanResult
         }
@@ -330,7 +344,8 @@ class RequestBlePairingHandler : RequestHandler {
                 when(pairState) {
                     BluetoothDevice.BOND_BONDED -> {
                         // connectDevice runs on Dispatchers.Default, off the thread that reported
-                        // the bond.
+                        // the bond. No bond broadcast is awaited.
+                        unregisterReceiver()
                         GlobalScope.launch(Dispatchers.Default) {
                             connectDevice()
                         }
@@ -358,14 +373,15 @@ class RequestBlePairingHandler : RequestHandler {
             Log.d("thread(true:Main/false:IO) ${Thread.currentThread() == applicationContext!!.mainLooper.thread}")
 
             if (BluetoothDevice.ACTION_BOND_STATE_CHANGED == intent.action) {
-                // A missing extra reads as BOND_NONE and so also triggers a retry.
+                // A missing extra reads as BOND_NONE and so also ends the request.
                 val status = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE)
                 when (status) {
-                    // BOND_NONE, and any unknown state, calls createBond again, so bonding is
-                    // retried on every such broadcast until BOND_BONDED arrives.
+                    // BOND_NONE means the user declined or the bonding failed: the request ends
+                    // with result 0. Any unknown state calls createBond again.
                     BluetoothDevice.BOND_NONE -> {
                         Log.d("BOND_NONE")
-                        mBluetoothDevice?.createBond()
+                        unregisterReceiver()
+                        sendResult(webView, "", modelName.value, patientAlias, 0)
                     }
                     BluetoothDevice.BOND_BONDING -> {
                         Log.d("BOND_BONDING")
@@ -373,8 +389,8 @@ class RequestBlePairingHandler : RequestHandler {
                     BluetoothDevice.BOND_BONDED -> {
                         Log.d("BOND_BONDED")
                         // Unregistering before connecting stops later bond changes from launching
-                        // connectDevice a second time. The receiver is unregistered only here.
-                        miniAppHandler.activity.unregisterReceiver(receiver)
+                        // connectDevice a second time.
+                        unregisterReceiver()
                         GlobalScope.launch(Dispatchers.Default) {
                             connectDevice()
                         }

@@ -50,8 +50,9 @@ object DataManager {
     }
 
     /**
-     * Returns the first stored record whose url, header and body all equal the argument's, or the
-     * argument itself when none matches.
+     * Returns a copy of the first stored record whose url, header and body all equal the
+     * argument's, or the argument itself when none matches. The copy stays readable after the
+     * Realm is closed.
      */
     fun get(apiResponse: ApiResponseRecord): ApiResponseRecord {
         Log.d(apiResponse.run { "$url $id $header $body" })
@@ -61,7 +62,7 @@ object DataManager {
             .equalTo("url", apiResponse.url)
             .equalTo("header", apiResponse.header)
             .equalTo("body", apiResponse.body)
-            .findFirst()
+            .findFirst()?.let { realm.copyFromRealm(it) }
         realm.close()
         return db ?: apiResponse
     }

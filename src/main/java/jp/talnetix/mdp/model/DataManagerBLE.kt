@@ -83,7 +83,8 @@ object DataManagerBLE {
             val record = realm.where<BloodGlucoseGuideRecord>()
                 .equalTo("patientAlias", patientAlias)
                 .findFirst()
-            return record
+            // A copy, since the Realm is closed when use ends.
+            return record?.let { realm.copyFromRealm(it) }
         }
     }
     /**

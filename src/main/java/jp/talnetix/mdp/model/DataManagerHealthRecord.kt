@@ -245,7 +245,7 @@ object DataManagerHealthRecord {
             .equalTo("patientAlias", patientAlias)
             .equalTo("sequenceNumber", sequenceNumber)
             .equalTo("serialCode", serialCode)
-            .findFirst()
+            .findFirst()?.let { realm.copyFromRealm(it) }
 
         realm.close()
         return data
@@ -357,13 +357,14 @@ object DataManagerHealthRecord {
 
         Log.d("${record.measuredDate}, ${record.bodyTemperature}")
 
+        // The !! throws when measuredDate is null, before the Realm is opened, whereas the other add
+        // methods pass it to the query as is.
+        val measuredDate = record.measuredDate!!
         val realm = Realm.getDefaultInstance()
-        // The !! throws when measuredDate is null, whereas the other add methods pass it to the
-        // query as is.
         val match = realm.where(BodyTemperatureRecord::class.java)
             .equalTo("patientAlias", record.patientAlias)
-            .greaterThanOrEqualTo("measuredDate", record.measuredDate!!)
-            .lessThanOrEqualTo("measuredDate", record.measuredDate!!)
+            .greaterThanOrEqualTo("measuredDate", measuredDate)
+            .lessThanOrEqualTo("measuredDate", measuredDate)
             .findFirst()
 
         if (match != null) {

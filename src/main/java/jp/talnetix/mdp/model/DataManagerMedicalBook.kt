@@ -22,7 +22,11 @@ object DataManagerMedicalBook {
     fun getPersonInfo(patientAlias: String): PersonInfoRecord? {
         Log.d()
         val realm = Realm.getDefaultInstance()
-        return realm.where(PersonInfoRecord::class.java).equalTo("patientAlias", patientAlias).findFirst()
+        // The record is copied before close so the caller can still read it.
+        val record = realm.where(PersonInfoRecord::class.java).equalTo("patientAlias", patientAlias).findFirst()
+            ?.let { realm.copyFromRealm(it) }
+        realm.close()
+        return record
     }
 
     fun getAllPersonInfo(): Array<PersonInfoRecord> {

@@ -75,10 +75,9 @@ object MDPAlarmManager {
         realm.close()
     }
 
-    // dateで昇順ソートしたアラームリストを取得
-    private fun getAlarms(): RealmResults<AlarmRecord>? {
+    // dateで昇順ソートしたアラームリストを取得 (the caller closes the Realm it passes)
+    private fun getAlarms(realm: Realm): RealmResults<AlarmRecord>? {
         Log.d()
-        val realm = Realm.getDefaultInstance()
         return realm.where(AlarmRecord::class.java)
             .sort( "date", Sort.ASCENDING)
             .findAll()
@@ -88,7 +87,7 @@ object MDPAlarmManager {
     fun getAllAlarms(): Array<AlarmRecord>? {
         Log.d()
         val realm = Realm.getDefaultInstance()
-        val allAlarms = getAlarms()
+        val allAlarms = getAlarms(realm)
             ?: run {
                 realm.close()
                 return null} // 値がない場合はnullを返す
@@ -139,10 +138,12 @@ object MDPAlarmManager {
     // 直近のアラームをAlarmManagerに登録（過ぎたアラームはDBから削除）
     fun setAlarm() {
         Log.d()
-        val alarms = getAlarms()
+        val realm = Realm.getDefaultInstance()
+        val alarms = getAlarms(realm)
         when (alarms) {
             null -> {
                 Log.d("no alarms")
+                realm.close()
                 return
             }
             else -> {
@@ -152,16 +153,17 @@ object MDPAlarmManager {
                 cancelAlarm(alarmWarningId)
 
                 val now = Date()
-                // Records are walked in date order. Past ones are deleted, then the first future
-                // one is scheduled and the function returns, so at most one stored alarm is
-                // registered per call.
+                // Records are walked in date order. Past ones are deleted, each record alone, since
+                // a later one may carry the same alarmId; then the first future one is scheduled
+                // and the function returns, so at most one stored alarm is registered per call.
                 alarms.forEachIndexed { index, alarm ->
                     when {
                         // A record with no date counts as past and is deleted, so alarm.date is
                         // non-null in the else branch.
                         alarm.date?.let { it < now } ?: true -> {
                             Log.d("It is past the scheduled time. [${alarm.alarmId}]")
-                            deleteAlarm(alarm.alarmId)
+                            cancelAlarm(alarm.alarmId)
+                            realm.executeTransaction { alarm.deleteFromRealm() }
                         }
                         else -> {
                             MDPContext.context?.let { context ->
@@ -246,12 +248,14 @@ object MDPAlarmManager {
                             }
                             // This is reached even when MDPContext.context is null, in which case
                             // nothing is scheduled and later records are left untouched.
+                            realm.close()
                             return
                         }
                     }
                 }
             }
         }
+        realm.close()
     }
 
 }

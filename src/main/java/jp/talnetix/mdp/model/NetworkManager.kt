@@ -1140,8 +1140,9 @@ object NetworkManager {
             .add("maximum_blood_pressure", "${data.pressureHigh}")
             .add("minimum_blood_pressure", "${data.pressureLow}")
             .add("heart_rate", "${data.heartRate}")
-            .add("ihb", "${data.ihb}")
             .add("record_timing", "99")
+        // A reading without ihb (e.g. one from Google Fit) leaves the field out.
+        data.ihb?.let { bodyBuilder.add("ihb", "$it") }
         if (!data.recordAlias.isNullOrEmpty()) {
             bodyBuilder.add("patient_record_blood_pressure_alias", data.recordAlias)
         }

@@ -96,6 +96,18 @@ class AlarmTest {
     }
 
     @Test
+    fun aPastAlarmIsDroppedAloneWhenAnotherWithItsIdIsAhead() {
+        val home = Page.openHome()
+        val soon = System.currentTimeMillis() / 1000 * 1000 + 2000 // 1-2 s ahead, whole seconds
+        Page.post(home, "addAlarm", alarm("m", soon))
+        Page.post(home, "addAlarm", alarm("m", soon + hour))
+        while (System.currentTimeMillis() <= soon) Thread.sleep(20)
+        Page.post(home, "addAlarm", alarm("n", soon + 2 * hour))
+        assertEquals(listOf(alarm("m", soon + hour), alarm("n", soon + 2 * hour)).map { it.toString() }, stored(home))
+        assertScheduled(mapOf("take m" to soon + hour))
+    }
+
+    @Test
     fun firedAlarmPostsItsNotificationWhoseTapOpensHomeAtTheDeepLink() {
         val home = Page.openHome()
         val soon = System.currentTimeMillis() / 1000 * 1000 + 3000 // 2-3 s ahead, whole seconds

@@ -1,6 +1,7 @@
 package jp.talnetix.mdp.ble
 
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
 import android.content.pm.PackageManager
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -107,7 +108,18 @@ class BleDeviceTest {
         thermometer.advertise()
         assertEquals(listOf(" XX-100 p-no 0", " UT-201BLE p-no 0"), answers(home))
         assertTrue(thermometer.gatts.isEmpty())
+        assertEquals(0, bondReceivers())
+
+        // The user declines the bond: answered 0, no bond asked for again, no receiver left.
+        val declined = PlayedDevice.thermometer("20:00:00:00:02:03")
+        request(home, "UT-201BLE", "p-de")
+        declined.advertise()
+        declined.bonded(BluetoothDevice.BOND_NONE)
+        assertEquals(" UT-201BLE p-de 0", answers(home).last())
+        assertEquals(0, bondReceivers())
     }
+
+    private fun bondReceivers() = shadowOf(PlayedDevice.app).registeredReceivers.count { it.intentFilter.hasAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED) }
 
     @Test
     fun bloodPressureIsStoredUploadedAndAnnounced() {

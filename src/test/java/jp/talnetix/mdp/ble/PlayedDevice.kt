@@ -86,10 +86,10 @@ class PlayedDevice(val name: String, address: String, vararg services: Bluetooth
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
-    /** The system's broadcast that the bond is made. */
-    fun bonded() {
+    /** The system's broadcast that the bond is made (or, with BOND_NONE, declined). */
+    fun bonded(state: Int = BluetoothDevice.BOND_BONDED) {
         RuntimeEnvironment.getApplication().sendBroadcast(Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
-            .putExtra(BluetoothDevice.EXTRA_DEVICE, device).putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED))
+            .putExtra(BluetoothDevice.EXTRA_DEVICE, device).putExtra(BluetoothDevice.EXTRA_BOND_STATE, state))
         shadowOf(Looper.getMainLooper()).idle()
     }
 

@@ -50,6 +50,10 @@ class ScreensTest {
     fun requestPermissionAsksForCameraAndVoice() {
         AppDriver.startServer()
         val home = Page.openHome()
+        // Sent as an object, with a videoTest value that is no string: only the voice is asked for.
+        Page.post(home, "requestPermission", JSONObject().put("accessVoice", true).put("videoTest", false))
+        assertArrayEquals(arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS),
+            shadowOf(home).lastRequestedPermission.requestedPermissions)
         Page.post(home, "requestPermission", JSONArray().put("accessCamera").put("accessVoice"))
         assertArrayEquals(arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES,
             Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS),

@@ -61,9 +61,10 @@ class PushTest {
 
         // Logged in with Home in front: Home is reloaded at the URL.
         DataManager.openUrl = null
+        // New mini-app versions: Home's own check reloads its page, before the push comes.
+        DataManager.miniAppVersion = ""
         val home = Page.openHome()
-        // Home's own check of the mini-app versions loads its page first.
-        Page.await("no version check") { shadowOf(home.getWebView()).wasClearCacheCalled() }
+        Page.await("no reload") { Shadow.extract<Page.RecordingWebView>(home.getWebView()).loaded.size == 2 }
         val notice = NetworkConfig.miniServerUrl + "/news/2"
         push(notice)
         val scheme = AppDriver.open(tap())

@@ -165,7 +165,8 @@ class GetHealthDataTest {
             fitPoint("step_count.delta", "2024-05-20 12:00:00", "2024-05-20 12:30:00", "steps" to 50),
             fitPoint("step_count.delta", "2024-06-02 09:00:00", "2024-06-02 09:10:00", "steps" to 999),
             fitPoint("body_temperature", "2024-05-10 21:30:00", "2024-05-10 21:30:00", "body_temperature" to 36.8),
-            fitPoint("body_temperature", "2024-06-02 21:30:00", "2024-06-02 21:30:00", "body_temperature" to 37.5))).toString())
+            fitPoint("body_temperature", "2024-06-02 21:30:00", "2024-06-02 21:30:00", "body_temperature" to 37.5),
+            fitPoint("blood_glucose", "2024-05-11 08:00:00", "2024-05-11 08:00:00", "blood_glucose_level" to 5.5, "temporal_relation_to_meal" to 2))).toString())
         System.setProperty(HistoryClient.HISTORY_PROPERTY, history.path)
         val home = Page.openHome()
 
@@ -192,6 +193,10 @@ class GetHealthDataTest {
             values(answer(home, 3).getJSONArray("data"), "date", "temperature", "method"))
         assertEquals(listOf(listOf("2024-05-10 21:30:00", 36.8, phone)), server.healthRecords.records(HealthRecords.BODY_TEMPERATURES, "gh-ws")
             .map { listOf(it["measured_at"], it["body_temperature"], it["user_health_device_id"]) })
+
+        // A glucose level that Fit holds in mmol/L is answered in mg/dL, as the meters' are.
+        request(home, "bloodGlucose", "gh-ws")
+        assertEquals(listOf(listOf("2024-05-11 08:00:00", 99)), values(answer(home, 4).getJSONArray("data"), "date", "level"))
     }
 
     @Test

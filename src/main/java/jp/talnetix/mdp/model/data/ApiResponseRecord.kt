@@ -46,11 +46,12 @@ open class ApiResponseRecord : RealmObject() {
     fun createNewId(): Long {
         Log.d()
         val realm = Realm.getDefaultInstance()
+        // The id is read before close, since a managed object cannot be read after it.
         val last = realm.where(ApiResponseRecord::class.java)
             .sort(KEY_ID, Sort.DESCENDING)
-            .findFirst()
+            .findFirst()?.id
         realm.close()
-        return if (last != null) last.id + 1 else 1
+        return if (last != null) last + 1 else 1
     }
 
     /**

@@ -20,6 +20,9 @@ class NumberOrStringAdapter {
             } else if (reader.peek() == JsonReader.Token.STRING) {
                 return reader.nextString()
             }
+            // Any other value (null, a boolean, an object, an array) is consumed, so the reader
+            // stays at the next value.
+            reader.skipValue()
         } catch (e: IOException) {
             e.printStackTrace()
         }

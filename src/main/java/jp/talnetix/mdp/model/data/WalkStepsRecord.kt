@@ -43,10 +43,11 @@ open class WalkStepsRecord : RealmObject() {
     fun createNewId(): Long {
         Log.d()
         val realm = Realm.getDefaultInstance()
-        val latest = realm.where(WalkStepsRecord::class.java)?.sort("id", Sort.DESCENDING)?.findFirst()
+        // The id is read before close, since a managed object cannot be read after it.
+        val latest = realm.where(WalkStepsRecord::class.java)?.sort("id", Sort.DESCENDING)?.findFirst()?.id
         realm.close()
         return if (latest != null)
-            latest.id + 1 // 最後のIDに+1
+            latest + 1 // 最後のIDに+1
         else
             1             // 最初のIDを作成
     }

@@ -39,7 +39,8 @@ class BloodGlucoseReceiver : NiproDeviceInformationService.DeviceInformationCall
     var measurementSize: Int = 0
 
     /**
-     * Filled by the upload coroutines and emptied after each batch report.
+     * Filled by the upload coroutines and emptied after each batch report and at each new count,
+     * under this receiver's lock, since uploads finish on several threads.
      */
     var uploadRecordList = ArrayList<BloodGlucoseRecord>()
     var uploadResultList = ArrayList<Boolean>()
@@ -76,10 +77,13 @@ class BloodGlucoseReceiver : NiproDeviceInformationService.DeviceInformationCall
         Log.d("operator: $operator")
 
         // Starts a new batch: this count becomes the threshold checked after each upload, and
-        // previously collected uploaded records are dropped.
-        measurementSize = operator
+        // previously collected uploaded records and their results are dropped.
+        synchronized(this) {
+            measurementSize = operator
 
-        uploadRecordList.clear()
+            uploadRecordList.clear()
+            uploadResultList.clear()
+        }
     }
 
     override fun onReportNumberOfStoredRecords(number: Int) {
@@ -269,43 +273,45 @@ class BloodGlucoseReceiver : NiproDeviceInformationService.DeviceInformationCall
         GlobalScope.launch(Dispatchers.Default) {
             val result = NetworkManager.uploadBloodGlucoseData(bloodGlucoseData)
 
-            uploadRecordList.add(bloodGlucoseRecord)
-            uploadResultList.add(result.isSuccess)
+            synchronized(this@BloodGlucoseReceiver) {
+                uploadRecordList.add(bloodGlucoseRecord)
+                uploadResultList.add(result.isSuccess)
 
-            // Example: uploads dated 10:00, 09:00, 11:00 with results true, false, true report the
-            // range 09:00–11:00 and result false. The range starts from this record's date.
-            if (uploadRecordList.size >= measurementSize) {
-                // 測定日時範囲取得
-                var startDate = measuredDate
-                var endDate = measuredDate
+                // Example: uploads dated 10:00, 09:00, 11:00 with results true, false, true report the
+                // range 09:00–11:00 and result false. The range starts from this record's date.
+                if (uploadRecordList.size >= measurementSize) {
+                    // 測定日時範囲取得
+                    var startDate = measuredDate
+                    var endDate = measuredDate
 
-                for (targetRecord in uploadRecordList) {
-                    if (targetRecord.measuredDate!!.compareTo(startDate) < 0) {
-                        startDate = targetRecord.measuredDate as Date
+                    for (targetRecord in uploadRecordList) {
+                        if (targetRecord.measuredDate!!.compareTo(startDate) < 0) {
+                            startDate = targetRecord.measuredDate as Date
+                        }
+                        if (targetRecord.measuredDate!!.compareTo(endDate) > 0) {
+                            endDate = targetRecord.measuredDate as Date
+                        }
                     }
-                    if (targetRecord.measuredDate!!.compareTo(endDate) > 0) {
-                        endDate = targetRecord.measuredDate as Date
+
+                    // 結果まとめる
+                    var result = true
+
+                    for (r in uploadResultList) {
+                        result = result && r
                     }
+
+                    // patientAlias is that of the record whose upload completed the batch.
+                    UpdateHealthDataHandler.getInstance().notifyUpdate(
+                        patientAlias,
+                        result,
+                        startDate,
+                        endDate,
+                        DataManagerBLE.DeviceTarget.BloodGlucose
+                    )
+
+                    uploadRecordList.clear()
+                    uploadResultList.clear()
                 }
-
-                // 結果まとめる
-                var result = true
-
-                for (r in uploadResultList) {
-                    result = result && r
-                }
-
-                // patientAlias is that of the record whose upload completed the batch.
-                UpdateHealthDataHandler.getInstance().notifyUpdate(
-                    patientAlias,
-                    result,
-                    startDate,
-                    endDate,
-                    DataManagerBLE.DeviceTarget.BloodGlucose
-                )
-
-                uploadRecordList.clear()
-                uploadResultList.clear()
             }
         }
     }

@@ -25,6 +25,7 @@ import jp.talnetix.mdp.model.data.WalkStepsRecord
 import jp.talnetix.mdp.util.Log
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
+import kotlin.math.roundToInt
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
@@ -213,7 +214,9 @@ object GoogleFitHelper {
                 try {
                     when (name) {
                         "blood_glucose_level" -> {
-                            record.bloodSugarLevel = value.toString().toDouble().toInt()
+                            // Fit keeps the level in mmol/L, the app in whole mg/dL (1 mmol/L of
+                            // glucose is 18 mg/dL), so 5.5 gives 99.
+                            record.bloodSugarLevel = (value.toString().toDouble() * 18).roundToInt()
                         }
                         "temporal_relation_to_meal" -> {
                             // The value goes through Double so that both "2" and "2.0" give 2.
