@@ -153,7 +153,7 @@ class BleMeasurementTest {
         thermometer.connect()
         thermometer.awaitSubscribed(sig(0x2A1C))
 
-        thermometer.send(sig(0x2A1C), bytes(0x00, 0xFF, 0xFF, 0xFF, 0x00, 2))   // mantissa FFFFFF, exponent 0
+        thermometer.send(sig(0x2A1C), bytes(0x00, 0xFF, 0xFF, 0xFF, 0x00, 2))   // mantissa FFFF, reserve FF, exponent 0
 
         assertTrue(got.single().isMeasurementError)
     }
