@@ -142,7 +142,7 @@ class GetHealthDataHandler : RequestHandler {
         // optString yields an empty string for a missing key, so isNullOrEmpty covers both an
         // absent and a blank value.
         val start = data.optString(HealthDataKeys.Start.rawValue)
-        if ((start.isNullOrEmpty())) {
+        if (start.isNullOrEmpty()) {
             miniAppHandler.addConsoleLog("getHealthData: no start")
 
             semaphore.release()
@@ -150,7 +150,7 @@ class GetHealthDataHandler : RequestHandler {
         }
 
         val end = data.optString(HealthDataKeys.End.rawValue)
-        if ((end.isNullOrEmpty())) {
+        if (end.isNullOrEmpty()) {
             miniAppHandler.addConsoleLog("getHealthData: no end")
 
             semaphore.release()

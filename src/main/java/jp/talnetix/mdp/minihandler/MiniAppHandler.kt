@@ -34,7 +34,7 @@ class MiniAppHandler (private val webView: WebView, private val homeActivity: Ho
 
     val activity: AppCompatActivity
         get() {
-            return homeActivity as AppCompatActivity
+            return homeActivity
         }
 
     fun getWebView(): WebView {

@@ -1,7 +1,5 @@
 package jp.talnetix.mdp.minihandler
 
-import android.app.Activity
-import android.content.Context
 import android.webkit.WebView
 
 import jp.talnetix.mdp.model.PermissionManager
@@ -59,12 +57,12 @@ class PermissionHandler: RequestHandler {
         }
 
         // 許可
-        if (PermissionManager.hasPermissions(miniAppHandler.activity as Context, list.toTypedArray())) {
+        if (PermissionManager.hasPermissions(miniAppHandler.activity, list.toTypedArray())) {
             // Everything asked for is already granted, so no prompt is shown.
             Log.d()
             return
         } else {
-            PermissionManager.grantPermissions(miniAppHandler.activity as Activity, list.toTypedArray())
+            PermissionManager.grantPermissions(miniAppHandler.activity, list.toTypedArray())
         }
     }
 

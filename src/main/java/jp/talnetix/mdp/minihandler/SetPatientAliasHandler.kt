@@ -41,7 +41,7 @@ class SetPatientAliasHandler : RequestHandler {
             }
 
             // デバイストークンをサーバーに登録する
-            (MDPApplication.instance).uploadDeviceToken()
+            MDPApplication.instance.uploadDeviceToken()
 
             // Home opens only when a URL is pending; no reply is sent to the page.
             if (DataManager.openUrl != null) {

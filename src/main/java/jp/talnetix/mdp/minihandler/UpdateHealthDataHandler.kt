@@ -42,7 +42,7 @@ class UpdateHealthDataHandler : RequestHandler {
         miniAppHandler?.also { handler ->
             val webView = handler.getWebView()
             // Create the notification
-            val notifyData = UpdateHealthDataHandlerNotifyData(end.toString(DateFormat.FULL_HYPHEN), if(isServerSend == true) 1 else 0, start.toString(DateFormat.FULL_HYPHEN), target.value, patientAlias)
+            val notifyData = UpdateHealthDataHandlerNotifyData(end.toString(DateFormat.FULL_HYPHEN), if(isServerSend) 1 else 0, start.toString(DateFormat.FULL_HYPHEN), target.value, patientAlias)
             // Wrapping the data gives JSON shaped like
             // {"updateHealthData":{"end":...,"is_send_server":1,...}}.
             val updateHealthDataNotify = UpdateHealthDataHandlerNotify(notifyData)

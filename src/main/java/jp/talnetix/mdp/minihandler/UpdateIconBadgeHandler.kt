@@ -32,7 +32,7 @@ class UpdateIconBadgeHandler : RequestHandler {
             Log.d("no context")
             return
         }
-        val value = data?.get(Name.Number.value)
+        val value = data.get(Name.Number.value)
         // The value must be a JSON string. A JSON number fails the cast, and non-digit text throws
         // NumberFormatException. The parsed number is only logged.
         val number = Integer.parseInt(value as String)
