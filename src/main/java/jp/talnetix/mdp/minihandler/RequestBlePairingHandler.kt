@@ -305,9 +305,8 @@ class RequestBlePairingHandler : RequestHandler {
     private fun doConnect(uuid: String): Boolean {
         Log.d()
 
-        var result: Boolean
         val info = bleScan?.getBleDeviceInfo(uuid)
-        result = if (info == null) {
+        return if (info == null) {
             Log.d("info is null [$uuid]")
             false
         } else if (info.bluetoothDevice == null) {
@@ -323,7 +322,6 @@ class RequestBlePairingHandler : RequestHandler {
                 false
             }
         }
-        return result
     }
 
     private fun pairDevice(device: BluetoothDevice): Boolean {

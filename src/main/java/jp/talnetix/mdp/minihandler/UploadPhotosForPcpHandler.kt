@@ -26,10 +26,6 @@ import org.json.JSONObject
 //  - indexes      : 画像ソースの配列
 //
 class UploadPhotosForPcpHandler : RequestHandler {
-    override fun execute(view: WebView, l: Long?, obj: JSONObject?, handler: MiniAppHandler) {
-        super.execute(view, l, obj, handler)
-    }
-
     override fun execute(
         webView: WebView,
         data: JSONObject?,
