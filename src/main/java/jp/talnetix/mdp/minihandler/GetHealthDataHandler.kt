@@ -177,14 +177,14 @@ class GetHealthDataHandler : RequestHandler {
 
         // Both dates are parsed here only to reject bad input. The process methods parse the same
         // strings again with !!, which holds because this check ran first with the same pattern.
-        val startDate = start.toDate("yyyy-MM-dd HH:mm:ss")
+        val startDate = start.toDate(DateFormat.FULL_HYPHEN)
         if (startDate == null) {
             miniAppHandler.addConsoleLog("getHealthData: unsupported start")
 
             semaphore.release()
             return
         }
-        val endDate = end.toDate("yyyy-MM-dd HH:mm:ss")
+        val endDate = end.toDate(DateFormat.FULL_HYPHEN)
         if (endDate == null) {
             miniAppHandler.addConsoleLog("getHealthData: unsupported end")
 
@@ -237,8 +237,8 @@ class GetHealthDataHandler : RequestHandler {
     ) {
         d()
 
-        val startDate = startString.toDate("yyyy-MM-dd HH:mm:ss")!!
-        val endDate = endString.toDate("yyyy-MM-dd HH:mm:ss")!!
+        val startDate = startString.toDate(DateFormat.FULL_HYPHEN)!!
+        val endDate = endString.toDate(DateFormat.FULL_HYPHEN)!!
 
         // Captured before the server load and the Fit read start. The updatedAt check below
         // therefore keeps only records updated during this request, plus those with no updatedAt.
@@ -367,8 +367,8 @@ class GetHealthDataHandler : RequestHandler {
     ) {
         d()
 
-        val startDate = startString.toDate("yyyy-MM-dd HH:mm:ss")!!
-        val endDate = endString.toDate("yyyy-MM-dd HH:mm:ss")!!
+        val startDate = startString.toDate(DateFormat.FULL_HYPHEN)!!
+        val endDate = endString.toDate(DateFormat.FULL_HYPHEN)!!
 
         val nowDate = Date()
 
@@ -495,8 +495,8 @@ class GetHealthDataHandler : RequestHandler {
     ) {
         d()
 
-        val startDate = startString.toDate("yyyy-MM-dd HH:mm:ss")!!
-        val endDate = endString.toDate("yyyy-MM-dd HH:mm:ss")!!
+        val startDate = startString.toDate(DateFormat.FULL_HYPHEN)!!
+        val endDate = endString.toDate(DateFormat.FULL_HYPHEN)!!
 
         val nowDate = Date()
 
@@ -610,8 +610,8 @@ class GetHealthDataHandler : RequestHandler {
     ) {
         d()
 
-        val startDate = startString.toDate("yyyy-MM-dd HH:mm:ss")!!
-        val endDate = endString.toDate("yyyy-MM-dd HH:mm:ss")!!
+        val startDate = startString.toDate(DateFormat.FULL_HYPHEN)!!
+        val endDate = endString.toDate(DateFormat.FULL_HYPHEN)!!
 
         val nowDate = Date()
 
@@ -727,8 +727,8 @@ class GetHealthDataHandler : RequestHandler {
     ) {
         d("startString: $startString, endString: $endString")
 
-        val startDate = startString.toDate("yyyy-MM-dd HH:mm:ss")!!
-        val endDate = endString.toDate("yyyy-MM-dd HH:mm:ss")!!
+        val startDate = startString.toDate(DateFormat.FULL_HYPHEN)!!
+        val endDate = endString.toDate(DateFormat.FULL_HYPHEN)!!
 
         val nowDate = Date()
 
