@@ -38,20 +38,20 @@ class GetAlarmsHandler: RequestHandler {
     ) {
         Log.d()
 
-        val data = mutableListOf<GetAlarmHandlerResponseData>()
+        val responseData = mutableListOf<GetAlarmHandlerResponseData>()
         // A null alarm list still yields a reply, {"getAlarms":[]}, so the page always gets an
         // answer.
-        MDPAlarmManager.getAllAlarms()?.let { dic ->
-            dic.forEach {
+        MDPAlarmManager.getAllAlarms()?.let { alarms ->
+            alarms.forEach {
                 val date = it.date?.let { date ->
                     date.toString(DateFormat.FULL_HYPHEN)
                 }
-                data.add(GetAlarmHandlerResponseData(it.alarmId, date,
+                responseData.add(GetAlarmHandlerResponseData(it.alarmId, date,
                     it.deepLink, it.message))
             }
         }
 
-        val jsonString = Json.encodeToString(GetAlarmHandlerResponse(data.toTypedArray()))
+        val jsonString = Json.encodeToString(GetAlarmHandlerResponse(responseData.toTypedArray()))
 
         val script = MiniAppHandler.createResponse(jsonString)
         miniAppHandler.addConsoleLog("response: $script")

@@ -73,14 +73,14 @@ class GetBloodGlucoseGuideHandler : RequestHandler {
 
     // Default Json leaves out properties still equal to their declared default, so any field
     // holding -1 is missing from the output rather than sent as -1.
-    val resdat = Json.encodeToString(response)
+    val json = Json.encodeToString(response)
 
-    val response2Js = MiniAppHandler.createResponse(resdat)
-    miniAppHandler.addConsoleLog("response: $response2Js")
+    val script = MiniAppHandler.createResponse(json)
+    miniAppHandler.addConsoleLog("response: $script")
     // evaluateJavascript has to run on the WebView's UI thread; post queues it there from whatever
     // thread called execute.
     webView.post {
-      webView.evaluateJavascript(response2Js, null)
+      webView.evaluateJavascript(script, null)
     }
   }
 

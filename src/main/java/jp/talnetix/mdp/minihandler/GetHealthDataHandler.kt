@@ -835,18 +835,18 @@ class GetHealthDataHandler : RequestHandler {
                 }
             }
 
-            val requestData2 = UpdateHealthDataData()
-            requestData2.isSendServer = 1
-            requestData2.start = startString
-            requestData2.end = endString
-            requestData2.target = "walkStep"
-            requestData2.patientAlias = patientAlias
-            val request2 = UpdateHealthDataRequest()
-            request2.updateHealthData = requestData2
+            val sentRequestData = UpdateHealthDataData()
+            sentRequestData.isSendServer = 1
+            sentRequestData.start = startString
+            sentRequestData.end = endString
+            sentRequestData.target = "walkStep"
+            sentRequestData.patientAlias = patientAlias
+            val sentRequest = UpdateHealthDataRequest()
+            sentRequest.updateHealthData = sentRequestData
 
             // Stored before the uploads start, so it is in place even while they are still
             // running.
-            UpdateHealthDataHandler.requestData = request2
+            UpdateHealthDataHandler.requestData = sentRequest
 
             val responseData = GetHealthDataResponseData<WalkSteps>()
             responseData.data = dataList

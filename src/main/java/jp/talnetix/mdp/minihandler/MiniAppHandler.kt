@@ -427,10 +427,10 @@ class MiniAppHandler (private val webView: WebView, private val homeActivity: Ho
 
     fun startQrCodeScannerTM2657Activity() {
         Log.d()
-        startQRCodeScannerTM2657PForResult.launch(Intent(homeActivity, QrCodeScannerTM2657Activity::class.java))
+        startQRCodeScannerTM2657ForResult.launch(Intent(homeActivity, QrCodeScannerTM2657Activity::class.java))
     }
 
-    private val startQRCodeScannerTM2657PForResult = homeActivity.registerForActivityResult(
+    private val startQRCodeScannerTM2657ForResult = homeActivity.registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result: ActivityResult? ->
         Log.d()

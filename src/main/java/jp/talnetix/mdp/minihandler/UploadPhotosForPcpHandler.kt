@@ -39,7 +39,7 @@ class UploadPhotosForPcpHandler : RequestHandler {
             val authorizedKey = it.get(Keys.AuthorizedKey.raw) as String
             Log.d("authorizedKey: ***")
 
-            val session_key = it.get(Keys.SessionKey.raw) as String
+            val sessionKey = it.get(Keys.SessionKey.raw) as String
             Log.d("sessionKey: ***")
 
             val function = it.get(Keys.FUNCTION.raw) as String
@@ -51,7 +51,7 @@ class UploadPhotosForPcpHandler : RequestHandler {
             // Blocks the calling thread until every image has been processed and the response has
             // been queued.
             runBlocking {
-                val result_datas = mutableListOf<FileData>()
+                val results = mutableListOf<FileData>()
 
                 // 画像は1枚ずつ順番にアップロードする
                 (0 until indexes.length()).forEach { i ->
@@ -60,10 +60,10 @@ class UploadPhotosForPcpHandler : RequestHandler {
                     val imageId = indexes.get(i).toString()
                     val url = ImageManager.getImageUrl(imageId)
                     if (url == null) {
-                        MiniAppLog.e(authorizedKey, TargetType.PCP, session_key, "uploadPhotosForPCP: no image url [${indexes.get(i)}]")
+                        MiniAppLog.e(authorizedKey, TargetType.PCP, sessionKey, "uploadPhotosForPCP: no image url [${indexes.get(i)}]")
                         // A missing URL still adds an entry with an empty file name and success 0,
                         // so files has exactly one entry per index.
-                        result_datas.add(FileData("", imageId, 0))
+                        results.add(FileData("", imageId, 0))
                     } else {
                         // XXX: 良い感じにリサイズしたい
                         val encodedImage = ImageManager.encodeToBase64(url, MDPApplication.instance.applicationContext, ImageQuality.HI)
@@ -71,16 +71,16 @@ class UploadPhotosForPcpHandler : RequestHandler {
                         val job = async {
                             val result = NetworkManager.userImageUpload(authorizedKey, "data:image/jpeg;base64,$encodedImage", function)
                             if (result.isSuccess && result.body != null) {
-                                result_datas.add(FileData(result.body!!, imageId, 1))
+                                results.add(FileData(result.body!!, imageId, 1))
                             } else {
-                                result_datas.add(FileData("", imageId, 0))
+                                results.add(FileData("", imageId, 0))
 
                                 val msg = "uploadPhotosForPCP: userImageUpload failed [${result.message}]"
-                                MiniAppLog.e(authorizedKey, TargetType.PCP, session_key, msg)
+                                MiniAppLog.e(authorizedKey, TargetType.PCP, sessionKey, msg)
                             }
                         }
                         // Awaiting right after launch makes uploads run one at a time. So
-                        // result_datas is only touched by one coroutine at a time and keeps the
+                        // results is only touched by one coroutine at a time and keeps the
                         // order of indexes.
                         job.await()
                     }
@@ -89,7 +89,7 @@ class UploadPhotosForPcpHandler : RequestHandler {
                 // Cleared only after every index has been looked up.
                 ImageManager.resetImageUriMap()
 
-                uploadFinished(webView, result_datas, function, session_key)
+                uploadFinished(webView, results, function, sessionKey)
             }
         } ?: run {
             // Null data sends no response to the page.
