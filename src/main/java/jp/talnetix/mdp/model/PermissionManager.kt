@@ -8,6 +8,7 @@ import android.os.Build
 
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import jp.talnetix.mdp.util.RequestCodeConfig
 
 object PermissionManager {
 
@@ -125,7 +126,7 @@ object PermissionManager {
         ActivityCompat.requestPermissions(
             activity,
             cameraPermissions,
-            4000
+            RequestCodeConfig.requestPermission
         )
     }
 
@@ -133,7 +134,7 @@ object PermissionManager {
         ActivityCompat.requestPermissions(
             activity,
             locationPermissions,
-            4000
+            RequestCodeConfig.requestPermission
         )
     }
 
@@ -141,7 +142,7 @@ object PermissionManager {
         ActivityCompat.requestPermissions(
             activity,
             getPhotoLibraryPermissions(),
-            4000
+            RequestCodeConfig.requestPermission
         )
     }
 
@@ -149,7 +150,7 @@ object PermissionManager {
         ActivityCompat.requestPermissions(
             activity,
             audioPermissions,
-            4000
+            RequestCodeConfig.requestPermission
         )
     }
 
@@ -157,7 +158,7 @@ object PermissionManager {
         ActivityCompat.requestPermissions(
             activity,
             permissions,
-            4000
+            RequestCodeConfig.requestPermission
         )
     }
 }

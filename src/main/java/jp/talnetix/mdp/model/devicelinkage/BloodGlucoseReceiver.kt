@@ -153,10 +153,10 @@ class BloodGlucoseReceiver : NiproDeviceInformationService.DeviceInformationCall
                 // markers 100000 or 100001 instead of the value.
                 if (NiproDevice.isAbnormalValueOfHigh(product.toInt())) {
                     // Hi
-                    bloodGlucoseRecord.bloodSugarLevel = 100000
+                    bloodGlucoseRecord.bloodSugarLevel = BloodGlucoseRecord.LIMIT_BLOOD_SUGAR_HIGH
                 } else if (NiproDevice.isAbnormalValueOfLow(product.toInt())) {
                     // Lo
-                    bloodGlucoseRecord.bloodSugarLevel = 100001
+                    bloodGlucoseRecord.bloodSugarLevel = BloodGlucoseRecord.LIMIT_BLOOD_SUGAR_LOW
                 } else {
                     bloodGlucoseRecord.bloodSugarLevel = product.toInt()
                 }
