@@ -11,7 +11,7 @@ import jp.talnetix.mdp.util.Log
 object DataManagerAnnouncement {
 
     fun addAnnouncement(id: String) {
-        Log.d(id.toString())
+        Log.d(id)
         val announcement = AnnouncementRecord().apply {
             this.id = id
         }
@@ -26,7 +26,7 @@ object DataManagerAnnouncement {
 
 
     fun deleteAnnouncement(id: String) {
-        Log.d(id.toString())
+        Log.d(id)
         val realm = Realm.getDefaultInstance()
         val data : AnnouncementRecord? = realm
             .where(AnnouncementRecord::class.java)
@@ -62,7 +62,7 @@ object DataManagerAnnouncement {
      * True only if a record with this id has been added and not deleted.
      */
     fun getAnnouncementFlag( id: String) : Boolean {
-        Log.d( id.toString() )
+        Log.d( id )
         val realm = Realm.getDefaultInstance()
         val data : AnnouncementRecord? = realm
             .where(AnnouncementRecord::class.java)

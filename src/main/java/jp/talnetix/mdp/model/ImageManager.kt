@@ -9,7 +9,6 @@ import android.net.Uri
 import android.util.Base64
 import java.io.BufferedInputStream
 import java.io.ByteArrayOutputStream
-import java.io.OutputStream
 import jp.talnetix.mdp.extension.toMd5Hex
 import jp.talnetix.mdp.util.Log
 import kotlin.math.max
@@ -93,7 +92,7 @@ object ImageManager {
                 options.inJustDecodeBounds = false
                 options.inSampleSize = scale.toInt()
 
-                val outputStream: OutputStream = ByteArrayOutputStream()
+                val outputStream = ByteArrayOutputStream()
 
                 BitmapFactory.decodeStream(inputStream, null, options)!!.also {
                     // After the full decode these fields hold the sampled size, so the crop covers
@@ -110,7 +109,7 @@ object ImageManager {
                 }
 
                 Base64.encodeToString(
-                    (outputStream as ByteArrayOutputStream).toByteArray(),
+                    outputStream.toByteArray(),
                     Base64.NO_WRAP
                 )
             }
