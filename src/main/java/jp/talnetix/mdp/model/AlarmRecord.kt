@@ -47,10 +47,4 @@ open class AlarmRecord : RealmObject() {
         realm.close()
         return newId
     }
-
-    init {
-        alarmId = ""
-        message = ""
-        deepLink = ""
-    }
 }

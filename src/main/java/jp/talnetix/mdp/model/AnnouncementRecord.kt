@@ -11,8 +11,4 @@ open class AnnouncementRecord : RealmObject() {
      * Primary key, so each announcement can be stored as read only once.
      */
     @PrimaryKey var id: String = ""
-
-    init {
-        id = ""
-    }
 }
