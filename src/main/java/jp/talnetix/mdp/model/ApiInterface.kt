@@ -182,7 +182,7 @@ interface ApiInterface {
      */
     @Headers("accept: application/json", "os: android")
     @POST("/kcp/patient-record-walk-steps")
-    fun uploadWakSteps(
+    fun uploadWalkSteps(
         @Header("authorized-key") authorizedKey: String,
         @Header("app-id") appId: String,
         @Body params: FormBody
@@ -196,7 +196,7 @@ interface ApiInterface {
      */
     @Headers("accept: application/json", "os: android")
     @POST("/kcp/bulk-patient-record-walk-steps")
-    fun uploadWakStepList(
+    fun uploadWalkStepList(
         @Header("authorized-key") authorizedKey: String,
         @Header("app-id") appId: String,
         @Body params: FormBody

@@ -220,7 +220,7 @@ object NetworkManager {
 
         // The Play task completes once, so the continuation resumes exactly once. A failure to
         // read update info reports false, so an error never forces an update.
-        val continuation = suspendCoroutine { continuation ->
+        val updateAvailable = suspendCoroutine { continuation ->
             appUpdateInfo.addOnSuccessListener { info ->
                 continuation.resume(info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE)
             }.addOnFailureListener {
@@ -228,8 +228,8 @@ object NetworkManager {
             }
         }
 
-        Log.d("return:$continuation")
-        return continuation
+        Log.d("return:$updateAvailable")
+        return updateAvailable
     }
 
     /**
@@ -472,7 +472,7 @@ object NetworkManager {
         // never called. Callers must not wait on it in that case.
         if (!TextUtils.isEmpty(DataManager.authorizedKey)
                 && !TextUtils.isEmpty(DataManager.omiServiceReservationAlias)) {
-            val patientAlias = DataManager.omiServiceReservationAlias!!
+            val reservationAlias = DataManager.omiServiceReservationAlias!!
             val authorization = DataManager.authorizedKey!!
             val appId = APP_ID.lowercase()
 
@@ -490,7 +490,7 @@ object NetworkManager {
                     startVideoCallListener(Result(false, t.localizedMessage, null))
                 }
             }
-            apiInterface.startCall(patientAlias, authorization, appId).enqueue(callback)
+            apiInterface.startCall(reservationAlias, authorization, appId).enqueue(callback)
         }
     }
 
@@ -500,7 +500,7 @@ object NetworkManager {
     fun endVideoCallTwilio(endCallListener: (result: Result) -> Unit) {
         if (!TextUtils.isEmpty(DataManager.authorizedKey)
             && !TextUtils.isEmpty(DataManager.omiServiceReservationAlias)) {
-            val patientAlias = DataManager.omiServiceReservationAlias!!
+            val reservationAlias = DataManager.omiServiceReservationAlias!!
             val authorization = DataManager.authorizedKey!!
             val appId = APP_ID.lowercase()
 
@@ -515,7 +515,7 @@ object NetworkManager {
                     endCallListener(Result(false, t.localizedMessage, null))
                 }
             }
-            apiInterface.endCall(patientAlias, authorization, appId).enqueue(callback)
+            apiInterface.endCall(reservationAlias, authorization, appId).enqueue(callback)
         } else {
             // When the precondition fails, message and body are empty strings rather than null.
             endCallListener(Result(false, "", ""))
@@ -528,7 +528,7 @@ object NetworkManager {
     fun rejectVideoCallTwilio(rejectCallListener: (result: Result) -> Unit) {
         if (!TextUtils.isEmpty(DataManager.authorizedKey)
             && !TextUtils.isEmpty(DataManager.omiServiceReservationAlias)) {
-            val patientAlias = DataManager.omiServiceReservationAlias!!
+            val reservationAlias = DataManager.omiServiceReservationAlias!!
             val authorization = DataManager.authorizedKey!!
             val appId = APP_ID.lowercase()
 
@@ -543,7 +543,7 @@ object NetworkManager {
                     rejectCallListener(Result(false, t.localizedMessage, null))
                 }
             }
-            apiInterface.rejectCall(patientAlias, authorization, appId).enqueue(callback)
+            apiInterface.rejectCall(reservationAlias, authorization, appId).enqueue(callback)
         } else {
             rejectCallListener(Result(false, "", ""))
         }
@@ -800,7 +800,7 @@ object NetworkManager {
         val body = bodyBuilder.build()
 
         // データ送信
-        val execute = apiInterface.uploadWakSteps(DataManager.authorizedKey!!, appId, body).execute()
+        val execute = apiInterface.uploadWalkSteps(DataManager.authorizedKey!!, appId, body).execute()
         Log.d("result code: ${execute.code()}, message: ${execute.message()}")
 
         return when (execute.code()) {
@@ -869,7 +869,7 @@ object NetworkManager {
         val body = bodyBuilder.build()
 
         // データ送信
-        val execute = apiInterface.uploadWakStepList(DataManager.authorizedKey!!, appId, body).execute()
+        val execute = apiInterface.uploadWalkStepList(DataManager.authorizedKey!!, appId, body).execute()
         Log.d("result code: ${execute.code()}, message: ${execute.message()}")
 
         return when (execute.code()) {
