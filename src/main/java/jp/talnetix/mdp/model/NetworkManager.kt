@@ -736,14 +736,14 @@ object NetworkManager {
                 // returned Result carries no records; they reach callers only through
                 // DataManagerHealthRecord.
                 for (item in result.asynchronous_data) {
-                    val add = WalkStepsRecord()
-                    add.steps = item.walk_step.toDouble()
-                    add.measuredDate = item.measured_at.toDate("yyyy-MM-dd HH:mm:ss")
-                    add.patientAlias = item.patient_alias
-                    add.recordAlias = item.patient_record_walk_step_alias
-                    add.createdDate = item.created_at?.toDate("yyyy-MM-dd HH:mm:ss")
-                    add.updatedDate = item.updated_at?.toDate("yyyy-MM-dd HH:mm:ss")
-                    DataManagerHealthRecord.addWalkStepsRecord(add)
+                    val record = WalkStepsRecord()
+                    record.steps = item.walk_step.toDouble()
+                    record.measuredDate = item.measured_at.toDate("yyyy-MM-dd HH:mm:ss")
+                    record.patientAlias = item.patient_alias
+                    record.recordAlias = item.patient_record_walk_step_alias
+                    record.createdDate = item.created_at?.toDate("yyyy-MM-dd HH:mm:ss")
+                    record.updatedDate = item.updated_at?.toDate("yyyy-MM-dd HH:mm:ss")
+                    DataManagerHealthRecord.addWalkStepsRecord(record)
                 }
                 Result(true, null, null, null)
             }
@@ -935,16 +935,16 @@ object NetworkManager {
                 val format = kotlinx.serialization.json.Json {encodeDefaults = false }
                 val result = format.decodeFromString<DeviceLinkageResponse<AsynchronousDataBloodGlucose>>(jsonData.toString())
                 for (item in result.asynchronous_data) {
-                    val add = BloodGlucoseRecord()
-                    add.bloodSugarLevel = item.blood_glucose_level
-                    add.mealTimingValue = item.timing_type
-                    add.measuredTimingValue = item.measurement_timing
-                    add.measuredDate = item.measured_at.toDate("yyyy-MM-dd HH:mm:ss")
-                    add.patientAlias = item.patient_alias
-                    add.recordAlias = item.patient_record_blood_glucose_alias
-                    add.createdDate = item.created_at?.toDate("yyyy-MM-dd HH:mm:ss")
-                    add.updatedDate = item.updated_at?.toDate("yyyy-MM-dd HH:mm:ss")
-                    DataManagerHealthRecord.addBloodGlucoseRecord(add)
+                    val record = BloodGlucoseRecord()
+                    record.bloodSugarLevel = item.blood_glucose_level
+                    record.mealTimingValue = item.timing_type
+                    record.measuredTimingValue = item.measurement_timing
+                    record.measuredDate = item.measured_at.toDate("yyyy-MM-dd HH:mm:ss")
+                    record.patientAlias = item.patient_alias
+                    record.recordAlias = item.patient_record_blood_glucose_alias
+                    record.createdDate = item.created_at?.toDate("yyyy-MM-dd HH:mm:ss")
+                    record.updatedDate = item.updated_at?.toDate("yyyy-MM-dd HH:mm:ss")
+                    DataManagerHealthRecord.addBloodGlucoseRecord(record)
                 }
                 Result(true, null, null, null)
             }
@@ -1075,18 +1075,18 @@ object NetworkManager {
                 val format = kotlinx.serialization.json.Json { encodeDefaults = false }
                 val result = format.decodeFromString<DeviceLinkageResponse<AsynchronousDataBloodPressure>>(jsonData.toString())
                 for (item in result.asynchronous_data) {
-                    val add = BloodPressureRecord()
-                    add.pressureHigh = item.maximum_blood_pressure
-                    add.pressureLow = item.minimum_blood_pressure
-                    add.heartRate = item.heart_rate
+                    val record = BloodPressureRecord()
+                    record.pressureHigh = item.maximum_blood_pressure
+                    record.pressureLow = item.minimum_blood_pressure
+                    record.heartRate = item.heart_rate
                     // A missing ihb is stored as 0.
-                    add.ihb = item.ihb ?: 0
-                    add.measuredDate = item.measured_at.toDate("yyyy-MM-dd HH:mm:ss")
-                    add.patientAlias = item.patient_alias
-                    add.recordAlias = item.patient_record_blood_pressure_alias
-                    add.createdDate = item.created_at?.toDate("yyyy-MM-dd HH:mm:ss")
-                    add.updatedDate = item.updated_at?.toDate("yyyy-MM-dd HH:mm:ss")
-                    DataManagerHealthRecord.addBloodPressureRecord(add)
+                    record.ihb = item.ihb ?: 0
+                    record.measuredDate = item.measured_at.toDate("yyyy-MM-dd HH:mm:ss")
+                    record.patientAlias = item.patient_alias
+                    record.recordAlias = item.patient_record_blood_pressure_alias
+                    record.createdDate = item.created_at?.toDate("yyyy-MM-dd HH:mm:ss")
+                    record.updatedDate = item.updated_at?.toDate("yyyy-MM-dd HH:mm:ss")
+                    DataManagerHealthRecord.addBloodPressureRecord(record)
                 }
                 Result(true, null, null, null)
             }
@@ -1210,14 +1210,14 @@ object NetworkManager {
                 val format = kotlinx.serialization.json.Json { encodeDefaults = false }
                 val result = format.decodeFromString<DeviceLinkageResponse<AsynchronousDataBodyTemperature>>(jsonData.toString())
                 for (item in result.asynchronous_data) {
-                    val add = BodyTemperatureRecord()
-                    add.bodyTemperature = item.body_temperature
-                    add.measuredDate = item.measured_at.toDate("yyyy-MM-dd HH:mm:ss")
-                    add.patientAlias = item.patient_alias
-                    add.recordAlias = item.patient_record_body_temperature_alias
-                    add.createdDate = item.created_at?.toDate("yyyy-MM-dd HH:mm:ss")
-                    add.updatedDate = item.updated_at?.toDate("yyyy-MM-dd HH:mm:ss")
-                    DataManagerHealthRecord.addBodyTemperatureRecord(add)
+                    val record = BodyTemperatureRecord()
+                    record.bodyTemperature = item.body_temperature
+                    record.measuredDate = item.measured_at.toDate("yyyy-MM-dd HH:mm:ss")
+                    record.patientAlias = item.patient_alias
+                    record.recordAlias = item.patient_record_body_temperature_alias
+                    record.createdDate = item.created_at?.toDate("yyyy-MM-dd HH:mm:ss")
+                    record.updatedDate = item.updated_at?.toDate("yyyy-MM-dd HH:mm:ss")
+                    DataManagerHealthRecord.addBodyTemperatureRecord(record)
                 }
                 Result(true, null, null, null)
             }
@@ -1333,15 +1333,15 @@ object NetworkManager {
                 val format = kotlinx.serialization.json.Json { encodeDefaults = false }
                 val result = format.decodeFromString<DeviceLinkageResponse<AsynchronousDataBodyWeight>>(jsonData.toString())
                 for (item in result.asynchronous_data) {
-                    val add = BodyWeightRecord()
-                    add.bodyWeight = item.body_weight
-                    add.bodyFat = item.body_fat
-                    add.measuredDate = item.measured_at.toDate("yyyy-MM-dd HH:mm:ss")
-                    add.patientAlias = item.patient_alias
-                    add.recordAlias = item.patient_record_body_weight_alias
-                    add.createdDate = item.created_at?.toDate("yyyy-MM-dd HH:mm:ss")
-                    add.updatedDate = item.updated_at?.toDate("yyyy-MM-dd HH:mm:ss")
-                    DataManagerHealthRecord.addBodyWeightRecord(add)
+                    val record = BodyWeightRecord()
+                    record.bodyWeight = item.body_weight
+                    record.bodyFat = item.body_fat
+                    record.measuredDate = item.measured_at.toDate("yyyy-MM-dd HH:mm:ss")
+                    record.patientAlias = item.patient_alias
+                    record.recordAlias = item.patient_record_body_weight_alias
+                    record.createdDate = item.created_at?.toDate("yyyy-MM-dd HH:mm:ss")
+                    record.updatedDate = item.updated_at?.toDate("yyyy-MM-dd HH:mm:ss")
+                    DataManagerHealthRecord.addBodyWeightRecord(record)
                 }
                 Result(true, null, null, null)
             }
