@@ -57,14 +57,14 @@ object DataManager {
     fun get(apiResponse: ApiResponseRecord): ApiResponseRecord {
         Log.d(apiResponse.run { "$url $id $header $body" })
         val realm = Realm.getDefaultInstance()
-        val db = realm
+        val stored = realm
             .where(ApiResponseRecord::class.java)
             .equalTo("url", apiResponse.url)
             .equalTo("header", apiResponse.header)
             .equalTo("body", apiResponse.body)
             .findFirst()?.let { realm.copyFromRealm(it) }
         realm.close()
-        return db ?: apiResponse
+        return stored ?: apiResponse
     }
 
     fun add(alarmId: String) {

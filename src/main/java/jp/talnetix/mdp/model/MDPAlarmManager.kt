@@ -207,42 +207,42 @@ object MDPAlarmManager {
                                 if (alarms.size == 1) {
                                     Log.d("set notification")
                                     val message = context.getString(R.string.Alarm_message_notification)
-                                    val intent2 = Intent(context, AlarmReceiver::class.java)
-                                    intent2.type = alarmNotificationId
-                                    intent2.putExtra(SetAlarmsHandler.Keys.MESSAGE.raw, message)
-                                    intent2.putExtra(SetAlarmsHandler.Keys.DEEP_LINK.raw, "")
-                                    Log.d("putExtra: ${intent2.getStringExtra(SetAlarmsHandler.Keys.DEEP_LINK.raw)}")
-                                    val flag2 = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
-                                    val pendingIntent2 = PendingIntent.getBroadcast(
+                                    val extraIntent = Intent(context, AlarmReceiver::class.java)
+                                    extraIntent.type = alarmNotificationId
+                                    extraIntent.putExtra(SetAlarmsHandler.Keys.MESSAGE.raw, message)
+                                    extraIntent.putExtra(SetAlarmsHandler.Keys.DEEP_LINK.raw, "")
+                                    Log.d("putExtra: ${extraIntent.getStringExtra(SetAlarmsHandler.Keys.DEEP_LINK.raw)}")
+                                    val extraFlag = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                                    val extraPendingIntent = PendingIntent.getBroadcast(
                                         context,
                                         111000,
-                                        intent2,
-                                        flag2
+                                        extraIntent,
+                                        extraFlag
                                     )
                                     alarmManager.setExactAndAllowWhileIdle(
                                         AlarmManager.ELAPSED_REALTIME_WAKEUP,
                                         triggerAtMillis,
-                                        pendingIntent2
+                                        extraPendingIntent
                                     )
                                 } else if (alarms.size == 6) {
                                     Log.d("set warning")
                                     val message = context.getString(R.string.Alarm_message_warning)
-                                    val intent2 = Intent(context, AlarmReceiver::class.java)
-                                    intent2.type = alarmWarningId
-                                    intent2.putExtra(SetAlarmsHandler.Keys.MESSAGE.raw, message)
-                                    intent2.putExtra(SetAlarmsHandler.Keys.DEEP_LINK.raw, "")
-                                    Log.d("putExtra: ${intent2.getStringExtra(SetAlarmsHandler.Keys.DEEP_LINK.raw)}")
-                                    val flag2 = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
-                                    val pendingIntent2 = PendingIntent.getBroadcast(
+                                    val extraIntent = Intent(context, AlarmReceiver::class.java)
+                                    extraIntent.type = alarmWarningId
+                                    extraIntent.putExtra(SetAlarmsHandler.Keys.MESSAGE.raw, message)
+                                    extraIntent.putExtra(SetAlarmsHandler.Keys.DEEP_LINK.raw, "")
+                                    Log.d("putExtra: ${extraIntent.getStringExtra(SetAlarmsHandler.Keys.DEEP_LINK.raw)}")
+                                    val extraFlag = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                                    val extraPendingIntent = PendingIntent.getBroadcast(
                                         context,
                                         111000,
-                                        intent2,
-                                        flag2
+                                        extraIntent,
+                                        extraFlag
                                     )
                                     alarmManager.setExactAndAllowWhileIdle(
                                         AlarmManager.ELAPSED_REALTIME_WAKEUP,
                                         triggerAtMillis,
-                                        pendingIntent2
+                                        extraPendingIntent
                                     )
                                 }
                             }

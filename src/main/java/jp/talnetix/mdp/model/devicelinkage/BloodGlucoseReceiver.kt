@@ -73,13 +73,13 @@ class BloodGlucoseReceiver : NiproDeviceInformationService.DeviceInformationCall
         Log.d("value: $value")
     }
 
-    override fun onNumberOfStoredRecords(operator: Int) {
-        Log.d("operator: $operator")
+    override fun onNumberOfStoredRecords(nRecords: Int) {
+        Log.d("nRecords: $nRecords")
 
         // Starts a new batch: this count becomes the threshold checked after each upload, and
         // previously collected uploaded records and their results are dropped.
         synchronized(this) {
-            measurementSize = operator
+            measurementSize = nRecords
 
             uploadRecordList.clear()
             uploadResultList.clear()

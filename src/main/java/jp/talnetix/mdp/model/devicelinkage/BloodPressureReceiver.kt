@@ -55,8 +55,8 @@ class BloodPressureReceiver : UA651BLEMeasurement.MeasurementCallback,
 
         // The upload payload is read back from the stored record. measuredDate must be non-null
         // here, or !! throws after the record has already been stored.
-        val measuredDate2 = bloodPressureRecord.measuredDate!!
-        val patientAlias2 = bloodPressureRecord.patientAlias ?: ""
+        val storedMeasuredDate = bloodPressureRecord.measuredDate!!
+        val storedPatientAlias = bloodPressureRecord.patientAlias ?: ""
         val deviceId = bloodPressureRecord.deviceId ?: ""
         val serialCode = bloodPressureRecord.serialCode ?: ""
         val pressureHigh = bloodPressureRecord.pressureHigh
@@ -65,8 +65,8 @@ class BloodPressureReceiver : UA651BLEMeasurement.MeasurementCallback,
         val ihb = bloodPressureRecord.ihb
         val recordAlias = bloodPressureRecord.recordAlias
         val bloodPressureData = NetworkManager.BloodPressureData(
-            measuredDate = measuredDate2,
-            patientAlias = patientAlias2,
+            measuredDate = storedMeasuredDate,
+            patientAlias = storedPatientAlias,
             deviceId = deviceId,
             serialCode = serialCode,
             pressureHigh = pressureHigh,
