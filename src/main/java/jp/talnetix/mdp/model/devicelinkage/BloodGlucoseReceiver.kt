@@ -73,13 +73,13 @@ class BloodGlucoseReceiver : NiproDeviceInformationService.DeviceInformationCall
         Log.d("value: $value")
     }
 
-    override fun onNumberOfStoredRecords(operator: Int) {
-        Log.d("operator: $operator")
+    override fun onNumberOfStoredRecords(nRecords: Int) {
+        Log.d("nRecords: $nRecords")
 
         // Starts a new batch: this count becomes the threshold checked after each upload, and
         // previously collected uploaded records and their results are dropped.
         synchronized(this) {
-            measurementSize = operator
+            measurementSize = nRecords
 
             uploadRecordList.clear()
             uploadResultList.clear()
@@ -153,10 +153,10 @@ class BloodGlucoseReceiver : NiproDeviceInformationService.DeviceInformationCall
                 // markers 100000 or 100001 instead of the value.
                 if (NiproDevice.isAbnormalValueOfHigh(product.toInt())) {
                     // Hi
-                    bloodGlucoseRecord.bloodSugarLevel = 100000
+                    bloodGlucoseRecord.bloodSugarLevel = BloodGlucoseRecord.LIMIT_BLOOD_SUGAR_HIGH
                 } else if (NiproDevice.isAbnormalValueOfLow(product.toInt())) {
                     // Lo
-                    bloodGlucoseRecord.bloodSugarLevel = 100001
+                    bloodGlucoseRecord.bloodSugarLevel = BloodGlucoseRecord.LIMIT_BLOOD_SUGAR_LOW
                 } else {
                     bloodGlucoseRecord.bloodSugarLevel = product.toInt()
                 }
