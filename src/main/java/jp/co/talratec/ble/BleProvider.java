@@ -228,8 +228,7 @@ public class BleProvider implements ServiceConnection {
 
         // The application context is kept rather than the activity, so a stored reference does not
         // outlive the activity.
-        Context appContext = activity.getApplicationContext();
-        context = appContext;
+        context = activity.getApplicationContext();
         // The package makes the intent explicit, which bindService requires since Android 5.0.
         Intent intent = new Intent("jp.co.talratec.ble.BleService").setPackage(activity.getPackageName());
         activity.bindService(intent, this, Activity.BIND_AUTO_CREATE);

@@ -187,16 +187,16 @@ public class BleScan {
                             (scanData[8] == (byte) 0x15)) {
                         // Each value is two bytes, big-endian, as four hex digits: bytes 0x00 and
                         // 0x01 give "0001".
-                        String major = IntToHex2((int) scanData[25] & 0xff) + IntToHex2((int) scanData[26] & 0xff);
-                        String minor = IntToHex2((int) scanData[27] & 0xff) + IntToHex2((int) scanData[28] & 0xff);
+                        String major = IntToHex2(scanData[25] & 0xff) + IntToHex2(scanData[26] & 0xff);
+                        String minor = IntToHex2(scanData[27] & 0xff) + IntToHex2(scanData[28] & 0xff);
 
                         // Bytes 9..24 form 32 hex digits in 8-4-4-4-12 groups.
                         String uuid =
-                                IntToHex2((int) scanData[9] & 0xff) + IntToHex2((int) scanData[10] & 0xff) + IntToHex2((int) scanData[11] & 0xff) + IntToHex2((int) scanData[12] & 0xff) + "-" +
-                                        IntToHex2((int) scanData[13] & 0xff) + IntToHex2((int) scanData[14] & 0xff) + "-" +
-                                        IntToHex2((int) scanData[15] & 0xff) + IntToHex2((int) scanData[16] & 0xff) + "-" +
-                                        IntToHex2((int) scanData[17] & 0xff) + IntToHex2((int) scanData[18] & 0xff) + "-" +
-                                        IntToHex2((int) scanData[19] & 0xff) + IntToHex2((int) scanData[20] & 0xff) + IntToHex2((int) scanData[21] & 0xff) + IntToHex2((int) scanData[22] & 0xff) + IntToHex2((int) scanData[23] & 0xff) + IntToHex2((int) scanData[24] & 0xff);
+                                IntToHex2(scanData[9] & 0xff) + IntToHex2(scanData[10] & 0xff) + IntToHex2(scanData[11] & 0xff) + IntToHex2(scanData[12] & 0xff) + "-" +
+                                        IntToHex2(scanData[13] & 0xff) + IntToHex2(scanData[14] & 0xff) + "-" +
+                                        IntToHex2(scanData[15] & 0xff) + IntToHex2(scanData[16] & 0xff) + "-" +
+                                        IntToHex2(scanData[17] & 0xff) + IntToHex2(scanData[18] & 0xff) + "-" +
+                                        IntToHex2(scanData[19] & 0xff) + IntToHex2(scanData[20] & 0xff) + IntToHex2(scanData[21] & 0xff) + IntToHex2(scanData[22] & 0xff) + IntToHex2(scanData[23] & 0xff) + IntToHex2(scanData[24] & 0xff);
 
                         foundDeviceInfo.major = major;
                         foundDeviceInfo.minor = minor;

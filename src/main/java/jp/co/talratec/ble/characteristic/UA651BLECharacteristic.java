@@ -85,7 +85,7 @@ public class UA651BLECharacteristic
     public static void parseBloodPressureMeasurement(BluetoothGattCharacteristic characteristic,UA651BLEMeasurement.MeasurementCallback callback)
     {
         // ユーザIDはとれない 8bit
-        int bitFlag = characteristic.getIntValue(FORMAT_UINT8, 0).intValue();
+        int bitFlag = characteristic.getIntValue(FORMAT_UINT8, 0);
 
         Date recodingTime;
         int i=0;

@@ -281,8 +281,8 @@ public class UC352BLECharacteristic
         // features is an unsigned 16-bit value, so dividing by 8 and truncating equals shifting
         // right by 3. The weight resolution is bits 3-6 and the height resolution is bits 7-9. For
         // example, 0x0021 gives 33 / 8 = 4, a 0.05 kg step, and 33 / 128 = 0, which maps to not.
-        weightResolution = WeightResolutionType.getType((int) ((double) features / (double) 8) & 15);
-        heightResolution = HeightResolutionType.getType((int) ((double) features / (double) 128) & 7);
+        weightResolution = WeightResolutionType.getType((features / 8) & 15);
+        heightResolution = HeightResolutionType.getType((features / 128) & 7);
 
         LogUtil.logDebug("isTimeStampSupported:"+isTimeStampSupported
         +" isMultipleUsersSupported:"+isMultipleUsersSupported

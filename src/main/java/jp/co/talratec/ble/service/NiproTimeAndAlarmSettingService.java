@@ -6,7 +6,6 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.UUID;
 
@@ -32,9 +31,6 @@ public class NiproTimeAndAlarmSettingService {
         protected void execute() {
             LogUtil.logDebug();
             if (date != null) {
-                GregorianCalendar cal = new GregorianCalendar();
-                cal.setTime(date);
-
                 // The value is given 7 zero bytes before NiproDate.setDate fills it from offset 0.
                 chrCurrentTime.setValue(new byte[7]);
                 if (!NiproDate.setDate(chrCurrentTime, date, 0)) {
