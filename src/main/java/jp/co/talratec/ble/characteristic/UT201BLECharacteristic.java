@@ -102,8 +102,8 @@ public class UT201BLECharacteristic {
             int sec =characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 11);
             // The month arrives as 1-12 and the calendar wants 0-11. The time is taken in the
             // default time zone.
-            GregorianCalendar calinary = new GregorianCalendar(year, month - 1, day, hour, minutes, sec);
-            date = new Date(calinary.getTimeInMillis());
+            GregorianCalendar calendar = new GregorianCalendar(year, month - 1, day, hour, minutes, sec);
+            date = new Date(calendar.getTimeInMillis());
         }else{
             date = new Date();
         }

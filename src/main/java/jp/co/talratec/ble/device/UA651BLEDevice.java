@@ -79,10 +79,10 @@ public class UA651BLEDevice extends BleDevice {
             }
 
             LogUtil.logDebug("新規作成 UA651BLEDevice");
-            UA651BLEDevice thermoHygrometerBLEDevice = new UA651BLEDevice(device);
-            instances.put(device.getAddress(), thermoHygrometerBLEDevice);
+            UA651BLEDevice instance = new UA651BLEDevice(device);
+            instances.put(device.getAddress(), instance);
 
-            return thermoHygrometerBLEDevice;
+            return instance;
         }
     }
 
@@ -207,8 +207,8 @@ public class UA651BLEDevice extends BleDevice {
         LogUtil.logDebug();
 
         synchronized (instances) {
-            instances.forEach((s, bleThermometerDevice) -> {
-                ((UA651BLEDevice) bleThermometerDevice).commandHandler.clear();
+            instances.forEach((address, device) -> {
+                device.commandHandler.clear();
             });
         }
     }

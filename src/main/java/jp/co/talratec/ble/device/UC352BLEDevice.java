@@ -239,7 +239,7 @@ public class UC352BLEDevice {
         // This only empties each instance's command queue. It does not disconnect or close any
         // gatt.
         synchronized (instances) {
-            instances.forEach((s, instance) -> instance.commandHandler.clear());
+            instances.forEach((address, instance) -> instance.commandHandler.clear());
         }
     }
 

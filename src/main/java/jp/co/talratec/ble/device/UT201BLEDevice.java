@@ -193,7 +193,7 @@ public class UT201BLEDevice extends BleDevice {
         // This only empties each instance's queued commands. It does not touch an open GATT
         // connection.
         synchronized (instances) {
-            instances.forEach((s, device) -> device.commandHandler.clear());
+            instances.forEach((address, device) -> device.commandHandler.clear());
         }
     }
 

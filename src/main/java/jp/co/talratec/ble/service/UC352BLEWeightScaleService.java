@@ -42,13 +42,13 @@ public class UC352BLEWeightScaleService {
             // Every posted command checks this handle and its characteristic for null, so a
             // missing service turns each one into a logged skip.
             bluetoothGatt = gatt;
-            BluetoothGattService chrWeightScaleService = gatt.getService(UUID_WEIGHT_SCALE_SERVICE);
-            if (chrWeightScaleService == null) {
+            BluetoothGattService service = gatt.getService(UUID_WEIGHT_SCALE_SERVICE);
+            if (service == null) {
                 LogUtil.logError("no thermometer service");
             } else {
-                chrWeightScaleMeasurement = chrWeightScaleService.getCharacteristic(UUID_WEIGHT_SCALE_MEASUREMENT_CHAR);
-                chrWeightScaleType = chrWeightScaleService.getCharacteristic(UUID_WEIGHT_SCALE_TYPE_CHAR);
-                chrDateTime = chrWeightScaleService.getCharacteristic(UUID_DATE_TIME_CHAR);
+                chrWeightScaleMeasurement = service.getCharacteristic(UUID_WEIGHT_SCALE_MEASUREMENT_CHAR);
+                chrWeightScaleType = service.getCharacteristic(UUID_WEIGHT_SCALE_TYPE_CHAR);
+                chrDateTime = service.getCharacteristic(UUID_DATE_TIME_CHAR);
             }
         }
 

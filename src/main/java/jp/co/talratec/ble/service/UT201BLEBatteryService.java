@@ -37,11 +37,11 @@ public class UT201BLEBatteryService {
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             LogUtil.logDebug();
             bluetoothGatt = gatt;
-            BluetoothGattService chrBatteryService = gatt.getService(UUID_BATTERY_SERVICE);
-            if (chrBatteryService == null) {
+            BluetoothGattService service = gatt.getService(UUID_BATTERY_SERVICE);
+            if (service == null) {
                 LogUtil.logError("no battery level service");
             } else {
-                chrBatteryLevel = chrBatteryService.getCharacteristic(UUID_BATTERY_LEVEL_CHAR);
+                chrBatteryLevel = service.getCharacteristic(UUID_BATTERY_LEVEL_CHAR);
             }
         }
         @Override

@@ -42,13 +42,13 @@ public class UT201BLEThermometerService {
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             LogUtil.logDebug();
             bluetoothGatt = gatt;
-            BluetoothGattService chrThermometerService = gatt.getService(UUID_THERMOMETER_SERVICE);
-            if (chrThermometerService == null) {
+            BluetoothGattService service = gatt.getService(UUID_THERMOMETER_SERVICE);
+            if (service == null) {
                 LogUtil.logError("no thermometer service");
             } else {
-                chrTemperatureMeasurement = chrThermometerService.getCharacteristic(UUID_TEMPERATURE_MEASUREMENT_CHAR);
-                chrTemperatureType = chrThermometerService.getCharacteristic(UUID_TEMPERATURE_TYPE_CHAR);
-                chrDateTime = chrThermometerService.getCharacteristic(UUID_DATE_TIME_CHAR);
+                chrTemperatureMeasurement = service.getCharacteristic(UUID_TEMPERATURE_MEASUREMENT_CHAR);
+                chrTemperatureType = service.getCharacteristic(UUID_TEMPERATURE_TYPE_CHAR);
+                chrDateTime = service.getCharacteristic(UUID_DATE_TIME_CHAR);
             }
         }
 
