@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.content.ContextCompat;
@@ -28,12 +29,12 @@ public class BleAccessSupport {
 
     public static boolean isBluetoothOn(Context context) {
         // getAdapter() returns null on a device with no Bluetooth, which counts here as off.
-        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService("bluetooth")).getAdapter();
+        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         return adapter != null && adapter.isEnabled();
     }
 
     public static void turnOnBluetooth(Activity activity, int requestCode) {
-        BluetoothAdapter adapter = ((BluetoothManager) activity.getSystemService("bluetooth")).getAdapter();
+        BluetoothAdapter adapter = ((BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         // Starts the system enable dialog only when Bluetooth is off or absent. The user's answer
         // arrives in the activity's onActivityResult under requestCode.
         if (adapter == null || !adapter.isEnabled()) {
@@ -42,13 +43,13 @@ public class BleAccessSupport {
     }
 
     public static boolean isPermissions(Context context) {
-        // A result of 0 means granted. Either coarse or fine location is enough.
-        boolean isGrantedLocation = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0 || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0;
+        // Either coarse or fine location is enough.
+        boolean isGrantedLocation = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
         boolean isGrantedBluetooth = true;
         // Below API 31 the Bluetooth permissions are not runtime permissions, so they stay true.
         // From 31 on, all three are required.
         if (Build.VERSION.SDK_INT >= 31) {
-            isGrantedBluetooth = ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_ADVERTISE") == 0 && ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_SCAN") == 0 && ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") == 0;
+            isGrantedBluetooth = ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_ADVERTISE") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_SCAN") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED;
         }
         LogUtil.logDebug("isGrantedLocation: " + isGrantedLocation + ", isGrantedBluetooth: " + isGrantedBluetooth);
         return isGrantedLocation && isGrantedBluetooth;
@@ -67,16 +68,16 @@ public class BleAccessSupport {
     }
 
     public static void saveUnsupportedFlag(Activity activity, boolean flag) {
-        // Uses the "ble_device_info" preferences file in private mode (0). apply() writes in the
+        // Uses the "ble_device_info" preferences file in private mode. apply() writes in the
         // background and does not report failure.
-        SharedPreferences.Editor editor = activity.getSharedPreferences("ble_device_info", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("ble_device_info", Context.MODE_PRIVATE).edit();
         editor.putBoolean(UNSUPPORTED_FLAG, flag);
         editor.apply();
     }
 
     public static boolean loadUnsupportedFlag(Activity activity) {
         // Returns false when the flag has never been saved.
-        return activity.getSharedPreferences("ble_device_info", 0).getBoolean(UNSUPPORTED_FLAG, false);
+        return activity.getSharedPreferences("ble_device_info", Context.MODE_PRIVATE).getBoolean(UNSUPPORTED_FLAG, false);
     }
 
     /**
