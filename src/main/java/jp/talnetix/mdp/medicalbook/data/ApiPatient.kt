@@ -10,7 +10,7 @@ open class ApiPatient {
 
     @SerializedName("person_alias")
     @Json(name = "person_alias")
-    var personalias: String? = null
+    var personAlias: String? = null
 
     /**
      * This flag is stored as an Int, not a Boolean, and stays 0 when the key is missing. isAppUser
