@@ -90,7 +90,7 @@ class MedicalDetailFragment() : Fragment() {
         setupTableArea(binding)
 
         binding.viewModelPrescription?.apply {
-            onTransit?.observe(viewLifecycleOwner, EventObserver {
+            onTransit.observe(viewLifecycleOwner, EventObserver {
                 Log.d(it.toString())
                 // Maps the drug id carried by the event to its position in
                 // prescriptionDetail.drugs, so only that row is redrawn.
@@ -109,18 +109,18 @@ class MedicalDetailFragment() : Fragment() {
         Log.d()
 
         // データセット
-        prescriptionDetail.drugs?.let {
+        prescriptionDetail.drugs.let {
             // Only an exact "市販薬" badge fills the OTC list; every other badge, including null,
             // fills the prescription list.
             if (prescriptionDetail.badge == "市販薬") {
                 viewModelOtc.addElement(it)
                 viewModelOtc.items.observe(viewLifecycleOwner) { items ->
-                    listAdapterOtc.submitList((items))
+                    listAdapterOtc.submitList(items)
                 }
             } else {
                 viewModelPrescription.addElement(it)
                 viewModelPrescription.items.observe(viewLifecycleOwner) { items ->
-                    listAdapterPrescription.submitList((items))
+                    listAdapterPrescription.submitList(items)
                 }
             }
         }
