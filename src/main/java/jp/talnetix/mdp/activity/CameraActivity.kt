@@ -31,6 +31,7 @@ import jp.talnetix.mdp.model.ColorSetting
 import jp.talnetix.mdp.model.PermissionManager
 import jp.talnetix.mdp.model.TargetType
 import jp.talnetix.mdp.util.Log
+import jp.talnetix.mdp.util.RequestCodeConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -215,7 +216,7 @@ class CameraActivity : AppCompatActivity() {
 
         // Results for any other request code are ignored. An empty grantResults (an interrupted
         // request) counts as refused.
-        if (requestCode == 4000) {
+        if (requestCode == RequestCodeConfig.requestPermission) {
             var isAllGranted = grantResults.isNotEmpty()
             grantResults.forEach {
                 if (it == PackageManager.PERMISSION_GRANTED) {

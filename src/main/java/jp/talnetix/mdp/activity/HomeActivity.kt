@@ -43,6 +43,7 @@ import jp.talnetix.mdp.model.googlefit.FitActionRequestCode
 import jp.talnetix.mdp.model.googlefit.GoogleFitHelper
 import jp.talnetix.mdp.util.Log
 import jp.talnetix.mdp.util.NotificationAction
+import jp.talnetix.mdp.util.RequestCodeConfig
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineScope
@@ -108,7 +109,7 @@ class HomeActivity : BaseActivity(), LocationDescriptionFragment.DialogListener 
         Log.d("requestCode: $requestCode")
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            4000 -> {
+            RequestCodeConfig.requestPermission -> {
                 var allowFlag = true
                 for (result in grantResults) {
                     if (result == PackageManager.PERMISSION_GRANTED) {
@@ -142,7 +143,7 @@ class HomeActivity : BaseActivity(), LocationDescriptionFragment.DialogListener 
                 }
                 miniAppHandler?.onCloseLocationDescriptionDialog(wasDisplayedLocationDescription)
             }
-            11111 -> {
+            BleAccessSupport.REQUEST_CODE -> {
                 var allowFlag = true
                 for (result in grantResults) {
                     if (result == PackageManager.PERMISSION_GRANTED) {

@@ -5,6 +5,7 @@ import android.os.Bundle
 import jp.talnetix.mdp.databinding.ActivityIncomingCallBinding
 import jp.talnetix.mdp.model.DataManager
 import jp.talnetix.mdp.model.NetworkManager
+import jp.talnetix.mdp.util.ConstantCommon
 import jp.talnetix.mdp.util.Log
 import jp.talnetix.mdp.util.MDPApplication
 import jp.talnetix.mdp.util.removeNotification
@@ -69,7 +70,7 @@ class IncomingCallActivity : BaseActivity() {
 
     private fun stopNotification() {
         Log.d()
-        removeNotification(99)
+        removeNotification(ConstantCommon.VIDEO_CALL_NOTIFICATION_ID)
     }
 
     private fun startVideoCallActivity() {

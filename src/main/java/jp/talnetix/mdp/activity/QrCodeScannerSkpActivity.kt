@@ -227,8 +227,7 @@ class QrCodeScannerSkpActivity: AppCompatActivity() {
         val intent = Intent()
         // The caller reads the code under the "scanResult" extra.
         intent.putExtra("scanResult", data)
-        // -1 is the value of Activity.RESULT_OK.
-        setResult(-1, intent)
+        setResult(RESULT_OK, intent)
         finish()
     }
 

@@ -18,6 +18,7 @@ import jp.talnetix.mdp.databinding.ActivityVideoCallBinding
 import jp.talnetix.mdp.model.DataManager
 import jp.talnetix.mdp.model.NetworkManager
 import jp.talnetix.mdp.twilio.TwilioVideoCallManager
+import jp.talnetix.mdp.util.ConstantCommon
 import jp.talnetix.mdp.util.Log
 import jp.talnetix.mdp.util.cancelTimerCall
 import jp.talnetix.mdp.util.removeNotification
@@ -54,7 +55,7 @@ class VideoCallActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         Log.d()
         super.onCreate(savedInstanceState)
-        removeNotification(99)
+        removeNotification(ConstantCommon.VIDEO_CALL_NOTIFICATION_ID)
 
         DataManager.showingIncomingCall = false
         cancelTimerCall()

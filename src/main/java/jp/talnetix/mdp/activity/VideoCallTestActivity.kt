@@ -41,6 +41,7 @@ import jp.talnetix.mdp.extension.getAspectRatio
 import jp.talnetix.mdp.extension.getAspectRatioString
 import jp.talnetix.mdp.model.PermissionManager
 import jp.talnetix.mdp.util.Log
+import jp.talnetix.mdp.util.RequestCodeConfig
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -121,7 +122,7 @@ class VideoCallTestActivity : AppCompatActivity() {
         Log.d()
         // Every result must be granted to bind; an empty grantResults (an interrupted request)
         // counts as refused.
-        if (requestCode == 4000) {
+        if (requestCode == RequestCodeConfig.requestPermission) {
             var allGranted = grantResults.isNotEmpty()
             for (result in grantResults) {
                 if (result == PackageManager.PERMISSION_GRANTED) {

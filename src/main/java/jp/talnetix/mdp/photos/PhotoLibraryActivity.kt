@@ -17,6 +17,7 @@ import jp.talnetix.mdp.model.ColorSetting
 import jp.talnetix.mdp.model.PermissionManager
 import jp.talnetix.mdp.model.TargetType
 import jp.talnetix.mdp.util.Log
+import jp.talnetix.mdp.util.RequestCodeConfig
 
 /**
  * Hosts the photo list and detail fragments, and returns the chosen image URIs with the session
@@ -124,7 +125,7 @@ class PhotoLibraryActivity : AppCompatActivity() {
         Log.d()
 
         // Results for any other request code are ignored.
-        if (requestCode == 4000) {
+        if (requestCode == RequestCodeConfig.requestPermission) {
             var allGranted = true
             // An empty grantResults array leaves allGranted true.
             for (grantResult in grantResults) {

@@ -7,6 +7,7 @@ import android.content.Intent
 import jp.talnetix.mdp.activity.IncomingCallActivity
 import jp.talnetix.mdp.activity.VideoCallActivity
 import jp.talnetix.mdp.model.NetworkManager
+import jp.talnetix.mdp.util.ConstantCommon
 import jp.talnetix.mdp.util.Log
 import jp.talnetix.mdp.util.MDPApplication
 import jp.talnetix.mdp.util.removeNotification
@@ -15,7 +16,7 @@ class CallNotificationActionReceiver : BroadcastReceiver() {
     private val TAG = CallNotificationActionReceiver::class.simpleName
 
     override fun onReceive(context: Context, intent: Intent?) {
-        // Broadcasts without extras are ignored, and notification 99 then stays.
+        // Broadcasts without extras are ignored, and the incoming-call notification then stays.
         if (intent == null || intent.extras == null) {
             return
         }
@@ -25,7 +26,7 @@ class CallNotificationActionReceiver : BroadcastReceiver() {
         if (actionName != null && !actionName.equals("", true)) {
             performClickAction(context, actionName, intent)
         }
-        context.removeNotification(99)
+        context.removeNotification(ConstantCommon.VIDEO_CALL_NOTIFICATION_ID)
 
         try {
             val applicationContext = context.applicationContext

@@ -11,8 +11,8 @@ object ConstantCommon {
     const val RECEIVER_CALL_REQUEST_CODE = 1200
     const val CANCEL_CALL_REQUEST_CODE = 1201
     /**
-     * FirebaseMessageService removes notification 99 on an END_CALL push, so this value must stay
-     * 99 to match it.
+     * FirebaseMessageService removes this notification on an END_CALL push, and NotificationUtils
+     * posts the incoming call under the same id.
      */
     const val VIDEO_CALL_NOTIFICATION_ID = 99
     const val TWILIO_TOKEN = "twilio_token"

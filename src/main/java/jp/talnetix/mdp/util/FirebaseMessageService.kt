@@ -97,9 +97,8 @@ class FirebaseMessageService : FirebaseMessagingService() {
             NotificationAction.END_CALL.raw -> {
                 // dismiss call
                 if (DataManager.showingIncomingCall) {
-                    // 99 is ConstantCommon.VIDEO_CALL_NOTIFICATION_ID, the incoming-call
-                    // notification.
-                    applicationContext.removeNotification(99)
+                    // The incoming-call notification.
+                    applicationContext.removeNotification(ConstantCommon.VIDEO_CALL_NOTIFICATION_ID)
                 } else {
                     (application as MDPApplication).currentActivity!!.finish()
                 }

@@ -29,7 +29,8 @@ import jp.talnetix.mdp.services.CallNotificationActionReceiver
 
 private const val notificationChannelId = "channelId"
 /**
- * removeNotification checks the literal 99, so both values must change together.
+ * removeNotification checks ConstantCommon.VIDEO_CALL_NOTIFICATION_ID, so both values must change
+ * together.
  */
 private const val notificationId = 99
 /**
@@ -68,9 +69,9 @@ fun Context.showNotificationWithFullScreenIntent(
         )
     }
 
-    // Request code 1201 keeps the reject broadcast apart from the activity PendingIntents, which
+    // Its own request code keeps the reject broadcast apart from the activity PendingIntents, which
     // use 0.
-    val receiverPendingIntent = PendingIntent.getBroadcast(this, 1201, receiverEndCallIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+    val receiverPendingIntent = PendingIntent.getBroadcast(this, ConstantCommon.CANCEL_CALL_REQUEST_CODE, receiverEndCallIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
 
     val notificationBuilder =
@@ -180,7 +181,7 @@ fun Context.removeNotification(notificationId: Int) {
     notificationManager.cancel(notificationId)
 
     // Only the incoming-call notification also stops the ringtone and clears the showing flag.
-    if (notificationId == 99) { // incoming call notification
+    if (notificationId == ConstantCommon.VIDEO_CALL_NOTIFICATION_ID) { // incoming call notification
         stopRingtone()
         DataManager.showingIncomingCall = false
     }
