@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import jp.talnetix.mdp.BR;
 import jp.talnetix.mdp.R;
 
 /**
@@ -81,10 +82,10 @@ public class FragmentMedicalDetailBindingImpl extends FragmentMedicalDetailBindi
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (4 == variableId) {
+        if (BR.viewModelOtc == variableId) {
             setViewModelOtc((jp.talnetix.mdp.medicalbook.viewmodel.MedicalDetailOtcViewModel) variable);
         }
-        else if (5 == variableId) {
+        else if (BR.viewModelPrescription == variableId) {
             setViewModelPrescription((jp.talnetix.mdp.medicalbook.viewmodel.MedicalDetailPrescriptionViewModel) variable);
         }
         else {

@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import jp.talnetix.mdp.BR;
 import jp.talnetix.mdp.R;
 
 /**
@@ -63,7 +64,7 @@ public class FragmentPhotoLibraryListBindingImpl extends FragmentPhotoLibraryLis
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (3 == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((jp.talnetix.mdp.photos.PhotoLibraryListViewModel) variable);
         }
         else {

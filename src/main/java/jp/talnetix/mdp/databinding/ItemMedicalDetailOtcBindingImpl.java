@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import jp.talnetix.mdp.BR;
 import jp.talnetix.mdp.R;
 
 public class ItemMedicalDetailOtcBindingImpl extends ItemMedicalDetailOtcBinding {
@@ -75,10 +76,10 @@ public class ItemMedicalDetailOtcBindingImpl extends ItemMedicalDetailOtcBinding
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // 1: item, 3: viewModel
-        if (1 == variableId) {
+        if (BR.item == variableId) {
             setItem((jp.talnetix.mdp.model.data.DrugInfoRecord) variable);
         }
-        else if (3 == variableId) {
+        else if (BR.viewModel == variableId) {
             setViewModel((jp.talnetix.mdp.medicalbook.viewmodel.MedicalDetailOtcViewModel) variable);
         }
         else {
@@ -93,7 +94,7 @@ public class ItemMedicalDetailOtcBindingImpl extends ItemMedicalDetailOtcBinding
             // Bit 0x1 makes the next pass reread the name and dosage.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
     /**

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import jp.talnetix.mdp.BR;
 import jp.talnetix.mdp.R;
 
 /**
@@ -119,13 +120,13 @@ public class ItemMedicalDetailPrescriptionBindingImpl extends ItemMedicalDetailP
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // Ids 1 and 3 must match the ids passed to notifyPropertyChanged in the setters. Any other
+        // The ids must match the ids passed to notifyPropertyChanged in the setters. Any other
         // id returns false so the caller knows this binding does not own it. A value of the wrong
         // type throws ClassCastException.
-        if (1 == variableId) {
+        if (BR.item == variableId) {
             setItem((jp.talnetix.mdp.model.data.DrugInfoRecord) variable);
         }
-        else if (3 == variableId) {
+        else if (BR.viewModel == variableId) {
             setViewModel((jp.talnetix.mdp.medicalbook.viewmodel.MedicalDetailPrescriptionViewModel) variable);
         }
         else {
@@ -142,7 +143,7 @@ public class ItemMedicalDetailPrescriptionBindingImpl extends ItemMedicalDetailP
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
     @Override
@@ -153,7 +154,7 @@ public class ItemMedicalDetailPrescriptionBindingImpl extends ItemMedicalDetailP
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import jp.talnetix.mdp.BR;
 import jp.talnetix.mdp.R;
 
 /**
@@ -105,13 +106,13 @@ public class ItemMedicalListBindingImpl extends ItemMedicalListBinding implement
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // Ids 1 and 3 match the ids sent by notifyPropertyChanged. Any other id returns false,
+        // The ids match the ids sent by notifyPropertyChanged. Any other id returns false,
         // meaning this layout has no such variable. A value of the wrong type throws
         // ClassCastException.
-        if (1 == variableId) {
+        if (BR.item == variableId) {
             setItem((jp.talnetix.mdp.model.data.PrescriptionDetailInfoRecord) variable);
         }
-        else if (3 == variableId) {
+        else if (BR.viewModel == variableId) {
             setViewModel((jp.talnetix.mdp.medicalbook.viewmodel.MedicalListViewModel) variable);
         }
         else {
@@ -126,7 +127,7 @@ public class ItemMedicalListBindingImpl extends ItemMedicalListBinding implement
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
     @Override
@@ -137,7 +138,7 @@ public class ItemMedicalListBindingImpl extends ItemMedicalListBinding implement
             // clicked.
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 

@@ -5,6 +5,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import jp.talnetix.mdp.BR;
+
 /**
  * One photo grid cell. The image comes from url, the number text and its visibility follow the
  * item's LiveData, and a tap passes item to the view model.
@@ -73,13 +75,13 @@ public class ItemPhotoLibraryGridBindingImpl extends ItemPhotoLibraryGridBinding
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (1 == variableId) {
+        if (BR.item == variableId) {
             setItem((jp.talnetix.mdp.photos.PhotoLibraryGridItem) variable);
         }
-        else if (2 == variableId) {
+        else if (BR.url == variableId) {
             setUrl((java.lang.String) variable);
         }
-        else if (3 == variableId) {
+        else if (BR.viewModel == variableId) {
             setViewModel((jp.talnetix.mdp.photos.PhotoLibraryGridViewModel) variable);
         }
         else {
@@ -94,7 +96,7 @@ public class ItemPhotoLibraryGridBindingImpl extends ItemPhotoLibraryGridBinding
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
     @Override
@@ -103,7 +105,7 @@ public class ItemPhotoLibraryGridBindingImpl extends ItemPhotoLibraryGridBinding
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.url);
         super.requestRebind();
     }
     @Override
@@ -112,7 +114,7 @@ public class ItemPhotoLibraryGridBindingImpl extends ItemPhotoLibraryGridBinding
         synchronized(this) {
             mDirtyFlags |= 0x10L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 

@@ -5,6 +5,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import jp.talnetix.mdp.BR;
+
 /**
  * One album row. The title and count come from item, the thumbnail is loaded from url, and a tap
  * on the row passes item to the view model.
@@ -69,13 +71,13 @@ public class ItemPhotoLibraryListBindingImpl extends ItemPhotoLibraryListBinding
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (1 == variableId) {
+        if (BR.item == variableId) {
             setItem((jp.talnetix.mdp.photos.PhotoLibraryListItem) variable);
         }
-        else if (2 == variableId) {
+        else if (BR.url == variableId) {
             setUrl((java.lang.String) variable);
         }
-        else if (3 == variableId) {
+        else if (BR.viewModel == variableId) {
             setViewModel((jp.talnetix.mdp.photos.PhotoLibraryListViewModel) variable);
         }
         else {
@@ -90,7 +92,7 @@ public class ItemPhotoLibraryListBindingImpl extends ItemPhotoLibraryListBinding
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
     @Override
@@ -99,7 +101,7 @@ public class ItemPhotoLibraryListBindingImpl extends ItemPhotoLibraryListBinding
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.url);
         super.requestRebind();
     }
     @Override
@@ -108,7 +110,7 @@ public class ItemPhotoLibraryListBindingImpl extends ItemPhotoLibraryListBinding
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
