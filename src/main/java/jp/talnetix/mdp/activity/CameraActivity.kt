@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.provider.MediaStore
 import android.provider.Settings
 import android.view.OrientationEventListener
+import android.view.Surface
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.camera.core.Camera
@@ -151,18 +152,18 @@ class CameraActivity : AppCompatActivity() {
                 Log.d()
                 if (currentOrientation.isWithinOrientationRange(0, epsilon)) {
                     Log.d()
-                    rotation = 0
+                    rotation = Surface.ROTATION_0
                 } else if (currentOrientation.isWithinOrientationRange(270, epsilon)) {
                     Log.d()
-                    // A device turned to 270 degrees maps to Surface rotation 1, the opposite
+                    // A device turned to 270 degrees maps to Surface.ROTATION_90, the opposite
                     // direction from the sensor angle.
-                    rotation = 1
+                    rotation = Surface.ROTATION_90
                 } else if (currentOrientation.isWithinOrientationRange(180, epsilon)) {
                     Log.d()
-                    rotation = 2
+                    rotation = Surface.ROTATION_180
                 } else if (currentOrientation.isWithinOrientationRange(90, epsilon)) {
                     Log.d()
-                    rotation = 3
+                    rotation = Surface.ROTATION_270
                 }
             }
 
