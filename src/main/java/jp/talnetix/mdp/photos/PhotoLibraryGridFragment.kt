@@ -29,14 +29,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class PhotoLibraryGridFragment() : Fragment() {
-    private val mediaUri: String get() = requireArguments().getString("mediaUri")!!
+    private val bucketName: String get() = requireArguments().getString("mediaUri")!!
     private val selectLimit: Int get() = requireArguments().getInt("selectLimit")
     private val selected: Int get() = requireArguments().getInt("selected")
     private val appType: TargetType get() = requireArguments().getSerializable("appType") as TargetType
 
     /** The values are kept in the arguments, so a fragment that the system recreates keeps them. */
-    constructor(mediaUri: String, selectLimit: Int, selected: Int, appType: TargetType) : this() {
-        arguments = bundleOf("mediaUri" to mediaUri, "selectLimit" to selectLimit, "selected" to selected, "appType" to appType)
+    constructor(bucketName: String, selectLimit: Int, selected: Int, appType: TargetType) : this() {
+        arguments = bundleOf("mediaUri" to bucketName, "selectLimit" to selectLimit, "selected" to selected, "appType" to appType)
     }
 
     private val viewModel by viewModels<PhotoLibraryGridViewModel>()
@@ -64,7 +64,7 @@ class PhotoLibraryGridFragment() : Fragment() {
             // Taps are read through a gesture detector instead of item click listeners; only a
             // long press does anything here.
             addOnItemTouchListener(
-                PracticeRecyclerItemClickListener(context, grid, onRecyclerClickListener)
+                RecyclerItemClickListener(context, grid, onRecyclerClickListener)
             )
             gridAdapter = PhotoLibraryGridAdapter(viewLifecycleOwner, viewModel, appType)
             adapter = gridAdapter
@@ -86,10 +86,10 @@ class PhotoLibraryGridFragment() : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        Log.d(mediaUri)
-        // The fragment itself is passed along with the URI, so the view model can load the grid's
-        // items.
-        viewModel.addElement(mediaUri, this@PhotoLibraryGridFragment)
+        Log.d(bucketName)
+        // The fragment itself is passed along with the bucket name, so the view model can load the
+        // grid's items.
+        viewModel.addElement(bucketName, this@PhotoLibraryGridFragment)
 
         Log.d()
         viewModel.items.observe(viewLifecycleOwner) { items ->
@@ -156,7 +156,7 @@ class PhotoLibraryGridFragment() : Fragment() {
         }
     }
 
-    class PracticeRecyclerItemClickListener(
+    class RecyclerItemClickListener(
         context: Context,
         recyclerView: RecyclerView,
         private val listener: OnRecyclerClickListener
@@ -246,12 +246,12 @@ class PhotoLibraryGridFragment() : Fragment() {
 
     companion object {
         fun newInstance(
-            mediaUrl: String,
+            bucketName: String,
             limit: Int,
             selected: Int,
             appType: TargetType
         ): PhotoLibraryGridFragment {
-            return PhotoLibraryGridFragment(mediaUrl, limit, selected, appType)
+            return PhotoLibraryGridFragment(bucketName, limit, selected, appType)
         }
     }
 }
