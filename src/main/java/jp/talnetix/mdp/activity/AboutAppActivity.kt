@@ -26,7 +26,7 @@ class AboutAppActivity : AppCompatActivity() {
         setContentView(view)
 
         // Defaults to false, so the version section shows unless the caller passes true.
-        val isOnlyLicence = intent.getBooleanExtra(versionVisibleFlag, false)
+        val isOnlyLicence = intent.getBooleanExtra(onlyLicenceFlag, false)
 
         if (isOnlyLicence) {
             binding.headerTitle.visibility = View.GONE
@@ -87,6 +87,6 @@ class AboutAppActivity : AppCompatActivity() {
         /**
          * Pass true under this key to show only the licences.
          */
-        const val versionVisibleFlag: String = "isOnlyLicence"
+        const val onlyLicenceFlag: String = "isOnlyLicence"
     }
 }

@@ -57,7 +57,7 @@ class CameraActivity : AppCompatActivity() {
     private var appType: TargetType = TargetType.APP
 
     companion object {
-        private const val FILE_NAME = "yyyy-MM-dd-HH-mm-ss-SSS"
+        private const val FILENAME_FORMAT = "yyyy-MM-dd-HH-mm-ss-SSS"
         private const val JPG_EXTENSION = ".jpg"
         private const val JPG_TYPE = "image/jpg"
     }
@@ -318,7 +318,7 @@ class CameraActivity : AppCompatActivity() {
         Log.d()
         // Locale.US keeps the digits in ASCII, and millisecond precision keeps names from two
         // shots in the same second apart.
-        return SimpleDateFormat(FILE_NAME, Locale.US)
+        return SimpleDateFormat(FILENAME_FORMAT, Locale.US)
             .format(System.currentTimeMillis()) + extension
     }
 }

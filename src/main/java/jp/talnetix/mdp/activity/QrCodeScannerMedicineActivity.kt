@@ -238,18 +238,18 @@ class QrCodeScannerMedicineActivity : AppCompatActivity() {
             divisionDataList[number] = data
         }
         // Outside a set, the record itself is the whole result.
-        val sendData = if (divisionCount == 0) {
+        val dataToSend = if (divisionCount == 0) {
             mutableListOf(data)
         } else {
             mutableListOf()
         }
         divisionDataList.keys.sorted().forEach { id ->
-            sendData.add(divisionDataList[id] ?: "")
+            dataToSend.add(divisionDataList[id] ?: "")
         }
         // The set is sent in ascending number order as soon as the number of distinct stored
         // records equals the declared count.
         if (divisionDataList.size == divisionCount) {
-            sendData(sendData.toTypedArray())
+            sendData(dataToSend.toTypedArray())
         } else {
             showAnnouncementNextQrCode()
         }

@@ -322,9 +322,9 @@ class VideoCallTestActivity : AppCompatActivity() {
 
     }
     internal fun showVideo(uri: Uri) {
-        val hasRecord = getFileSizeFromUri(uri)
+        val fileSize = getFileSizeFromUri(uri)
         // A null or non-positive size is treated as no recording, so playback is skipped.
-        if (hasRecord == null || hasRecord <= 0) {
+        if (fileSize == null || fileSize <= 0) {
             android.util.Log.e("VideoViewerFragment", "Failed to get recorded file size, could not be played!")
             return
         }
@@ -353,10 +353,10 @@ class VideoCallTestActivity : AppCompatActivity() {
 
     private fun getFileSizeFromUri(contentUri: Uri): Long? {
         // Reads the SIZE column of the first row; use closes the cursor after reading.
-        val data = contentResolver.query(contentUri, null, null, null, null) ?: return null
-        val sizeIndex = data.getColumnIndex(MediaStore.Video.Media.SIZE)
-        data.moveToFirst()
-        data.use {
+        val cursor = contentResolver.query(contentUri, null, null, null, null) ?: return null
+        val sizeIndex = cursor.getColumnIndex(MediaStore.Video.Media.SIZE)
+        cursor.moveToFirst()
+        cursor.use {
             return it.getLong(sizeIndex)
         }
     }

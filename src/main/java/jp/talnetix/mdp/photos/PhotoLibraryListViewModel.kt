@@ -56,11 +56,11 @@ class PhotoLibraryListViewModel : ViewModel() {
                         // The first row seen in a bucket supplies its thumbnail URI. Later rows
                         // only raise the count.
                         if (urlString == null) {
-                            val codeColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns._ID)
-                            val codeValue = cursor.getLong(codeColumn)
+                            val idColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns._ID)
+                            val id = cursor.getLong(idColumn)
                             // For example, _ID 42 gives the external images content URI followed
                             // by "/42".
-                            urlString = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString() + "/" + codeValue.toString()
+                            urlString = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString() + "/" + id.toString()
                             topUrlMap[bucket] = urlString
                         }
                         bucketMap[bucket] = (count ?: 0) + 1

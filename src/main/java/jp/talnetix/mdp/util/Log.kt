@@ -32,11 +32,11 @@ class Log {
             // Index 2 skips tagAndFormat and the Log method that called it, which reaches the code
             // that did the logging.
             val ste = stackTrace[CALLER_NO]
-            var fileName = HEAD.replace("%F", ste.fileName)
-            fileName = fileName.replace("%L", ste.lineNumber.toString())
-            fileName = fileName.replace("%m", ste.methodName)
-            fileName = fileName.replace("%c", message?:"")
-            return arrayOf(ste.className, fileName)
+            var text = HEAD.replace("%F", ste.fileName)
+            text = text.replace("%L", ste.lineNumber.toString())
+            text = text.replace("%m", ste.methodName)
+            text = text.replace("%c", message?:"")
+            return arrayOf(ste.className, text)
         }
     }
 }
