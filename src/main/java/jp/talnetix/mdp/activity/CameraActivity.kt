@@ -271,8 +271,7 @@ class CameraActivity : AppCompatActivity() {
                 imageList.add(uri.toString())
 
                 // The thumbnail shows only the latest saved shot, cropped to 300x300.
-                val builder = Picasso.get().load(uri.toString())
-                builder
+                Picasso.get().load(uri.toString())
                     .resize(300, 300)
                     .centerCrop()
                     .into(binding.thumbnail)

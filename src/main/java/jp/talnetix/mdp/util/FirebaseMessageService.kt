@@ -84,8 +84,7 @@ class FirebaseMessageService : FirebaseMessagingService() {
         for (entry in data.entries) {
             Log.d("Message Notification data: ${entry.key} - ${entry.value}")
         }
-        val x = Gson().toJson(data)
-        Log.d("map: $x")
+        Log.d("map: ${Gson().toJson(data)}")
 
         // do_thing chooses the tap action. An unknown value still shows the notification, but
         // without a type extra.

@@ -8,7 +8,6 @@ import org.json.JSONObject
  */
 fun JSONArray.forEach(action: (JSONObject) -> Unit) {
     for (i in 0 until length()) {
-        val o = getJSONObject(i)
-        action(o)
+        action(getJSONObject(i))
     }
 }
