@@ -406,8 +406,8 @@ class HomeActivity : BaseActivity(), LocationDescriptionFragment.DialogListener 
                 }
                 val exceptionRules = NetworkConfig.flickOffKeyword.filter { urlString.contains(it) }
                 Log.d("flickOffKeyword: $exceptionRules")
-                val inUlrs = NetworkConfig.miniServerSubUrls.filter { urlString.contains(it) }
-                if (exceptionRules.isNotEmpty() || inUlrs.isEmpty()) {
+                val inUrls = NetworkConfig.miniServerSubUrls.filter { urlString.contains(it) }
+                if (exceptionRules.isNotEmpty() || inUrls.isEmpty()) {
                     try {
                         view?.context?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(urlString)))
                     } catch (e: ActivityNotFoundException) {
