@@ -177,8 +177,8 @@ class SplashActivity : BaseActivity() {
             }
             // The stored times are read as local times in Asia/Tokyo. isBefore and isAfter compare
             // instants, so `now` in the system zone still compares correctly.
-            val start = ZonedDateTime.of(schedule.startDateTime, ZoneId.of(("Asia/Tokyo")))
-            val end = ZonedDateTime.of(schedule.endDateTime, ZoneId.of(("Asia/Tokyo")))
+            val start = ZonedDateTime.of(schedule.startDateTime, ZoneId.of("Asia/Tokyo"))
+            val end = ZonedDateTime.of(schedule.endDateTime, ZoneId.of("Asia/Tokyo"))
             Log.d("$start -> $end")
 
             // An entry is kept only if it is active now: its start is not after now and its end is
@@ -191,7 +191,7 @@ class SplashActivity : BaseActivity() {
 
             // The entry with the earliest start across both lists wins. On equal starts the
             // comparison is strict, so the entry seen first (an announcement) stays.
-            if ((recentSchedule == null) || start.isBefore(ZonedDateTime.of(recentSchedule?.startDateTime, ZoneId.of(("Asia/Tokyo"))))) {
+            if ((recentSchedule == null) || start.isBefore(ZonedDateTime.of(recentSchedule?.startDateTime, ZoneId.of("Asia/Tokyo")))) {
                 recentSchedule = schedule
             }
         }
@@ -207,8 +207,8 @@ class SplashActivity : BaseActivity() {
                     return@forEach
                 }
             }
-            val start = ZonedDateTime.of(schedule.startDateTime, ZoneId.of(("Asia/Tokyo")))
-            val end = ZonedDateTime.of(schedule.endDateTime, ZoneId.of(("Asia/Tokyo")))
+            val start = ZonedDateTime.of(schedule.startDateTime, ZoneId.of("Asia/Tokyo"))
+            val end = ZonedDateTime.of(schedule.endDateTime, ZoneId.of("Asia/Tokyo"))
             Log.d("$start -> $end")
 
             if (((start.isBefore(now)) and (end.isBefore(now))) or start.isAfter(now)) {
@@ -216,7 +216,7 @@ class SplashActivity : BaseActivity() {
                 return@forEach
             }
 
-            if ((recentSchedule == null) || start.isBefore(ZonedDateTime.of(recentSchedule?.startDateTime, ZoneId.of(("Asia/Tokyo"))))) {
+            if ((recentSchedule == null) || start.isBefore(ZonedDateTime.of(recentSchedule?.startDateTime, ZoneId.of("Asia/Tokyo")))) {
                 recentSchedule = schedule
             }
         }
