@@ -111,9 +111,9 @@ class CameraActivity : AppCompatActivity() {
             } else {
                 sound.play(MediaActionSound.SHUTTER_CLICK)
 
-                val content = ContentValues();
-                content.put(MediaStore.MediaColumns.DISPLAY_NAME, getFileName(JPG_EXTENSION));
-                content.put(MediaStore.MediaColumns.MIME_TYPE, JPG_TYPE);
+                val content = ContentValues()
+                content.put(MediaStore.MediaColumns.DISPLAY_NAME, getFileName(JPG_EXTENSION))
+                content.put(MediaStore.MediaColumns.MIME_TYPE, JPG_TYPE)
                 val outputFileOptions = ImageCapture.OutputFileOptions.Builder(
                     contentResolver,
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

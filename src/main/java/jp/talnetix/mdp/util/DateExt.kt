@@ -144,5 +144,5 @@ fun Date.daysSince(date: Date): Double {
     // first; a date 36 hours later gives 1.5.
     val s0 = this.time / 1000L
     val s1 = date.time / 1000L
-    return (s1 - s0) / (24.0 * 60 * 60);
+    return (s1 - s0) / (24.0 * 60 * 60)
 }
