@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.provider.MediaStore
 import android.provider.Settings
 import android.view.OrientationEventListener
+import android.view.Surface
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.camera.core.Camera
@@ -31,6 +32,7 @@ import jp.talnetix.mdp.model.ColorSetting
 import jp.talnetix.mdp.model.PermissionManager
 import jp.talnetix.mdp.model.TargetType
 import jp.talnetix.mdp.util.Log
+import jp.talnetix.mdp.util.RequestCodeConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -55,7 +57,7 @@ class CameraActivity : AppCompatActivity() {
     private var appType: TargetType = TargetType.APP
 
     companion object {
-        private const val FILE_NAME = "yyyy-MM-dd-HH-mm-ss-SSS"
+        private const val FILENAME_FORMAT = "yyyy-MM-dd-HH-mm-ss-SSS"
         private const val JPG_EXTENSION = ".jpg"
         private const val JPG_TYPE = "image/jpg"
     }
@@ -109,9 +111,9 @@ class CameraActivity : AppCompatActivity() {
             } else {
                 sound.play(MediaActionSound.SHUTTER_CLICK)
 
-                val content = ContentValues();
-                content.put(MediaStore.MediaColumns.DISPLAY_NAME, getFileName(JPG_EXTENSION));
-                content.put(MediaStore.MediaColumns.MIME_TYPE, JPG_TYPE);
+                val content = ContentValues()
+                content.put(MediaStore.MediaColumns.DISPLAY_NAME, getFileName(JPG_EXTENSION))
+                content.put(MediaStore.MediaColumns.MIME_TYPE, JPG_TYPE)
                 val outputFileOptions = ImageCapture.OutputFileOptions.Builder(
                     contentResolver,
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -150,18 +152,18 @@ class CameraActivity : AppCompatActivity() {
                 Log.d()
                 if (currentOrientation.isWithinOrientationRange(0, epsilon)) {
                     Log.d()
-                    rotation = 0
+                    rotation = Surface.ROTATION_0
                 } else if (currentOrientation.isWithinOrientationRange(270, epsilon)) {
                     Log.d()
-                    // A device turned to 270 degrees maps to Surface rotation 1, the opposite
+                    // A device turned to 270 degrees maps to Surface.ROTATION_90, the opposite
                     // direction from the sensor angle.
-                    rotation = 1
+                    rotation = Surface.ROTATION_90
                 } else if (currentOrientation.isWithinOrientationRange(180, epsilon)) {
                     Log.d()
-                    rotation = 2
+                    rotation = Surface.ROTATION_180
                 } else if (currentOrientation.isWithinOrientationRange(90, epsilon)) {
                     Log.d()
-                    rotation = 3
+                    rotation = Surface.ROTATION_270
                 }
             }
 
@@ -215,7 +217,7 @@ class CameraActivity : AppCompatActivity() {
 
         // Results for any other request code are ignored. An empty grantResults (an interrupted
         // request) counts as refused.
-        if (requestCode == 4000) {
+        if (requestCode == RequestCodeConfig.requestPermission) {
             var isAllGranted = grantResults.isNotEmpty()
             grantResults.forEach {
                 if (it == PackageManager.PERMISSION_GRANTED) {
@@ -269,8 +271,7 @@ class CameraActivity : AppCompatActivity() {
                 imageList.add(uri.toString())
 
                 // The thumbnail shows only the latest saved shot, cropped to 300x300.
-                val builder = Picasso.get().load(uri.toString())
-                builder
+                Picasso.get().load(uri.toString())
                     .resize(300, 300)
                     .centerCrop()
                     .into(binding.thumbnail)
@@ -316,7 +317,7 @@ class CameraActivity : AppCompatActivity() {
         Log.d()
         // Locale.US keeps the digits in ASCII, and millisecond precision keeps names from two
         // shots in the same second apart.
-        return SimpleDateFormat(FILE_NAME, Locale.US)
+        return SimpleDateFormat(FILENAME_FORMAT, Locale.US)
             .format(System.currentTimeMillis()) + extension
     }
 }

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
@@ -17,6 +18,7 @@ import jp.talnetix.mdp.databinding.ActivityVideoCallBinding
 import jp.talnetix.mdp.model.DataManager
 import jp.talnetix.mdp.model.NetworkManager
 import jp.talnetix.mdp.twilio.TwilioVideoCallManager
+import jp.talnetix.mdp.util.ConstantCommon
 import jp.talnetix.mdp.util.Log
 import jp.talnetix.mdp.util.cancelTimerCall
 import jp.talnetix.mdp.util.removeNotification
@@ -53,7 +55,7 @@ class VideoCallActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         Log.d()
         super.onCreate(savedInstanceState)
-        removeNotification(99)
+        removeNotification(ConstantCommon.VIDEO_CALL_NOTIFICATION_ID)
 
         DataManager.showingIncomingCall = false
         cancelTimerCall()
@@ -289,3 +291,36 @@ class VideoCallActivity : AppCompatActivity() {
         }
     }
 }
+
+/**
+ * The text changes while the view is invisible. completion runs only after the fade-in ends.
+ */
+internal fun TextView.setTextAnimation(value: String, completion: (() -> Unit)? = null) {
+    Log.d()
+    fadeOutAnimation {
+        text = value
+        fadeInAnimation { completion?.invoke() }
+    }
+}
+
+fun View.fadeInAnimation(duration: Long = 200, completion: (() -> Unit)? = null) {
+    Log.d()
+    // Starting from 0 makes the fade visible even if the view was already shown.
+    alpha = 0f
+    visibility = View.VISIBLE
+    animate().alpha(1f).setDuration(duration).withEndAction {
+        completion?.invoke()
+    }
+}
+
+fun View.fadeOutAnimation(duration: Long = 200, completion: (() -> Unit)?) {
+    Log.d()
+    animate().alpha(0f).setDuration(duration).withEndAction {
+        // INVISIBLE keeps the view's layout space, so nothing around it moves.
+        visibility = View.INVISIBLE
+        completion?.invoke()
+    }
+}
+
+
+private const val TIMER_INTERVAL: Long = 1000

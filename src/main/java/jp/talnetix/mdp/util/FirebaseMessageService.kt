@@ -84,8 +84,7 @@ class FirebaseMessageService : FirebaseMessagingService() {
         for (entry in data.entries) {
             Log.d("Message Notification data: ${entry.key} - ${entry.value}")
         }
-        val x = Gson().toJson(data)
-        Log.d("map: $x")
+        Log.d("map: ${Gson().toJson(data)}")
 
         // do_thing chooses the tap action. An unknown value still shows the notification, but
         // without a type extra.
@@ -97,9 +96,8 @@ class FirebaseMessageService : FirebaseMessagingService() {
             NotificationAction.END_CALL.raw -> {
                 // dismiss call
                 if (DataManager.showingIncomingCall) {
-                    // 99 is ConstantCommon.VIDEO_CALL_NOTIFICATION_ID, the incoming-call
-                    // notification.
-                    applicationContext.removeNotification(99)
+                    // The incoming-call notification.
+                    applicationContext.removeNotification(ConstantCommon.VIDEO_CALL_NOTIFICATION_ID)
                 } else {
                     (application as MDPApplication).currentActivity!!.finish()
                 }
