@@ -28,11 +28,8 @@ import jp.talnetix.mdp.model.NetworkManager
 import jp.talnetix.mdp.services.CallNotificationActionReceiver
 
 private const val notificationChannelId = "channelId"
-/**
- * removeNotification checks ConstantCommon.VIDEO_CALL_NOTIFICATION_ID, so both values must change
- * together.
- */
-private const val notificationId = 99
+/** The incoming-call notification's id, which removeNotification checks. */
+private const val notificationId = ConstantCommon.VIDEO_CALL_NOTIFICATION_ID
 /**
  * One shared timer, so a new incoming call cancels the previous call's timeout.
  */
